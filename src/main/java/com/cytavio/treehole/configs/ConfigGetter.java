@@ -1,0 +1,13 @@
+package com.cytavio.treehole.configs;
+
+public class ConfigGetter {
+
+    /**
+     * 获取首页链接地址
+     */
+    public static String getTreeHoleMainUrl() {
+        String host = "https://web.frontend.example";
+        String url = host + "/activity/tree_hole.html?";
+        return url;
+    }
+}
