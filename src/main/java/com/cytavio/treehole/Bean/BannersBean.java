@@ -1,0 +1,4 @@
+package com.cytavio.treehole.Bean;
+
+public class BannersBean extends ResponseBase {
+}

@@ -1,0 +1,44 @@
+package com.cytavio.treehole;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.cytavio.treehole.adapter.DataGenerator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Starts the manifest's launcher activity, as the device's launcher does. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch() throws ClassNotFoundException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void launcherBringsUpHomeWithTheFiveTabs() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof TreeHoleApplication);
+        Activity home = launch();
+        assertTrue(home instanceof HomeActivity);
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        assertEquals(5, tabs.getTabCount());
+        for (int i = 0; i < 5; i++) {
+            TextView title = (TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_content_text);
+            assertEquals(home.getString(DataGenerator.mTabTitle[i]), title.getText().toString());
+        }
+        assertEquals(0, tabs.getSelectedTabPosition());
+    }
+}

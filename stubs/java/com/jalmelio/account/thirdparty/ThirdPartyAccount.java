@@ -1,0 +1,32 @@
+// Stand-in for the maker's sign-in SDK: third-party login; the device's QQ/WeChat user signs in at once.
+package com.jalmelio.account.thirdparty;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.jalmelio.account.AccountFactory;
+import com.jalmelio.account.observer.JalmelioAccountObserver;
+
+public abstract class ThirdPartyAccount {
+
+    private final ThirdPartyAccountType mType;
+
+    protected ThirdPartyAccount(ThirdPartyAccountType type) {
+        mType = type;
+    }
+
+    protected abstract String getAppid();
+
+    public void login(Activity activity, JalmelioAccountObserver observer) {
+        if (TextUtils.isEmpty(getAppid())) {
+            observer.failure(-1, "未配置" + mType + "登录");
+            return;
+        }
+        AccountFactory.getJalmelioAccount().loginThirdParty(mType, observer);
+    }
+
+    /** The stand-in answers login at once, so there is no result to take here. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}

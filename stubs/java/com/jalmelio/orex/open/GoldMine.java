@@ -1,0 +1,17 @@
+// Stand-in for the maker's ad SDK: init only; there is no ad service in this build.
+package com.jalmelio.orex.open;
+
+import android.content.Context;
+import android.util.Log;
+
+public class GoldMine {
+
+    static ConfigBuilder sConfig;
+
+    public static void init(Context context, ConfigBuilder config) {
+        sConfig = config;
+        if (config.log) {
+            Log.i("GoldMine", "init multiProcess=" + config.multiProcess + ": no ad service, every load answers with no ad");
+        }
+    }
+}
