@@ -1,5 +1,6 @@
 package com.cytavio.treehole;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Handler;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.LinkedList;
+import java.util.List;
 
 public class TreeHoleApplication extends Application {
     private static TreeHoleApplication mAppLiacation;
@@ -26,6 +29,7 @@ public class TreeHoleApplication extends Application {
     private Handler handler = new Handler();
     public static String imageCachePath;
     public static String xmlCachePath;
+    private List<Activity> mActivityList = new LinkedList<>();
 
     @Override
     public void onCreate() {
@@ -81,6 +85,14 @@ public class TreeHoleApplication extends Application {
 
     public static TreeHoleApplication getInstance() {
         return mAppLiacation;
+    }
+
+    public void addActivity(Activity activity) {
+        mActivityList.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        mActivityList.remove(activity);
     }
 
     private void initUpdateSdk() {

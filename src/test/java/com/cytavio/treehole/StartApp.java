@@ -27,7 +27,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity home = StartTest.launch();
-        System.out.println("Started " + home.getClass().getName());
+        System.out.println("Started " + home.getClass().getName() + " against the server stand-in at "
+                + TestServer.get().baseUrl());
+        TestServer.waitFor(() -> true);
+        Thread.sleep(1000);
+        TestServer.waitFor(() -> true);
         View root = home.getWindow().getDecorView();
         printTexts(root);
         TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);

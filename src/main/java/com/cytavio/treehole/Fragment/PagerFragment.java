@@ -235,7 +235,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 	private void Vote(final String status) {
 		votePosition = status;
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("http://api.vote-service.example/")
+				.baseUrl(System.getProperty("treehole.vote.base.url", "http://api.vote-service.example/"))
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		Request_Interface request = retrofit.create(Request_Interface.class);
 		Call<ResponseBase> call = request.sendVote("v1/topic/vote", topicEntity.getId(),status,CommUtils.getMoblieInfo(mContext));

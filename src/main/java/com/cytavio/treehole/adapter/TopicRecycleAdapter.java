@@ -177,7 +177,7 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 //        发起请求
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.vote-service.example/")
+                .baseUrl(System.getProperty("treehole.vote.base.url", "http://api.vote-service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Request_Interface request = retrofit.create(Request_Interface.class);

@@ -117,6 +117,9 @@ public class DanmuThread {
                                 }
                             }
                             SystemClock.sleep(2200);
+                        } else {
+                            // Nothing to show: wait a little instead of spinning.
+                            SystemClock.sleep(200);
                         }
                     } catch (Exception e) {
                         // Exceptions are printed and the loop keeps running.

@@ -8,10 +8,10 @@ public class PullNewsListBean extends GsonBean{
      */
     public ArrayList<String> pushNewsList;
 
-    // always returns an empty list
     public ArrayList<String> getPushNewsList() {
         ArrayList<String> _pushNewsList = new ArrayList<String>();
-        if (pushNewsList != null && pushNewsList.size() == 0) {
+        if (pushNewsList != null) {
+            _pushNewsList.addAll(pushNewsList);
         }
         return _pushNewsList;
     }

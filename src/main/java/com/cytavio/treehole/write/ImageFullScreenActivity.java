@@ -193,7 +193,7 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
             // Each fragment now holds its own drawable and Rect, so the local array and the rect
             // list are released.
             drawablesLocal = null;
-            mImagesRect.clear();
+            if (mImagesRect != null) mImagesRect.clear();
         }
     }
 
@@ -222,7 +222,7 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
                 imageFullScreenFragments.add(fragment);
             }
             drawablesLocal = null;
-            mImagesRect.clear();
+            if (mImagesRect != null) mImagesRect.clear();
         }
     }
 

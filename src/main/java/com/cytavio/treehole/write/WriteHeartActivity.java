@@ -94,6 +94,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
 
     private Context mContext;
@@ -1016,7 +1017,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
         }
         if (mAdapter.getContentType() == 2) {
             mMoodData.type = "images";
-            mMoodData.images.addAll(mAdapter.getData());
+            mMoodData.images.addAll((List<PublishImageBean>) (List<?>) mAdapter.getData());
             if (mMoodData.images.contains(mAdapter.mAddImageBean)) {
                 mMoodData.images.remove(mAdapter.mAddImageBean);
             }

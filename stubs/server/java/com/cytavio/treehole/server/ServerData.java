@@ -1,10 +1,16 @@
-// Stand-in for the app's server: the in-memory data (users, moods, posts, topics) behind TreeHoleServer.
+// Stand-in for the app's server: the in-memory data (users, posts, comments, notices, chats, pushes) behind TreeHoleServer.
 package com.cytavio.treehole.server;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -12,9 +18,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Everything the server knows. All methods are synchronized on this object; the server's
- * handlers run inside {@code synchronized (data)} too, so tests may put data in while the
- * server runs.
+ * Everything the server knows. Its methods lock this object; the server's handlers run inside
+ * {@code synchronized (data)} too, so tests may put data in while the
+ * server runs. Pushes queued while a request is handled go to the {@link PushSink} after the lock
+ * is released.
  */
 public class ServerData {
 
@@ -27,6 +34,10 @@ public class ServerData {
         public int gender; // 0 unset, 1 female, 2 male
         /** False until the profile is first modified; till then v1/user/profile answers profile null. */
         public boolean profileSet;
+        /** The push client id of the account's device (v1/push/add, then the account's calls), or null. */
+        public String cid;
+        /** Chat hour starts (seconds) this user asked to be reminded of (v1/chat/remind). */
+        public final Set<Long> reminds = new HashSet<>();
 
         User(long uid, String token) {
             this.uid = uid;
@@ -50,18 +61,25 @@ public class ServerData {
         }
     }
 
-    /** A stored picture. */
+    /** A picture: an outside URL, or bytes uploaded to this server (url null; served at static/image/). */
     public static class Image {
         public final long id;
         public final String url, mime;
         public final int width, height;
+        final byte[] bytes;
 
-        Image(long id, String url, int width, int height, String mime) {
+        Image(long id, String url, int width, int height, String mime, byte[] bytes) {
             this.id = id;
             this.url = url;
             this.width = width;
             this.height = height;
             this.mime = mime;
+            this.bytes = bytes;
+        }
+
+        /** The uploaded bytes (a copy), or null for an outside URL. */
+        public byte[] bytes() {
+            return bytes == null ? null : bytes.clone();
         }
     }
 
@@ -77,7 +95,9 @@ public class ServerData {
         public boolean isPublic;
         public final List<Image> pictures = new ArrayList<>();
         public long ctime, mtime; // seconds since the epoch
-        public long views, comments;
+        public long views;
+        /** The floors in order: floor n is comments.get(n - 1). */
+        public final List<Comment> comments = new ArrayList<>();
         public final Set<Long> likedBy = new LinkedHashSet<>();
 
         Post(long id, long uid) {
@@ -87,6 +107,142 @@ public class ServerData {
 
         public long likes() {
             return likedBy.size();
+        }
+    }
+
+    /** A floor under a post: a comment, or a reply to another floor (target). */
+    public static class Comment {
+        public final long id, postId, uid;
+        /** 1-based floor number within the post. */
+        public final int floor;
+        /** The id of the thread's first floor: its own id for a comment, the target's fid for a reply. */
+        public final long fid;
+        public final String contents;
+        public final Comment target;
+        public final long ctime;
+        public final Set<Long> likedBy = new LinkedHashSet<>();
+        /** Liked by the post's author (楼主). */
+        public boolean lzLike;
+
+        Comment(long id, long postId, long uid, int floor, long fid, String contents, Comment target, long ctime) {
+            this.id = id;
+            this.postId = postId;
+            this.uid = uid;
+            this.floor = floor;
+            this.fid = fid;
+            this.contents = contents;
+            this.target = target;
+            this.ctime = ctime;
+        }
+    }
+
+    /** A comment notice for user uid (v1/notify/cmt): type "cmt", "rep" or "cmtlike" by actor on cmt. */
+    public static class CmtNotice {
+        public final long id, uid, actor;
+        public final String type;
+        public final Comment cmt;
+        public final long ctime;
+
+        CmtNotice(long id, long uid, String type, long actor, Comment cmt, long ctime) {
+            this.id = id;
+            this.uid = uid;
+            this.type = type;
+            this.actor = actor;
+            this.cmt = cmt;
+            this.ctime = ctime;
+        }
+    }
+
+    /** A system notice for user uid (v1/push/list); topicId 0 for none. */
+    public static class Notice {
+        public final long id, uid, topicId, ctime;
+        public final String type, title, message;
+
+        Notice(long id, long uid, String type, String title, String message, long topicId, long ctime) {
+            this.id = id;
+            this.uid = uid;
+            this.type = type;
+            this.title = title;
+            this.message = message;
+            this.topicId = topicId;
+            this.ctime = ctime;
+        }
+    }
+
+    /** A push sent to an account's client id. */
+    public static class Push {
+        public final long uid;
+        public final String clientId, payload;
+
+        Push(long uid, String clientId, String payload) {
+            this.uid = uid;
+            this.clientId = clientId;
+            this.payload = payload;
+        }
+    }
+
+    /** A chat between two matched accounts in one chat hour (start, end in seconds). */
+    public static class ChatSession {
+        public final long a, b, start, end;
+        /** Chat topic: title, message. */
+        public final String title, message;
+        public final List<ChatMessage> messages = new ArrayList<>();
+        /** The chat length each side recorded (v1/chat/record), in seconds. */
+        public final Map<Long, Integer> seconds = new HashMap<>();
+        /** The sides that left (v1/chat/ending). */
+        public final Set<Long> left = new HashSet<>();
+
+        ChatSession(long a, long b, long start, long end, String title, String message) {
+            this.a = a;
+            this.b = b;
+            this.start = start;
+            this.end = end;
+            this.title = title;
+            this.message = message;
+        }
+
+        public long partnerOf(long uid) {
+            return uid == a ? b : a;
+        }
+    }
+
+    /** One chat message, kept for the partner. */
+    public static class ChatMessage {
+        public final long from, to, ctime;
+        public final String text;
+
+        ChatMessage(long from, long to, String text, long ctime) {
+            this.from = from;
+            this.to = to;
+            this.text = text;
+            this.ctime = ctime;
+        }
+    }
+
+    /** A topic of the older vote service with its counts and comments (danmu). */
+    public static class VoteTopic {
+        public final long id;
+        public final String title, agreeCover, disagreeCover;
+        public long agree, disagree;
+        /** Comments (danmu) in order: contents and time (seconds). */
+        public final List<VoteComment> comments = new ArrayList<>();
+
+        VoteTopic(long id, String title, String agreeCover, String disagreeCover) {
+            this.id = id;
+            this.title = title;
+            this.agreeCover = agreeCover;
+            this.disagreeCover = disagreeCover;
+        }
+    }
+
+    /** A comment on a vote topic. */
+    public static class VoteComment {
+        public final String contents;
+        public final long ctime;
+
+        VoteComment(String contents, long ctime) {
+            this.contents = contents;
+            this.ctime = ctime;
         }
     }
 
@@ -114,6 +270,24 @@ public class ServerData {
     private final Map<Long, Post> posts = new LinkedHashMap<>();
     private final Map<Long, Topic> topics = new LinkedHashMap<>();
     private final Map<Long, Image> images = new LinkedHashMap<>();
+    private final Map<Long, Comment> comments = new HashMap<>();
+    private final List<CmtNotice> cmtNotices = new ArrayList<>();
+    private final List<Notice> notices = new ArrayList<>();
+    private final List<Push> pushes = new ArrayList<>(), outbox = new ArrayList<>();
+    /** Client ids registered with a valid signature → the device's android id (or null). */
+    private final Map<String, String> cids = new HashMap<>();
+    /** Android id → the uid last seen calling from that device. */
+    private final Map<String, Long> deviceUsers = new HashMap<>();
+    final List<long[]> chatWaiting = new ArrayList<>(); // {uid, chat hour start}
+    final List<ChatSession> chats = new ArrayList<>();
+    private final Map<Long, VoteTopic> voteTopics = new LinkedHashMap<>();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private PushSink pushSink;
+    private long nextCommentId = 1, nextNoticeId = 1, nextPushId = 1, nextVoteTopicId = 1;
+
+    /** The daily chat hour, [chatStart, chatEnd) in chatZone (an end not after the start is on the next day). */
+    public volatile LocalTime chatStart = LocalTime.of(21, 0), chatEnd = LocalTime.of(22, 0);
+    public volatile ZoneId chatZone = ZoneId.systemDefault();
     /** Pinned post ids with their descriptions, in pin order: the feed's hot list and topics' top item. */
     private final Map<Long, String> pins = new LinkedHashMap<>();
     private long nextUid = 10001, nextPostId = 1, nextTopicId = 1, nextImageId = 1;
@@ -160,8 +334,16 @@ public class ServerData {
 
     // ---- images
 
+    /** A picture at an outside URL, for posts a test puts in. */
     public synchronized Image addImage(String url, int width, int height, String mime) {
-        Image i = new Image(nextImageId++, url, width, height, mime);
+        Image i = new Image(nextImageId++, url, width, height, mime, null);
+        images.put(i.id, i);
+        return i;
+    }
+
+    /** An uploaded picture (v1/image/add); the server serves its bytes. */
+    synchronized Image addImage(byte[] bytes, int width, int height, String mime) {
+        Image i = new Image(nextImageId++, null, width, height, mime, bytes.clone());
         images.put(i.id, i);
         return i;
     }
@@ -207,6 +389,17 @@ public class ServerData {
         return new ArrayList<>(posts.values());
     }
 
+    /** Removes a post with its floors. */
+    synchronized void removePost(long id) {
+        Post p = posts.remove(id);
+        if (p != null) {
+            pins.remove(id);
+            for (Comment c : p.comments) {
+                comments.remove(c.id);
+            }
+        }
+    }
+
     /** Sets the user's like on the post; returns false if it was already there. */
     public synchronized boolean like(Post p, User u) {
         return p.likedBy.add(u.uid);
@@ -245,5 +438,197 @@ public class ServerData {
     /** All topics, oldest first. */
     public synchronized List<Topic> topics() {
         return new ArrayList<>(topics.values());
+    }
+    // ---- comments
+
+    /** Adds a floor to the post by user uid: a comment, or a reply to target (a floor of the same post). */
+    public synchronized Comment addComment(long postId, long uid, String contents, Comment target) {
+        Post p = posts.get(postId);
+        if (p == null || usersByUid.get(uid) == null) {
+            throw new IllegalArgumentException("no post " + postId + " or user " + uid);
+        }
+        if (target != null && target.postId != postId) {
+            throw new IllegalArgumentException("target not on post " + postId);
+        }
+        long id = nextCommentId++;
+        Comment c = new Comment(id, postId, uid, p.comments.size() + 1, target == null ? id : target.fid, contents, target, now());
+        p.comments.add(c);
+        comments.put(id, c);
+        return c;
+    }
+
+    /** The floor with this id, or null (also after its post was deleted). */
+    public synchronized Comment comment(long id) {
+        return comments.get(id);
+    }
+
+    // ---- notices
+
+    synchronized CmtNotice addCmtNotice(long uid, String type, long actor, Comment cmt) {
+        CmtNotice n = new CmtNotice(nextNoticeId++, uid, type, actor, cmt, now());
+        cmtNotices.add(n);
+        return n;
+    }
+
+    /** The user's comment notices whose post still exists, newest first. */
+    public synchronized List<CmtNotice> cmtNotices(long uid) {
+        List<CmtNotice> list = new ArrayList<>();
+        for (CmtNotice n : cmtNotices) {
+            if (n.uid == uid && posts.containsKey(n.cmt.postId)) {
+                list.add(0, n);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Adds a system notice for user uid (type e.g. "like", "delcmt", "delcon", "rule"; topicId 0
+     * for none) and pushes it to the user's client id (data_type "3" for a like, else "4").
+     */
+    public Notice addNotice(long uid, String type, String title, String message, long topicId) {
+        Notice n;
+        synchronized (this) {
+            n = new Notice(nextNoticeId++, uid, type, title, message, topicId, now());
+            notices.add(n);
+            push(usersByUid.get(uid), "like".equals(type) ? "3" : "4", title, message, topicId);
+        }
+        if (!Thread.holdsLock(this)) {
+            flushPushes();
+        }
+        return n;
+    }
+
+    /** The user's system notices, newest first. */
+    public synchronized List<Notice> notices(long uid) {
+        List<Notice> list = new ArrayList<>();
+        for (Notice n : notices) {
+            if (n.uid == uid) {
+                list.add(0, n);
+            }
+        }
+        return list;
+    }
+
+    // ---- pushes
+
+    public synchronized void setPushSink(PushSink sink) {
+        pushSink = sink;
+    }
+
+    /** Every push sent so far, oldest first. */
+    public synchronized List<Push> pushes() {
+        return new ArrayList<>(pushes);
+    }
+
+    /**
+     * Queues a push to the user's client id (nothing when the user has none): the keys the app's
+     * push handlers read — push_id, title, message, data_type ("0" topic page, "1" comment, "2"
+     * reply, "3" like, "4" system notice, "6" chat), tag_id, url, icon, timer — plus extra
+     * key/value pairs. The topic id of a post goes into tag_id.
+     */
+    synchronized void push(User to, String dataType, String title, String message, long topicId, Object... extra) {
+        if (to == null || to.cid == null || to.cid.isEmpty()) {
+            return;
+        }
+        Map<String, Object> payload = TreeHoleServer.obj("push_id", "s" + nextPushId++, "title", title, "message", message,
+                "data_type", dataType, "tag_id", topicId == 0 ? "" : String.valueOf(topicId), "url", "", "icon", "", "timer", "");
+        for (int i = 0; i < extra.length; i += 2) {
+            payload.put((String) extra[i], extra[i + 1]);
+        }
+        Push p = new Push(to.uid, to.cid, gson.toJson(payload));
+        pushes.add(p);
+        outbox.add(p);
+    }
+
+    /** Hands the queued pushes to the sink; called without holding the lock. */
+    void flushPushes() {
+        List<Push> out;
+        PushSink sink;
+        synchronized (this) {
+            out = new ArrayList<>(outbox);
+            outbox.clear();
+            sink = pushSink;
+        }
+        for (Push p : out) {
+            if (sink != null) {
+                try {
+                    sink.push(p.clientId, p.payload);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    // ---- push client ids
+
+    /** Keeps a client id registered with a valid signature; binds it to the device's last account. */
+    synchronized void registerCid(String cid, String androidId) {
+        cids.put(cid, androidId);
+        Long uid = androidId == null ? null : deviceUsers.get(androidId);
+        if (uid != null) {
+            bindCid(usersByUid.get(uid), cid);
+        }
+    }
+
+    /** A call by u from a device: binds u to the device's registered client id. */
+    synchronized void seen(User u, String cid, String androidId) {
+        if (androidId != null) {
+            deviceUsers.put(androidId, u.uid);
+        }
+        if (cid != null && cids.containsKey(cid)) {
+            bindCid(u, cid);
+        } else if (androidId != null) {
+            for (Map.Entry<String, String> e : cids.entrySet()) {
+                if (androidId.equals(e.getValue())) {
+                    bindCid(u, e.getKey());
+                }
+            }
+        }
+    }
+
+    /** Gives the account this client id (taking it from any other account). */
+    public synchronized void bindCid(User u, String cid) {
+        for (User other : usersByUid.values()) {
+            if (other != u && cid.equals(other.cid)) {
+                other.cid = null;
+            }
+        }
+        u.cid = cid;
+    }
+
+    // ---- chat
+
+    /** The user's latest chat, or null. */
+    public synchronized ChatSession chatOf(long uid) {
+        for (int i = chats.size() - 1; i >= 0; i--) {
+            if (chats.get(i).a == uid || chats.get(i).b == uid) {
+                return chats.get(i);
+            }
+        }
+        return null;
+    }
+
+    // ---- the older vote service
+
+    public synchronized VoteTopic addVoteTopic(String title, String agreeCover, String disagreeCover) {
+        VoteTopic t = new VoteTopic(nextVoteTopicId++, title, agreeCover, disagreeCover);
+        voteTopics.put(t.id, t);
+        return t;
+    }
+
+    public synchronized VoteComment addVoteComment(VoteTopic t, String contents) {
+        VoteComment c = new VoteComment(contents, now());
+        t.comments.add(c);
+        return c;
+    }
+
+    public synchronized VoteTopic voteTopic(long id) {
+        return voteTopics.get(id);
+    }
+
+    /** All vote topics, oldest first. */
+    public synchronized List<VoteTopic> voteTopics() {
+        return new ArrayList<>(voteTopics.values());
     }
 }

@@ -113,7 +113,6 @@ public class ChatDetailLeftCardView extends LinearLayout implements View.OnClick
                 .signature(GlideCircleTransform.stringSignature)
                 .transform(new BitmapTransformation[]{new CenterCrop(mIcon.getContext().getApplicationContext()),
                         new GlideCircleTransform(mIcon.getContext().getApplicationContext(), false, null)})
-                .crossFade()
                 .into(mIcon);
     }
 

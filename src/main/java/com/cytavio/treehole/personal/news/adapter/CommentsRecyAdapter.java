@@ -165,7 +165,7 @@ public class CommentsRecyAdapter extends RecyclerView.Adapter<CommentsRecyAdapte
 						Intent intent = new Intent(context, DetailActivity.class);
 						intent.putExtra("WeInfoItem", response.body().getData().getTopic());
 						// The clicked item is passed as "resid" for every type except "like".
-						if(!info.equals("")&&!type.equals("like")){
+						if(!info.equals("")&&!"like".equals(type)){
 							intent.putExtra("resid", info);
  						}
 						context.startActivity(intent);

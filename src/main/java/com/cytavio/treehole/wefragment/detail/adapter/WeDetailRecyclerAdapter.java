@@ -514,7 +514,7 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // post-author-liked flag is set before the request so the notice can show
                         // once the server accepts it.
                         int isFloor = 0;
-                        if (UserModel.getInstance().getUser() != null && UserModel.getInstance().getUser().getUid().equals(floorUid)) {
+                        if (UserModel.getInstance().getUser() != null && floorUid.equals(UserModel.getInstance().getUser().getUid())) {
                             isFloor = 1;
                             HotCmt.setLzlike(true);
                         }
@@ -767,7 +767,7 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     int isFloor = 0;
                     // Same as the hot comment: isFloor marks a like from the post author, whose
                     // flag is set before the request.
-                    if (UserModel.getInstance().getUser() != null && UserModel.getInstance().getUser().getUid().equals(floorUid)) {//楼主我
+                    if (UserModel.getInstance().getUser() != null && floorUid.equals(UserModel.getInstance().getUser().getUid())) {//楼主我
                         isFloor = 1;
                         dataItem.setLzlike(true);
                     }

@@ -470,7 +470,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             sendlikeLine = (RelativeLayout) itemView.findViewById(R.id.sendlike_relativeLayout);
             showcommentRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.showcomment_relativeLayout);
             hotCmtLayout = (LinearLayout) itemView.findViewById(R.id.we_info_hotcmt_layout);
-            hotCmt = (TextView) itemView.findViewById(R.id.we_tag_hotcmt);
+            hotCmt = (TextView) itemView.findViewById(R.id.we_info_hotcmt);
             viewCount = (TextView) itemView.findViewById(R.id.we_info_view_count);
             weInfoViewImg = (ImageView) itemView.findViewById(R.id.we_info_view_img);
             imgShowLayout = (LinearLayout) itemView.findViewById(R.id.we_info_img_layout);

@@ -1,0 +1,42 @@
+package com.cytavio.treehole;
+
+import android.os.Looper;
+
+import com.cytavio.treehole.server.TreeHoleServer;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server stand-in for tests and the start command: one per JVM, and the settings that point
+ * the app's Retrofit clients at it.
+ */
+public class TestServer {
+    private static TreeHoleServer sServer;
+
+    public static synchronized TreeHoleServer get() throws java.io.IOException {
+        if (sServer == null) {
+            sServer = new TreeHoleServer();
+            String url = sServer.start();
+            System.setProperty("treehole.base.url", url);
+            System.setProperty("treehole.vote.base.url", url);
+        }
+        return sServer;
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit answers arrive there), or fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
