@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.igexin.sdk.PushManager;
 import com.jalmelio.account.jalmelio.JalmelioAccount;
 import com.jalmelio.account.thirdparty.qq.QQAccount;
 import com.jalmelio.account.thirdparty.wechat.WechatAccount;
@@ -14,6 +15,7 @@ import com.jalmelio.orex.open.GoldMine;
 import com.jalmelio.sdk.update.MXUpdateClient;
 import com.cytavio.treehole.agent.CrashReportAgent;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
+import com.cytavio.treehole.push.gtPush.GTuiIntentService;
 import com.cytavio.treehole.utils.RecordUtil;
 
 import java.io.File;
@@ -43,6 +45,8 @@ public class TreeHoleApplication extends Application {
         initUpdateSdk();
         initDown();
         initRecord();
+        // Push service: hands GTuiIntentService the client id and the messages.
+        PushManager.getInstance().initialize(this, GTuiIntentService.class);
         closeAndroidPDialog();
         // GoldMine is initialized 1000 ms later on the main thread's handler, after onCreate has
         // returned.

@@ -18,10 +18,11 @@ public class TestServer {
     public static synchronized TreeHoleServer get() throws java.io.IOException {
         if (sServer == null) {
             sServer = new TreeHoleServer();
-            String url = sServer.start();
-            System.setProperty("treehole.base.url", url);
-            System.setProperty("treehole.vote.base.url", url);
+            sServer.start();
         }
+        // Set on every call: a test in another Robolectric sandbox may have pointed them at its own.
+        System.setProperty("treehole.base.url", sServer.baseUrl());
+        System.setProperty("treehole.vote.base.url", sServer.baseUrl());
         return sServer;
     }
 

@@ -166,6 +166,9 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
                 // page 1 of 0 makes loadDanmu request page 1 of the new topic.
                 DanmuThread.removeTask();
                 DanmuThread.setHandlerNull();
+                // ViewPager makes the new page primary before this callback, so its handler was
+                // refused then: the page takes the danmu again now.
+                pagerAdapter.getItem(position).setUserVisibleHint(true);
                 commentPage = 1;
                 totalCommentPages = 0;
                 NowPosition = position;

@@ -117,8 +117,7 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int positon) {
         int viewType = viewHolder.getItemViewType();
         if (viewType == TYPE_CONTENT) {
-            // setRecycleView and Vote read the entity from this field, so it always refers to the
-            // most recently bound row.
+            // setRecycleView reads the entity from this field; a vote sets it to its own row's.
             topicEntity = list.get(positon);
             setRecycleView((RecycleViewHolder) viewHolder);
         }else if(viewType == TYPE_FOOTER){
@@ -160,10 +159,17 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         onClickEvent(recycleViewHolder.voteLeftbutton,recycleViewHolder);
     }
 
-    public void onClickEvent(View v,RecycleViewHolder recycleViewHolder){
+    public void onClickEvent(View v,final RecycleViewHolder recycleViewHolder){
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Votes for this row's topic (the field holds the last bound row's), the right
+                // side disagree, the left agree.
+                topicEntity = list.get(recycleViewHolder.getAdapterPosition());
+                if (v.getId() == R.id.vote_publish_rightimg || v.getId() == R.id.vote_publish_rightbutton)
+                    Vote(Disagree_Status, recycleViewHolder);
+                else
+                    Vote(Agree_Status, recycleViewHolder);
             }
         });
     }

@@ -25,15 +25,19 @@ import com.cytavio.treehole.mechat.dialog.RuleDialog;
 import com.cytavio.treehole.mechat.dialog.SelectIdDialog;
 import com.cytavio.treehole.mechat.ui.MatchingChatActivity;
 import com.cytavio.treehole.netRequest.NetRequest;
+import com.cytavio.treehole.personal.UserModel;
 import com.cytavio.treehole.personal.account.ui.AccountActivity;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.utils.RecordUtil;
 import com.cytavio.treehole.utils.T_StaticMethod;
+import com.cytavio.treehole.widget.event.Event;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,7 +49,7 @@ import retrofit2.Response;
  * start, the last hour before start, or running. It picks the phase from server timestamps and
  * drives the remind / match button from it.
  */
-public class MeChatFragment extends Fragment {
+public class MeChatFragment extends Fragment implements Observer {
     private TextView weChatLeaveTime;
     private TextView weChatTime;
     private Button weChatRemind;
@@ -106,7 +110,25 @@ public class MeChatFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_me_chat, container, false);
         mContext = getActivity();
         initView(view);
+        UserModel.getInstance().addObserver(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserModel.getInstance().deleteObserver(this);
+    }
+
+    /**
+     * A login started from this tab (from=ChatTab) fetches the times again, so setDataShow runs
+     * the remind or match wanted before the login.
+     */
+    @Override
+    public void update(Observable observable, Object data) {
+        if (((Event) data).code == UserModel.EVENT_USER_CHAT_LOGIN_SUCCESS) {
+            refushInfo();
+        }
     }
 
     private void getChatTime() {

@@ -120,10 +120,9 @@ public class TreeHoleTasksManager {
      * @param executorService
      */
     public static void addBackgroudTask(final BaseTask backgroundRun, ExecutorService executorService, long mms) {
-        Task.delay(mms);
-        Task.call(new Callable<Object>() {
+        Task.delay(mms).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object call() throws Exception {
+            public Object then(Task<Void> task) throws Exception {
                 if (backgroundRun != null) {
                     LogUtil.i("bolts tasks executor", "ExecutorService : " + String.valueOf(backgroundRun));
                     backgroundRun.run();
@@ -236,11 +235,9 @@ public class TreeHoleTasksManager {
     public static void addBackgroudReturnUITask(final BaseTask backgroudRun, final BaseTask uiRun, long mms) {
 
 
-        Task.delay(mms);
-
-        Task.call(new Callable<Object>() {
+        Task.delay(mms).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object call() throws Exception {
+            public Object then(Task<Void> task) throws Exception {
                 if(backgroudRun != null){
                     Object result = backgroudRun.runReturn();
 

@@ -61,8 +61,8 @@ public class CommUtils {
     private static String sVoteBaseUrl;
 
     /**
-     * The mobileInfo that every server call carries: channel, version, version code, android id
-     * and push client id, as JSON.
+     * The mobileInfo that every server call carries: channel, version, version code, device id
+     * (imei), android id and push client id, as JSON.
      */
     public static String getMoblieInfo(Context context) {
         JSONObject info = new JSONObject();
@@ -70,6 +70,7 @@ public class CommUtils {
             info.put("channel", BuildConfig.CHANNEL);
             info.put("ver", BuildConfig.VERSION_NAME);
             info.put("vcode", String.valueOf(BuildConfig.VERSION_CODE));
+            info.put("imei", MXNetStatusUtils.getMobileImei(context));
             info.put("androidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             info.put("cid", BaseDataConfig.PUSH_CHLIENT_ID);
         } catch (JSONException e) {

@@ -931,18 +931,19 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
                         if (!file.exists()) {
                             file = new File(path);
                         }
-                        uploadImage(data, "ktime", "ktime", file);
+                        uploadImage(data, "ktime", "ktime", file, subscriber);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         File file = new File(path);
-                        uploadImage(data, "ktime", "ktime", file);
+                        uploadImage(data, "ktime", "ktime", file, subscriber);
                     }
                 }).launch();
     }
 
-    public void uploadImage(final PublishImageBean data, String title, String desc, File file) {
+    public void uploadImage(final PublishImageBean data, String title, String desc, File file, final
+    Subscriber<PublishImageBean> subscriber) {
         // Every image is sent with the image/png media type, whatever its real format.
         RequestBody imgFile = RequestBody.create(MediaType.parse("image/png"), file);
 
@@ -951,15 +952,17 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<PublishImageBean> call, retrofit2.Response<PublishImageBean> response) {
                 // Only an HTTP 200 with a data body fills the card and records its id. Any other
-                // answer, or a network failure, leaves the placeholder card with its empty id.
-                if (response.code() == 200) {
+                // answer, or a network failure, goes to the subscriber's error (the card is removed).
+                if (response.code() == 200 && response.body() != null && response.body().data != null) {
                     upLoadImageSuccess(data, response);
+                } else {
+                    subscriber.onError(new Exception("upload failed: " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<PublishImageBean> call, Throwable t) {
-
+                subscriber.onError(t);
             }
         });
     }

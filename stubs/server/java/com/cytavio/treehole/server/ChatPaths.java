@@ -19,10 +19,13 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Chat: once a day, in the chat hour of ServerData (chatStart–chatEnd in chatZone, read from the
@@ -47,6 +50,8 @@ class ChatPaths {
     private final TreeHoleServer server;
     private final ServerData data;
     private final Random random = new Random();
+    /** Per chat, the sides v1/chat/match has handed it to (the side matched while waiting: once it asks again). */
+    private final Map<ChatSession, Set<Long>> entered = new IdentityHashMap<>();
 
     ChatPaths(TreeHoleServer server) {
         this.server = server;
@@ -141,6 +146,7 @@ class ChatPaths {
         }
         ChatSession s = session(u, w);
         if (s != null) {
+            entered.computeIfAbsent(s, k -> new HashSet<>()).add(u.uid);
             return matchJson(s, u);
         }
         User partner = null;
@@ -166,6 +172,7 @@ class ChatPaths {
         String[] topic = TOPICS[random.nextInt(TOPICS.length)];
         s = new ChatSession(partner.uid, u.uid, w[0], w[1], topic[0], topic[1]);
         data.chats.add(s);
+        entered.computeIfAbsent(s, k -> new HashSet<>()).add(u.uid);
         data.push(partner, "6", "匹配成功", "有人和你匹配成功了，快去聊天吧：" + topic[0], 0,
                 "chat_friend_id", String.valueOf(u.uid), "icon", server.chatIcon(u.uid), "avatar", server.chatIcon(u.uid));
         return matchJson(s, u);
@@ -216,14 +223,18 @@ class ChatPaths {
         return obj("targetId", String.valueOf(s.partnerOf(u.uid)), "second", second);
     }
 
-    /** v1/chat/ending: the caller stops waiting and leaves their chat; the partner's next message is refused. */
+    /**
+     * v1/chat/ending: the caller stops waiting, and leaves the chat it was handed (the partner's
+     * next message is refused); a chat made while it waited stays open for it to ask for.
+     */
     private Object ending(Req r) throws ApiError {
         User u = r.signedIn();
         data.chatWaiting.removeIf(waiting -> waiting[0] == u.uid);
         ChatSession s = data.chatOf(u.uid);
-        if (s != null) {
+        boolean inChat = s != null && entered.getOrDefault(s, Collections.emptySet()).contains(u.uid);
+        if (inChat) {
             s.left.add(u.uid);
         }
-        return obj("left", s != null);
+        return obj("left", inChat);
     }
 }

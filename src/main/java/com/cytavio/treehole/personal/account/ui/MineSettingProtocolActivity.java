@@ -45,7 +45,9 @@ public class MineSettingProtocolActivity extends BaseActivity {
 			e.printStackTrace();
 		}finally{
 			try {
-				is.close();
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

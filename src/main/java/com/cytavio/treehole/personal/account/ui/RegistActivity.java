@@ -123,7 +123,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 // notifies chat login, any other value notifies general login.
                 UserModel.getInstance().isPerfectInformation(RegistActivity.this, AccountActivity.from);
                 //用于判断在哪个tab中登录，执行之后的操作
-                if (AccountActivity.from.equals("ChatTab")){
+                if ("ChatTab".equals(AccountActivity.from)){
                     UserModel.getInstance().notifyChatLoginSuccess();
                 }else {
                     UserModel.getInstance().notifyLoginSuccess();

@@ -1,0 +1,242 @@
+package com.cytavio.treehole.personal;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cytavio.treehole.HomeActivity;
+import com.cytavio.treehole.R;
+import com.cytavio.treehole.StartTest;
+import com.cytavio.treehole.TestAccounts;
+import com.cytavio.treehole.TestServer;
+import com.cytavio.treehole.personal.main.publicInfo.PublicFragment;
+import com.cytavio.treehole.personal.main.secrectInfo.SecrectDetailActivity;
+import com.cytavio.treehole.personal.main.secrectInfo.SecrectFragment;
+import com.cytavio.treehole.personal.news.CommentNewsFragment;
+import com.cytavio.treehole.personal.news.MeRuleActivity;
+import com.cytavio.treehole.personal.news.SystemInfoFragment;
+import com.cytavio.treehole.server.ServerData;
+import com.cytavio.treehole.wefragment.detail.DetailActivity;
+import com.cytavio.treehole.write.WriteHeartActivity;
+import com.jalmelio.account.AccountFactory;
+import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static com.cytavio.treehole.personal.Screens.clickTab;
+import static com.cytavio.treehole.personal.Screens.phone;
+import static com.cytavio.treehole.personal.Screens.texts;
+import static com.cytavio.treehole.personal.Screens.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J10 (personal page: my public and secret lists, secret detail, delete) and J12 (news). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalNewsTest {
+
+    /** The list of the activity's fragment of that class, once its view exists. */
+    private static RecyclerView list(Activity home, Class<? extends Fragment> cls) throws Exception {
+        final RecyclerView[] found = new RecyclerView[1];
+        TestServer.waitFor(() -> {
+            for (Fragment f : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.getView() != null) {
+                    found[0] = (RecyclerView) f.getView().findViewById(R.id.swipe_target);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The list's row whose text contains text (after laying the list out), or null. */
+    private static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Calls the server as another account would (form POST). */
+    private static void call(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.get().baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void commentNoticeOpensThePostAtItsFloorAndSystemNoticesEndWithTheRule() throws Exception {
+        String token = TestAccounts.login(phone('7'));
+        ServerData data = TestServer.get().data();
+        String contents = "有人会来评论吗 " + System.nanoTime();
+        ServerData.Post post = data.addPost(data.user(token).uid, contents, null, 0, true);
+        String other = "other-" + System.nanoTime();
+        data.addComment(post.id, data.user(other).uid, "先占一楼", null);
+        call("v1/hole/cmt/publish", "topicId", String.valueOf(post.id), "contents", "抱抱你", "token", other);
+        call("v1/hole/like", "targetId", String.valueOf(post.id), "token", other);
+
+        Activity home = StartTest.launch();
+        clickTab((TabLayout) home.findViewById(R.id.bottom_navigation), 3);
+        final RecyclerView comments = list(home, CommentNewsFragment.class);
+        TestServer.waitFor(() -> row(comments, "抱抱你") != null);
+        assertTrue(texts(row(comments, "抱抱你")).contains(contents));
+        row(comments, "抱抱你").performClick();
+        TestServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(String.valueOf(post.id), ((DetailInfoItem) detail.getSerializableExtra("WeInfoItem")).getId());
+        assertEquals("2", ((DetailInfoItem) detail.getSerializableExtra("resid")).getResid());
+
+        clickTab((TabLayout) home.findViewById(R.id.top_navigation), 1);
+        final RecyclerView notices = list(home, SystemInfoFragment.class);
+        final String rule = home.getString(R.string.personal_sysetm_info_rule_title);
+        TestServer.waitFor(() -> row(notices, rule) != null);
+        assertEquals(data.notices(data.user(token).uid).size() + 1, notices.getAdapter().getItemCount());
+        String shown = texts(notices);
+        assertTrue(shown.indexOf("有人抱了抱你的心情") >= 0 && shown.indexOf("有人抱了抱你的心情") < shown.indexOf(rule));
+        row(notices, rule).performClick();
+        Intent ruleIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MeRuleActivity.class.getName(), ruleIntent.getComponent().getClassName());
+        Activity rulePage = Robolectric.buildActivity(MeRuleActivity.class, ruleIntent).setup().get();
+        assertTrue(text(rulePage, R.id.system_info_detail_contents).length() > 0);
+    }
+
+    @Test
+    public void myPublicAndSecretListsShowThePostsAndLongPressDeletes() throws Exception {
+        String token = TestAccounts.login(phone('7'));
+        ServerData data = TestServer.get().data();
+        long uid = data.user(token).uid;
+        String pub = "公开心情 " + System.nanoTime();
+        String sec = "秘密心情 " + System.nanoTime();
+        final ServerData.Post pubPost = data.addPost(uid, pub, "开心", 0, true);
+        data.addPost(uid, sec, null, 0, false);
+
+        final Activity home = StartTest.launch();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        clickTab(tabs, 4);
+        final RecyclerView publicList = list(home, PublicFragment.class);
+        final String pubText = pub;
+        TestServer.waitFor(() -> row(publicList, pubText) != null);
+        assertNull(row(publicList, sec));
+        assertEquals(home.getString(R.string.personal_public_publicCount, 1), text(home, R.id.sweet_notice_two_txt2));
+
+        TabLayout personalTabs = (TabLayout) home.findViewById(R.id.personal_tab);
+        clickTab(personalTabs, 1);
+        final RecyclerView secretList = list(home, SecrectFragment.class);
+        final String secText = sec;
+        TestServer.waitFor(() -> row(secretList, secText) != null);
+        assertNull(row(secretList, pub));
+        assertEquals(home.getString(R.string.personal_secrect_list_count, 1), text(home, R.id.sweet_notice_three_txt3));
+        row(secretList, sec).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(SecrectDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity secretDetail = Robolectric.buildActivity(SecrectDetailActivity.class, detail).setup().get();
+        assertEquals(sec, ((TextView) secretDetail.findViewById(R.id.me_secrect_detail_contents)).getText().toString());
+
+        clickTab(personalTabs, 0);
+        row(publicList, pub).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_btn_right).performClick();
+        TestServer.waitFor(() -> row(publicList, pubText) == null);
+        assertNull(data.post(pubPost.id));
+    }
+
+    @Test
+    public void emptyListsLeadOnAndOnlyThePosterDeletesAndRefusalsAreShown() throws Exception {
+        TestAccounts.login(phone('7'));
+        ServerData data = TestServer.get().data();
+        HomeActivity home = (HomeActivity) StartTest.launch();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        clickTab(tabs, 4);
+
+        // No public post: the list's button leads to the We tab.
+        RecyclerView publicList = list(home, PublicFragment.class);
+        String none = home.getString(R.string.personal_nolist_bt_public);
+        TestServer.waitFor(() -> row(publicList, none) != null);
+        row(publicList, none).findViewById(R.id.personal_puclic_default_btn).performClick();
+        assertEquals(0, tabs.getSelectedTabPosition());
+
+        // No secret: the button opens the write screen for a secret; its result 101 reloads the list.
+        clickTab(tabs, 4);
+        clickTab((TabLayout) home.findViewById(R.id.personal_tab), 1);
+        RecyclerView secretList = list(home, SecrectFragment.class);
+        String noSecret = home.getString(R.string.personal_nolist_bt_secrect);
+        TestServer.waitFor(() -> row(secretList, noSecret) != null);
+        row(secretList, noSecret).findViewById(R.id.personal_puclic_default_btn).performClick();
+        ShadowActivity.IntentForResult write = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(WriteHeartActivity.class.getName(), write.intent.getComponent().getClassName());
+        assertEquals(101, write.requestCode);
+        assertFalse(write.intent.getBooleanExtra("isSendtoWe", true));
+        shadowOf(home).getNextStartedActivity(); // the same start, in the list of all starts
+        String sec = "刚写的秘密 " + System.nanoTime();
+        ServerData.Post secret = data.addPost(data.user(AccountFactory.getJalmelioAccount().getToken()).uid, sec, null, 0, false);
+        shadowOf(home).receiveResult(write.intent, 101, null);
+        TestServer.waitFor(() -> row(secretList, sec) != null);
+
+        // Another account cannot delete it: the session changes before the delete is confirmed.
+        row(secretList, sec).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String other = TestAccounts.login(phone('7'));
+        dialog.findViewById(R.id.dialog_btn_right).performClick();
+        TestServer.waitFor(() -> home.getString(R.string.personal_nolist_delete_fail).equals(toast()));
+        assertNotNull(data.post(secret.id));
+        assertNotNull(row(secretList, sec));
+
+        // News of an account without any: no comment notice, and only the rule item.
+        clickTab(tabs, 3);
+        RecyclerView comments = list(home, CommentNewsFragment.class);
+        View empty = ((View) comments.getParent().getParent()).findViewById(R.id.defalut_layout);
+        TestServer.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.no_more_info), texts(empty).trim());
+        clickTab((TabLayout) home.findViewById(R.id.top_navigation), 1);
+        RecyclerView notices = list(home, SystemInfoFragment.class);
+        String rule = home.getString(R.string.personal_sysetm_info_rule_title);
+        TestServer.waitFor(() -> row(notices, rule) != null);
+        assertEquals(1, notices.getAdapter().getItemCount());
+
+        // A comment notice whose post was deleted meanwhile: the server's refusal is shown.
+        ServerData.Post post = data.addPost(data.user(other).uid, "会被删掉的心情", null, 0, true);
+        call("v1/hole/cmt/publish", "topicId", String.valueOf(post.id), "contents", "路过抱抱", "token", "other-" + System.nanoTime());
+        home.refushMessage("treehole.comment.tab");
+        TestServer.waitFor(() -> row(comments, "路过抱抱") != null);
+        call("v1/hole/del", "topicId", String.valueOf(post.id), "token", other);
+        row(comments, "路过抱抱").performClick();
+        TestServer.waitFor(() -> "内容不存在或已被删除".equals(toast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,236 @@
+package com.cytavio.treehole.topic;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cytavio.treehole.R;
+import com.cytavio.treehole.TestServer;
+import com.cytavio.treehole.activity.BannerActivity;
+import com.cytavio.treehole.activity.BannerNewActivity;
+import com.cytavio.treehole.adapter.PagerAdapter;
+import com.cytavio.treehole.record.RecordUtil;
+import com.cytavio.treehole.server.ServerData;
+import com.cytavio.treehole.server.ServerData.VoteComment;
+import com.cytavio.treehole.server.ServerData.VoteTopic;
+import com.cytavio.treehole.utils.CommUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job J17: the older topic-vote screens, which nothing in the app opens (started by an explicit
+ * intent): the topic pager with danmu (BannerNewActivity) and the list form (BannerActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class TopicVoteTest {
+
+    private static final Duration BARS = Duration.ofSeconds(1);
+
+    /** The danmu switch is kept in preferences RecordUtil caches for the whole JVM: back to on. */
+    @After
+    public void danmuBackOn() {
+        RecordUtil.saveDanmuInfo(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /**
+     * The pager opened by an explicit intent, once the server's topics and the first one's
+     * comments are in (every topic of these tests has comments).
+     */
+    private static ActivityController<BannerNewActivity> openPager() throws Exception {
+        ActivityController<BannerNewActivity> c = Robolectric.buildActivity(BannerNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BannerNewActivity.class)).setup();
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.topic_cards);
+        int count = TestServer.get().data().voteTopics().size();
+        TestServer.waitFor(() -> pager.getAdapter().getCount() == count
+                && c.get().getCommentList() != null && !c.get().getCommentList().isEmpty());
+        return c;
+    }
+
+    /** Pages to the topic (the server's order, one page of topics) and returns its page's view. */
+    private static View page(BannerNewActivity a, VoteTopic topic) throws Exception {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.topic_cards);
+        int index = TestServer.get().data().voteTopics().indexOf(topic);
+        pager.setCurrentItem(index, false);
+        View page = ((PagerAdapter) pager.getAdapter()).getItem(index).getView();
+        assertEquals(topic.title + "(" + (index + 1) + "/" + pager.getAdapter().getCount() + ")",
+                ((TextView) page.findViewById(R.id.vote_title)).getText().toString());
+        return page;
+    }
+
+    /** Records the texts of the danmu put on the page from now on (they leave when their animation ends). */
+    private static List<String> danmuOf(View page) {
+        List<String> shown = new ArrayList<>();
+        ViewGroup root = (ViewGroup) page.findViewById(R.id.danmu_root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            shown.add(((TextView) root.getChildAt(i).findViewById(R.id.danmu_txt)).getText().toString());
+        }
+        root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(((TextView) child.findViewById(R.id.danmu_txt)).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return shown;
+    }
+
+    private static void publish(BannerNewActivity a, String text) {
+        a.findViewById(R.id.danmu_btn).performClick();
+        a.findViewById(R.id.danmu_pinglun_btn).performClick();
+        ((EditText) a.findViewById(R.id.vote_edt)).setText(text);
+        a.findViewById(R.id.vote_send).performClick();
+    }
+
+    private static List<String> comments(VoteTopic topic) throws Exception {
+        List<String> list = new ArrayList<>();
+        synchronized (TestServer.get().data()) {
+            for (VoteComment c : new ArrayList<>(topic.comments)) {
+                list.add(c.contents);
+            }
+        }
+        return list;
+    }
+
+    private static int heightDp(View v, int dp) {
+        return CommUtils.dp2px(v.getContext(), dp);
+    }
+
+    @Test
+    public void pagerShowsTopicsVotesAndPublishesComments() throws Exception {
+        ServerData data = TestServer.get().data();
+        String tag = "p" + System.nanoTime();
+        data.addVoteComment(data.addVoteTopic("前一话题" + tag, null, null), "一楼"); // not the first page
+        VoteTopic topic = data.addVoteTopic("话题" + tag, null, null);
+        data.addVoteComment(topic, "一楼" + tag);
+        ActivityController<BannerNewActivity> c = openPager();
+        BannerNewActivity a = c.get();
+        View page = page(a, topic);
+        List<String> danmu = danmuOf(page);
+        TestServer.waitFor(() -> danmu.contains("一楼" + tag));
+        assertEquals("0票", ((TextView) page.findViewById(R.id.vote_total)).getText().toString());
+
+        page.findViewById(R.id.vote_publish_leftbutton).performClick();
+        TestServer.waitFor(() -> page.findViewById(R.id.vote_result).getVisibility() == View.VISIBLE);
+        assertEquals(1, topic.agree);
+        assertEquals(0, topic.disagree);
+        shadowOf(Looper.getMainLooper()).idleFor(BARS);
+        assertEquals("1票", ((TextView) page.findViewById(R.id.vote_total)).getText().toString());
+        assertEquals(heightDp(page, 200), page.findViewById(R.id.vote_result_left).getLayoutParams().height);
+        assertEquals(0, page.findViewById(R.id.vote_result_right).getLayoutParams().height);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.greenleaf_left).getVisibility());
+
+        publish(a, "二楼" + tag);
+        TestServer.waitFor(() -> comments(topic).contains("二楼" + tag) && danmu.contains("二楼" + tag));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void storedVoteShownAgainDanmuOffShowsNoneEmptyCommentRefused() throws Exception {
+        ServerData data = TestServer.get().data();
+        String tag = "r" + System.nanoTime();
+        VoteTopic topic = data.addVoteTopic("话题" + tag, null, null);
+        data.addVoteComment(topic, "一楼" + tag);
+
+        // First visit: vote disagree, an empty comment is refused, switch danmu off.
+        ActivityController<BannerNewActivity> c = openPager();
+        page(c.get(), topic).findViewById(R.id.vote_publish_rightbutton).performClick();
+        TestServer.waitFor(() -> topic.disagree == 1);
+        publish(c.get(), "");
+        assertEquals("请输入你要评论的内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, comments(topic).size());
+        c.get().findViewById(R.id.danmu_btn).performClick();
+        CheckBox onOff = (CheckBox) c.get().findViewById(R.id.danmu_onoff_parent);
+        assertTrue(onOff.isChecked());
+        onOff.performClick();
+        c.pause().stop().destroy();
+
+        // Second visit: the stored vote is shown instead of voting again; the switch stayed off.
+        c = openPager();
+        BannerNewActivity a = c.get();
+        assertFalse(((CheckBox) a.findViewById(R.id.danmu_onoff_parent)).isChecked());
+        View page = page(a, topic);
+        List<String> danmu = danmuOf(page);
+        TestServer.waitFor(() -> a.getCommentList().size() == 1
+                && a.getCommentList().get(0).getContents().equals("一楼" + tag));
+        page.findViewById(R.id.vote_publish_leftbutton).performClick();
+        assertEquals("您已经投过票了", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.vote_result).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(BARS);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.greenleaf_right).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.greenleaf_left).getVisibility());
+        assertEquals(0, topic.agree);
+        assertEquals(1, topic.disagree);
+
+        publish(a, "二楼" + tag);
+        TestServer.waitFor(() -> comments(topic).size() == 2);
+        assertEquals("二楼" + tag, comments(topic).get(1));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(danmu.toString(), danmu.isEmpty());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void listFormVotes() throws Exception {
+        ServerData data = TestServer.get().data();
+        String tag = "l" + System.nanoTime();
+        VoteTopic topic = data.addVoteTopic("话题" + tag, null, null);
+        VoteTopic next = data.addVoteTopic("另一话题" + tag, null, null);
+        data.addVoteComment(topic, "一楼" + tag); // the pager tests' first topic may be one of these
+        data.addVoteComment(next, "一楼" + tag);
+        ActivityController<BannerActivity> c = Robolectric.buildActivity(BannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class)).setup();
+        RecyclerView list = (RecyclerView) c.get().findViewById(R.id.topic_lists);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() > data.voteTopics().indexOf(next));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.vote_title);
+            if (title != null && title.getText().toString().equals(topic.title)) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull(row);
+        View r = row;
+        r.findViewById(R.id.vote_publish_rightbutton).performClick();
+        TestServer.waitFor(() -> r.findViewById(R.id.vote_result).getVisibility() == View.VISIBLE);
+        assertEquals(1, topic.disagree);
+        assertEquals(0, topic.agree);
+        assertEquals(0, next.agree + next.disagree);
+        shadowOf(Looper.getMainLooper()).idleFor(BARS);
+        assertEquals("1票", ((TextView) r.findViewById(R.id.vote_total)).getText().toString());
+        assertEquals(heightDp(r, 100), r.findViewById(R.id.vote_result_right).getLayoutParams().height);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.greenleaf_right).getVisibility());
+        c.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,268 @@
+package com.cytavio.treehole.we;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.cytavio.treehole.Bean.MoodInfo;
+import com.cytavio.treehole.R;
+import com.cytavio.treehole.StartTest;
+import com.cytavio.treehole.TestAccounts;
+import com.cytavio.treehole.TestServer;
+import com.cytavio.treehole.personal.account.ui.AccountActivity;
+import com.cytavio.treehole.server.ServerData;
+import com.cytavio.treehole.wefragment.WeFragment;
+import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.topic.bean.WeTopicInfo;
+import com.cytavio.treehole.wefragment.topic.ui.TopicFragment;
+import com.cytavio.treehole.wefragment.topic.ui.TopicInfoActivity;
+import com.cytavio.treehole.wefragment.ui.TagInfoActivity;
+import com.cytavio.treehole.wefragment.ui.WeNewFragment;
+import com.cytavio.treehole.write.WriteHeartActivity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.cytavio.treehole.we.WeScreens.card;
+import static com.cytavio.treehole.we.WeScreens.feedList;
+import static com.cytavio.treehole.we.WeScreens.follow;
+import static com.cytavio.treehole.we.WeScreens.fragment;
+import static com.cytavio.treehole.we.WeScreens.idle;
+import static com.cytavio.treehole.we.WeScreens.launchToFeed;
+import static com.cytavio.treehole.we.WeScreens.position;
+import static com.cytavio.treehole.we.WeScreens.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The We tab (issue 3): new feed, mood tag page, topics, likes from cards, and their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class WeTabTest {
+
+    private static String key(String job) {
+        return job + "-" + System.nanoTime() + "-";
+    }
+
+    /** J2 + J4: the feed pages through the server's posts, refreshes from the tab, and a recommended tag opens its mood's page. */
+    @Test
+    public void feedPagesRefreshesAndOpensATagPage() throws Exception {
+        ServerData data = TestServer.get().data();
+        String key = key("J2");
+        long uid = data.user("we-" + key).uid;
+        for (int i = 0; i < 35; i++) {
+            data.addPost(uid, key + i, i == 34 ? "感动" : "开心", 0, true);
+        }
+        Activity home = launchToFeed();
+        RecyclerView list = feedList(home);
+        assertTrue(position(list, key + 34) >= 0);
+        assertTrue(position(list, key + 5) >= 0);
+        assertEquals(-1, position(list, key + 4));
+        assertEquals(key + 34, ((TextView) card(list, key + 34).itemView.findViewById(R.id.we_info_contents)).getText().toString());
+
+        View feed = fragment(home, WeNewFragment.class).getView();
+        ((SwipeToLoadLayout) feed.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
+        TestServer.waitFor(() -> position(list, key + 0) >= 0);
+        assertTrue(position(list, key + 34) >= 0);
+
+        // Tab 0 selected again: the feed reloads with the icon turning until the answer.
+        data.addPost(uid, key + "new", "开心", 0, true);
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        ImageView icon = (ImageView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image);
+        tabs.getTabAt(0).select();
+        assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+        idle(1600);
+        TestServer.waitFor(() -> position(list, key + "new") >= 0);
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+        assertEquals(-1, position(list, key + 0));
+
+        LinearLayout tags = (LinearLayout) feed.findViewById(R.id.tags_linear_layout);
+        TestServer.waitFor(() -> tags.getChildCount() > 1);
+        View moved = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            TextView t = (TextView) tags.getChildAt(i).findViewById(R.id.tag_item_txt);
+            if (t != null && "#感动".equals(t.getText().toString())) {
+                moved = tags.getChildAt(i);
+            }
+        }
+        assertEquals(data.moods().size() + 1, tags.getChildCount());
+        moved.performClick();
+        Activity tagPage = follow(home, TagInfoActivity.class);
+        RecyclerView tagList = (RecyclerView) tagPage.findViewById(R.id.swipe_target);
+        TestServer.waitFor(() -> tagList.getAdapter().getItemCount() > 0);
+        assertTrue(position(tagList, key + 34) >= 0);
+        for (Object row : rows(tagList)) {
+            assertEquals("感动", ((DetailInfoItem) row).getMood().getTxt());
+        }
+    }
+
+    /** J3: a topic row opens its topic page, which counts the view, lists the topic's posts and asks for a login before writing. */
+    @Test
+    public void topicRowOpensTheTopicPage() throws Exception {
+        ServerData data = TestServer.get().data();
+        String key = key("J3");
+        ServerData.Topic topic = data.addTopic("话题" + key, "说说" + key);
+        long uid = data.user("we-" + key).uid;
+        ServerData.Post a = data.addPost(uid, key + "a", "孤独", topic.id, true);
+        data.addPost(uid, key + "b", null, topic.id, true);
+        data.addComment(a.id, uid, key + "hot", null).likedBy.add(uid);
+        data.addPost(uid, key + "other", null, 0, true);
+        Activity home = launchToFeed();
+        ((TabLayout) fragment(home, WeFragment.class).getView()
+                .findViewById(R.id.top_navigation)).getTabAt(1).select();
+        RecyclerView topics = (RecyclerView) fragment(home, TopicFragment.class).getView().findViewById(R.id.swipe_target);
+        TestServer.waitFor(() -> topics.getAdapter().getItemCount() > 0);
+        int row = -1;
+        List<?> rows = rows(topics);
+        for (int i = 0; i < rows.size(); i++) {
+            if (topic.tag.equals(((WeTopicInfo) rows.get(i)).getTag())) {
+                row = i;
+            }
+        }
+        RecyclerView.ViewHolder holder = WeScreens.bound(topics, row);
+        assertEquals("#" + topic.tag, ((TextView) holder.itemView.findViewById(R.id.me_zhan_topic_title)).getText().toString());
+        assertEquals("0人正在讨论", ((TextView) holder.itemView.findViewById(R.id.topic_info_count)).getText().toString());
+        holder.itemView.performClick();
+
+        Activity page = follow(home, TopicInfoActivity.class);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.swipe_target);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && topic.views == 1);
+        assertEquals("#" + topic.tag, ((TextView) page.findViewById(R.id.topic_info_toolbar_title)).getText().toString());
+        assertTrue(position(list, key + "a") > 0);
+        assertTrue(position(list, key + "b") > 0);
+        assertEquals(-1, position(list, key + "other"));
+        View cardA = card(list, key + "a").itemView;
+        assertEquals(View.VISIBLE, cardA.findViewById(R.id.we_info_hotcmt_layout).getVisibility());
+        assertEquals(key + "hot", ((TextView) cardA.findViewById(R.id.we_info_hotcmt)).getText().toString());
+        View header = WeScreens.bound(list, 0).itemView;
+        assertEquals("2条心事", ((TextView) header.findViewById(R.id.me_zhan_topic_header_count)).getText().toString());
+        assertEquals("说说" + key, ((TextView) header.findViewById(R.id.me_zhan_topic_header_contents)).getText().toString());
+        // The topic list's row takes the view count the page shows.
+        String views = ((TextView) header.findViewById(R.id.me_zhan_topic_header_view)).getText().toString();
+        assertEquals(views + "人正在讨论", ((TextView) holder.itemView.findViewById(R.id.topic_info_count)).getText().toString());
+
+        page.findViewById(R.id.topic_info_to_write).performClick();
+        Intent gate = shadowOf(page).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("LabelFeed", gate.getStringExtra("from"));
+    }
+
+    /** J6: a like on a feed, tag page or topic page card raises the post's likes on the server and on the card, once. */
+    @Test
+    public void likeFromCardsReachesTheServer() throws Exception {
+        ServerData data = TestServer.get().data();
+        String key = key("J6");
+        ServerData.Topic topic = data.addTopic("话题" + key, "");
+        long uid = data.user("we-" + key).uid;
+        ServerData.Post feedPost = data.addPost(uid, key + "feed", "开心", 0, true);
+        ServerData.Post tagPost = data.addPost(uid, key + "tag", "焦虑", 0, true);
+        ServerData.Post topicPost = data.addPost(uid, key + "topic", null, topic.id, true);
+        String token = TestAccounts.login("13913" + String.format("%06d", System.nanoTime() % 1000000));
+        Activity home = launchToFeed();
+        RecyclerView list = feedList(home);
+
+        View feedCard = card(list, key + "feed").itemView;
+        feedCard.findViewById(R.id.sendlike_relativeLayout).performClick();
+        TestServer.waitFor(() -> feedPost.likes() == 1);
+        assertTrue(feedPost.likedBy.contains(data.user(token).uid));
+        assertEquals("1", ((TextView) feedCard.findViewById(R.id.we_info_liketxt)).getText().toString());
+        feedCard.findViewById(R.id.sendlike_relativeLayout).performClick();
+        idle(500);
+        assertEquals("1", ((TextView) feedCard.findViewById(R.id.we_info_liketxt)).getText().toString());
+
+        card(list, key + "tag").itemView.findViewById(R.id.we_info_mood).performClick();
+        Activity tagPage = follow(home, TagInfoActivity.class);
+        RecyclerView tagList = (RecyclerView) tagPage.findViewById(R.id.swipe_target);
+        TestServer.waitFor(() -> position(tagList, key + "tag") >= 0);
+        View tagCard = card(tagList, key + "tag").itemView;
+        tagCard.findViewById(R.id.sendlike_relativeLayout).performClick();
+        TestServer.waitFor(() -> tagPost.likes() == 1);
+        assertEquals("1", ((TextView) tagCard.findViewById(R.id.we_info_liketxt)).getText().toString());
+
+        TextView text = (TextView) card(list, key + "topic").itemView.findViewById(R.id.we_info_contents);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Activity topicPage = follow(home, TopicInfoActivity.class);
+        RecyclerView topicList = (RecyclerView) topicPage.findViewById(R.id.swipe_target);
+        TestServer.waitFor(() -> position(topicList, key + "topic") > 0);
+        View topicCard = card(topicList, key + "topic").itemView;
+        topicCard.findViewById(R.id.sendlike_relativeLayout).performClick();
+        TestServer.waitFor(() -> topicPost.likes() == 1);
+        assertEquals("1", ((TextView) topicCard.findViewById(R.id.we_info_liketxt)).getText().toString());
+    }
+
+    /** Offline the feed and the topic list show the no-network layout and no rows. */
+    @Test
+    public void offlineFeedAndTopicsShowTheDefaultLayout() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity home = StartTest.launch();
+        idle(3300);
+        String offline = home.getString(R.string.l_check_download_no_network);
+        for (View page : new View[] {fragment(home, WeNewFragment.class).getView(), fragment(home, TopicFragment.class).getView()}) {
+            assertEquals(View.VISIBLE, page.findViewById(R.id.defalut_layout).getVisibility());
+            assertEquals(offline, ((TextView) page.findViewById(R.id.default_layout_message)).getText().toString());
+            assertEquals(0, ((RecyclerView) page.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+        }
+    }
+
+    /** A refused answer ("404") shows the server's message: a tag the server lacks, a topic it deleted (no writing, no retry). */
+    @Test
+    public void refusedAnswersShowTheServersMessage() throws Exception {
+        TestServer.get();
+        MoodInfo unknown = new Gson().fromJson("{\"txt\":\"不存在的心情\"}", MoodInfo.class);
+        Intent tagIntent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("Tag", unknown);
+        Activity tagPage = Robolectric.buildActivity(TagInfoActivity.class, tagIntent).setup().get();
+        TextView tagMessage = (TextView) tagPage.findViewById(R.id.default_layout_message);
+        TestServer.waitFor(() -> "没有这个心情标签".equals(tagMessage.getText().toString()));
+        assertEquals(View.VISIBLE, tagPage.findViewById(R.id.defalut_layout).getVisibility());
+
+        WeTopicInfo gone = new WeTopicInfo();
+        gone.setId("987654321");
+        gone.setTag("没有的话题");
+        Intent topicIntent = new Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity.class).putExtra("WeTopicBean", gone);
+        Activity topicPage = Robolectric.buildActivity(TopicInfoActivity.class, topicIntent).setup().get();
+        TextView topicMessage = (TextView) topicPage.findViewById(R.id.default_layout_message);
+        TestServer.waitFor(() -> "该话题不存在或已被删除".equals(topicMessage.getText().toString()));
+        assertEquals(View.GONE, topicPage.findViewById(R.id.topic_info_to_write).getVisibility());
+        topicPage.findViewById(R.id.defalut_layout).performClick();
+        assertEquals("该话题不存在或已被删除", topicMessage.getText().toString());
+    }
+
+    /** The tag page's write button: logged out it opens the account screen, logged in the write screen with the tag chosen. */
+    @Test
+    public void tagPageWriteButtonAsksForALoginFirst() throws Exception {
+        TestServer.get();
+        MoodInfo sad = new Gson().fromJson("{\"txt\":\"难过\"}", MoodInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("Tag", sad);
+        Activity page = Robolectric.buildActivity(TagInfoActivity.class, intent).setup().get();
+        page.findViewById(R.id.tag_info_to_write).performClick();
+        Intent gate = shadowOf(page).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("LabelFeed", gate.getStringExtra("from"));
+
+        TestAccounts.login("13913" + String.format("%06d", System.nanoTime() % 1000000));
+        page.findViewById(R.id.tag_info_to_write).performClick();
+        Intent write = shadowOf(page).getNextStartedActivity();
+        assertEquals(WriteHeartActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("难过", ((MoodInfo) write.getSerializableExtra("selectMood")).getTxt());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+}
