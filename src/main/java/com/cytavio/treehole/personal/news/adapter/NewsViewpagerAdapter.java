@@ -10,7 +10,7 @@ import java.util.List;
  * Pages over a fixed list of fragments.
  */
 public class NewsViewpagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> mFragments;
+    protected List<Fragment> mFragments;
 
     public NewsViewpagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
