@@ -3,6 +3,7 @@ package com.cytavio.treehole;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): launches the app's launcher activity, prints what the home screen
@@ -29,7 +33,8 @@ public class StartApp {
         Activity home = StartTest.launch();
         System.out.println("Started " + home.getClass().getName() + " against the server stand-in at "
                 + TestServer.get().baseUrl());
-        TestServer.waitFor(() -> true);
+        // The feed loads 3.2 s after the start; then its answer arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Thread.sleep(1000);
         TestServer.waitFor(() -> true);
         View root = home.getWindow().getDecorView();

@@ -45,9 +45,7 @@ public class MineSettingProtocolActivity extends BaseActivity {
 			e.printStackTrace();
 		}finally{
 			try {
-				if (is != null) {
-					is.close();
-				}
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
