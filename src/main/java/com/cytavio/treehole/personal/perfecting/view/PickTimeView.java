@@ -113,10 +113,6 @@ public class PickTimeView extends LinearLayout implements NumberPicker.OnValueCh
         updatePickers();
     }
 
-    public long getTimeMillis() {
-        return mCalendar.getTimeInMillis();
-    }
-
     public void setOnSelectedChangeListener(onSelectedChangeListener listener) {
         mListener = listener;
     }
