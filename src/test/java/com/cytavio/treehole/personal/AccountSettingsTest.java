@@ -180,8 +180,19 @@ public class AccountSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
         assertFalse(AccountFactory.getJalmelioAccount().isLogged());
         assertEquals("", AccountFactory.getJalmelioAccount().getToken());
-        assertNull(UserModel.getInstance().getUser());
+        assertNull(UserModel.getInstance().getUser().getUid());
         assertTrue(settings.isFinishing());
+
+        // Logged out, the birthday dialog is confirmed as before any login: no crash, it closes.
+        SettingActivity again = settingsScreen();
+        again.findViewById(R.id.setting_brithday_layout).performClick();
+        Dialog loggedOut = ShadowDialog.getLatestDialog();
+        picker = (PickTimeView) loggedOut.findViewById(R.id.amend_birthday_pickDate);
+        month = (NumberPicker) picker.getChildAt(2);
+        month.setValue(4);
+        picker.onValueChange(month, 3, 4);
+        loggedOut.findViewById(R.id.dialog_btn_left).performClick();
+        TestServer.waitFor(() -> !loggedOut.isShowing());
     }
 
     @Test

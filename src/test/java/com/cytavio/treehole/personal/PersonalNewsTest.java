@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cytavio.treehole.HomeActivity;
+import com.cytavio.treehole.News.NewsFragment;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.StartTest;
 import com.cytavio.treehole.TestAccounts;
@@ -68,6 +70,14 @@ public class PersonalNewsTest {
         return found[0];
     }
 
+    /** Clicks the news screen's own tab (fragment_we.xml's bar has the same id); its page shows. */
+    private static void clickNewsTab(Activity home, int i) {
+        View news = ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
+                .filter(NewsFragment.class::isInstance).findFirst().get().getView();
+        clickTab((TabLayout) news.findViewById(R.id.top_navigation), i);
+        assertEquals(i, ((ViewPager) news.findViewById(R.id.news_info_vp)).getCurrentItem());
+    }
+
     /** The list's row whose text contains text (after laying the list out), or null. */
     private static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -121,7 +131,7 @@ public class PersonalNewsTest {
         assertEquals(String.valueOf(post.id), ((DetailInfoItem) detail.getSerializableExtra("WeInfoItem")).getId());
         assertEquals("2", ((DetailInfoItem) detail.getSerializableExtra("resid")).getResid());
 
-        clickTab((TabLayout) home.findViewById(R.id.top_navigation), 1);
+        clickNewsTab(home, 1);
         final RecyclerView notices = list(home, SystemInfoFragment.class);
         final String rule = home.getString(R.string.personal_sysetm_info_rule_title);
         TestServer.waitFor(() -> row(notices, rule) != null);
@@ -223,7 +233,7 @@ public class PersonalNewsTest {
         View empty = ((View) comments.getParent().getParent()).findViewById(R.id.defalut_layout);
         TestServer.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.no_more_info), texts(empty).trim());
-        clickTab((TabLayout) home.findViewById(R.id.top_navigation), 1);
+        clickNewsTab(home, 1);
         RecyclerView notices = list(home, SystemInfoFragment.class);
         String rule = home.getString(R.string.personal_sysetm_info_rule_title);
         TestServer.waitFor(() -> row(notices, rule) != null);

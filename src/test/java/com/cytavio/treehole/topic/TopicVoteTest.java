@@ -82,7 +82,12 @@ public class TopicVoteTest {
         return page;
     }
 
-    /** Records the texts of the danmu put on the page from now on (they leave when their animation ends). */
+    private static final String OUTSIDE = "outside the page: ";
+
+    /**
+     * Records the texts of the danmu put on the page from now on (they leave when their animation
+     * ends), marked {@link #OUTSIDE} when the bullet's lane lies below the page.
+     */
     private static List<String> danmuOf(View page) {
         List<String> shown = new ArrayList<>();
         ViewGroup root = (ViewGroup) page.findViewById(R.id.danmu_root);
@@ -92,7 +97,9 @@ public class TopicVoteTest {
         root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                shown.add(((TextView) child.findViewById(R.id.danmu_txt)).getText().toString());
+                ViewGroup.MarginLayoutParams lane = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+                boolean inside = parent.getTop() + lane.topMargin + lane.height <= page.getHeight();
+                shown.add((inside ? "" : OUTSIDE) + ((TextView) child.findViewById(R.id.danmu_txt)).getText().toString());
             }
 
             @Override
@@ -148,7 +155,9 @@ public class TopicVoteTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.greenleaf_left).getVisibility());
 
         publish(a, "二楼" + tag);
-        TestServer.waitFor(() -> comments(topic).contains("二楼" + tag) && danmu.contains("二楼" + tag));
+        TestServer.waitFor(() -> comments(topic).contains("二楼" + tag) && danmu.toString().contains("二楼" + tag));
+        // With the result shown, the bullets still lie inside the page.
+        assertTrue(danmu.toString(), danmu.contains("二楼" + tag) && !danmu.toString().contains(OUTSIDE));
         c.pause().stop().destroy();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -206,6 +207,27 @@ public class WeTabTest {
         topicCard.findViewById(R.id.sendlike_relativeLayout).performClick();
         TestServer.waitFor(() -> topicPost.likes() == 1);
         assertEquals("1", ((TextView) topicCard.findViewById(R.id.we_info_liketxt)).getText().toString());
+    }
+
+    /** J6 logged out: a card's like counts once for the device (mobileInfo's androidId), tells the author and stays after a refresh. */
+    @Test
+    public void loggedOutLikeCountsForTheDevice() throws Exception {
+        ServerData data = TestServer.get().data();
+        String key = key("J6");
+        long uid = data.user("we-" + key).uid;
+        ServerData.Post post = data.addPost(uid, key + "feed", "开心", 0, true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-" + key);
+        Activity home = launchToFeed();
+        RecyclerView list = feedList(home);
+        card(list, key + "feed").itemView.findViewById(R.id.sendlike_relativeLayout).performClick();
+        TestServer.waitFor(() -> post.likes() == 1);
+        assertEquals("like", data.notices(uid).get(0).type);
+
+        data.addPost(uid, key + "new", "开心", 0, true);
+        ((SwipeToLoadLayout) fragment(home, WeNewFragment.class).getView().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        idle(1600);
+        TestServer.waitFor(() -> position(list, key + "new") >= 0);
+        assertEquals("1", ((TextView) card(list, key + "feed").itemView.findViewById(R.id.we_info_liketxt)).getText().toString());
     }
 
     /** Offline the feed and the topic list show the no-network layout and no rows. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -216,6 +217,25 @@ public class WriteHeartTest {
         assertFalse(write.isFinishing());
         ((GiveupWriteDialog) giveUp).leftBtn.performClick();
         assertTrue(write.isFinishing());
+    }
+
+    /** The crop screen (nothing opens it; explicit intent) cuts an 800x600 picture to 16:9 and saves it. */
+    @Test
+    public void cropScreenSavesASixteenByNineCut() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("bmp_path", png.getPath()).putExtra("bmp_width", 16).putExtra("bmp_height", 9);
+        Activity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        idle(Duration.ZERO);
+        crop.findViewById(R.id.save).performClick();
+        idle(Duration.ZERO);
+        assertEquals(-1, shadowOf(crop).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("photo_path"));
+        assertEquals(800, saved.getWidth());
+        assertEquals(450, saved.getHeight());
     }
 
     /** Taps the add card, grants the storage permissions it asks for, picks the files in the picker and hands its result back. */

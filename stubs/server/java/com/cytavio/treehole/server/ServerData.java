@@ -99,6 +99,8 @@ public class ServerData {
         /** The floors in order: floor n is comments.get(n - 1). */
         public final List<Comment> comments = new ArrayList<>();
         public final Set<Long> likedBy = new LinkedHashSet<>();
+        /** Likes without a sign-in: one per device (the mobileInfo's androidId). */
+        public final Set<String> likedByDevice = new LinkedHashSet<>();
 
         Post(long id, long uid) {
             this.id = id;
@@ -106,7 +108,7 @@ public class ServerData {
         }
 
         public long likes() {
-            return likedBy.size();
+            return likedBy.size() + likedByDevice.size();
         }
     }
 
@@ -403,6 +405,11 @@ public class ServerData {
     /** Sets the user's like on the post; returns false if it was already there. */
     public synchronized boolean like(Post p, User u) {
         return p.likedBy.add(u.uid);
+    }
+
+    /** Sets a like without a sign-in from the device on the post; returns false if it was already there. */
+    public synchronized boolean like(Post p, String device) {
+        return p.likedByDevice.add(device);
     }
 
     // ---- pins

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.personal.UserModel;
+import com.cytavio.treehole.personal.perfecting.bean.User;
 import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.widget.dialog.BaseTwoButtonDialog;
@@ -32,10 +33,10 @@ public class LogoutDialog extends BaseTwoButtonDialog {
 
 	@Override
 	public void rightClick() {
-		// The account is logged out, the cached user is cleared, listeners are told, and the
-		// stored chat binding is emptied before the screen closes.
+		// The account is logged out, the cached user is cleared (empty, as before any login),
+		// listeners are told, and the stored chat binding is emptied before the screen closes.
 		AccountFactory.getJalmelioAccount().logout();
-		UserModel.getInstance().setUser(null);
+		UserModel.getInstance().setUser(new User());
 		UserModel.getInstance().notifyLoginFail();
 		PreUtils.setString(context, "chat_friend_bind_id", "");
 		T_StaticMethod.toastBottom(context, R.string.setting_logout_success,0).show();
