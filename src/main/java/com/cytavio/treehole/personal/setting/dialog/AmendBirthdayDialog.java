@@ -87,8 +87,8 @@ public class AmendBirthdayDialog extends Dialog implements PickTimeView.onSelect
 		pickDate.setViewType(1);
 		sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			// A stored birthday that is missing (no user or no birthday, e.g. logged out) or does not
-			// parse as yyyy-MM-dd is ignored, and the picker keeps its own starting time.
+			// A stored birthday that is missing (e.g. before any login) or does not parse as
+			// yyyy-MM-dd is ignored, and the picker keeps its own starting time.
 			Date date = sdfDate.parse(UserModel.getInstance().getUser().getBirthday());
 			pickDate.setTimeMillis(date.getTime());
 		} catch (ParseException | NullPointerException e) {}
