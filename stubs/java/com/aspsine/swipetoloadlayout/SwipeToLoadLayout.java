@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 /**
  * Holds three children: a header (id swipe_refresh_header), the scrolling target (id
  * swipe_target) and a footer (id swipe_load_more_footer). The ids are looked up by name in the
- * app's package; children without them are taken by type in child order (a SwipeRefreshTrigger is
- * the header, a SwipeLoadMoreTrigger the footer, the first other child the target).
+ * app's package.
  *
  * <p>The header sits right above the target and the footer right below it; both are out of sight
  * until the target is moved. While refreshing the target is moved down by the header's height,
@@ -164,19 +163,6 @@ public class SwipeToLoadLayout extends ViewGroup {
         mHeaderView = childWithId("swipe_refresh_header");
         mTargetView = childWithId("swipe_target");
         mFooterView = childWithId("swipe_load_more_footer");
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child == mHeaderView || child == mTargetView || child == mFooterView) {
-                continue;
-            }
-            if (mHeaderView == null && child instanceof SwipeRefreshTrigger) {
-                mHeaderView = child;
-            } else if (mFooterView == null && child instanceof SwipeLoadMoreTrigger) {
-                mFooterView = child;
-            } else if (mTargetView == null) {
-                mTargetView = child;
-            }
-        }
     }
 
     private View childWithId(String name) {

@@ -3,24 +3,22 @@ package us.feras.ecogallery;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 
 /**
- * Lays every adapter view out in one row, the selected item in the middle. A drag moves the row;
- * on release it settles on the item nearest the middle, a fling carries it further, a tap selects
- * the tapped item. Items away from the middle fade towards the unselected alpha and shrink from
- * the selected scale to 1. The selection listener hears of a new item as soon as it is chosen,
- * before the row has finished moving there.
+ * Lays every adapter view out in one row, centred vertically and without gaps, the selected item
+ * in the middle. A drag moves the row; on release it settles on the item nearest the middle, a
+ * fling carries it further, a tap selects the tapped item. Items away from the middle fade towards
+ * the unselected alpha. The selection listener hears of a new item as soon as it is chosen, before
+ * the row has finished moving there.
  *
- * <p>All items are made at once (the galleries here show a handful); on a data change each
- * position gets its old view back as convertView. Item views should not be clickable, else they
+ * <p>All items are made at once when the adapter is set (the galleries here show a handful); the
+ * adapter's later data changes are not watched. Item views should not be clickable, else they
  * keep the touches.
  */
 public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
@@ -31,31 +29,12 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
         }
     }
 
-    /** Pixels between neighbouring items. */
-    protected int mSpacing;
     /** Alpha of items one place or more from the middle. */
     protected float mUnselectedAlpha = 1f;
-    /** Scale of the middle item; the others are drawn at 1. */
-    protected float mSelectedScale = 1f;
-    /** Vertical placement of the items: Gravity.TOP, CENTER_VERTICAL or BOTTOM. */
-    protected int mGravity = Gravity.CENTER_VERTICAL;
-    /** Where an item's scaling is anchored vertically, as for mGravity. */
-    protected int mScalePivot = Gravity.CENTER_VERTICAL;
     /** Milliseconds of the move to a newly chosen item. */
     protected int mAnimationDuration = 400;
 
     private SpinnerAdapter mAdapter;
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            populate();
-        }
-
-        @Override
-        public void onInvalidated() {
-            populate();
-        }
-    };
     /** Row position in items: 2.5 puts the point halfway between items 2 and 3 in the middle. */
     private float mPosition;
     private ValueAnimator mAnimator;
@@ -68,15 +47,8 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
         mGestureDetector = new GestureDetector(context, new GestureListener());
     }
 
-    @Override
     public void setAdapter(SpinnerAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(mObserver);
-        }
         mSelectedPosition = -1;
         mPosition = 0;
         populate();
@@ -102,14 +74,10 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
     }
 
     private void populate() {
-        View[] old = new View[getChildCount()];
-        for (int i = 0; i < old.length; i++) {
-            old[i] = getChildAt(i);
-        }
         removeAllViewsInLayout();
         int count = mAdapter == null ? 0 : mAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            View child = mAdapter.getView(i, i < old.length ? old[i] : null, this);
+            View child = mAdapter.getView(i, null, this);
             ViewGroup.LayoutParams params = child.getLayoutParams();
             addViewInLayout(child, -1, params != null ? params : generateDefaultLayoutParams(), true);
         }
@@ -131,10 +99,9 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            rowWidth += child.getMeasuredWidth() + mSpacing;
+            rowWidth += child.getMeasuredWidth();
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }
-        maxHeight = (int) Math.ceil(maxHeight * Math.max(1f, mSelectedScale));
         setMeasuredDimension(
                 resolveSize(rowWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(maxHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
@@ -156,7 +123,7 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
         for (int i = 0; i < count; i++) {
             int width = getChildAt(i).getMeasuredWidth();
             centres[i] = x + width / 2f;
-            x += width + mSpacing;
+            x += width;
         }
         int index = (int) mPosition;
         float focus = index + 1 < count
@@ -170,34 +137,18 @@ public class EcoGallery extends EcoGalleryAdapterView<SpinnerAdapter> {
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
             int left = Math.round(shift + centres[i] - width / 2f);
-            int childTop = vertical(mGravity, top, bottom - height, top + (bottom - top - height) / 2);
+            int childTop = top + (bottom - top - height) / 2;
             child.layout(left, childTop, left + width, childTop + height);
             float away = Math.min(1f, Math.abs(i - mPosition));
             child.setAlpha(1f - away * (1f - mUnselectedAlpha));
-            float scale = mSelectedScale + away * (1f - mSelectedScale);
-            child.setScaleX(scale);
-            child.setScaleY(scale);
-            child.setPivotX(width / 2f);
-            child.setPivotY(vertical(mScalePivot, 0, height, height / 2));
         }
         invalidate();
     }
 
-    private static int vertical(int gravity, int top, int bottom, int center) {
-        switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
-            case Gravity.TOP:
-                return top;
-            case Gravity.BOTTOM:
-                return bottom;
-            default:
-                return center;
-        }
-    }
-
-    /** Width of the item nearest the middle plus the spacing: how far a drag goes per item. */
+    /** Width of the item nearest the middle: how far a drag goes per item. */
     private float pitch() {
         View child = getChildAt(Math.round(mPosition));
-        return child == null ? 0 : child.getMeasuredWidth() + mSpacing;
+        return child == null ? 0 : child.getMeasuredWidth();
     }
 
     /** Selects position (telling the listener) and moves the row there. */

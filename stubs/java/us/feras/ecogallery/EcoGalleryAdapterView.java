@@ -27,8 +27,6 @@ public abstract class EcoGalleryAdapterView<T extends Adapter> extends ViewGroup
         super(context, attrs);
     }
 
-    public abstract void setAdapter(T adapter);
-
     abstract T adapter();
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {

@@ -125,7 +125,7 @@ public class JalmelioAccount {
 
     public void logout() {
         if (sPrefs != null) {
-            sPrefs.edit().remove("token").remove("account").apply();
+            sPrefs.edit().remove("token").apply();
         }
     }
 
@@ -162,7 +162,7 @@ public class JalmelioAccount {
     }
 
     private void startSession(String account, JalmelioAccountObserver observer) {
-        sPrefs.edit().putString("account", account).putString("token", hash("jalmelio:" + account).substring(0, 32)).apply();
+        sPrefs.edit().putString("token", hash("jalmelio:" + account).substring(0, 32)).apply();
         observer.success();
     }
 

@@ -7,11 +7,6 @@ public abstract class JalmelioAccountDataObserver<T> {
 
     protected abstract void onFailure(int errCode, String errMsg);
 
-    /** Used by the SDK to deliver the result. */
-    public final void success(T data) {
-        onSuccess(data);
-    }
-
     public final void failure(int errCode, String errMsg) {
         onFailure(errCode, errMsg);
     }

@@ -3,7 +3,6 @@ package com.jalmelio.account.thirdparty;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.jalmelio.account.AccountFactory;
 import com.jalmelio.account.observer.JalmelioAccountObserver;
@@ -16,13 +15,7 @@ public abstract class ThirdPartyAccount {
         mType = type;
     }
 
-    protected abstract String getAppid();
-
     public void login(Activity activity, JalmelioAccountObserver observer) {
-        if (TextUtils.isEmpty(getAppid())) {
-            observer.failure(-1, "未配置" + mType + "登录");
-            return;
-        }
         AccountFactory.getJalmelioAccount().loginThirdParty(mType, observer);
     }
 

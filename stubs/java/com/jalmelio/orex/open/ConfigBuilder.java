@@ -1,24 +1,17 @@
-// Stand-in for the maker's ad SDK: init settings.
+// Stand-in for the maker's ad SDK: init settings; the stand-in has no ad service and ignores them.
 package com.jalmelio.orex.open;
 
 public class ConfigBuilder {
 
-    boolean multiProcess;
-    String screenChargingPlaceid;
-    boolean log;
-
     public ConfigBuilder enableMultiProcess(boolean enable) {
-        multiProcess = enable;
         return this;
     }
 
     public ConfigBuilder setScreenChargingPlaceid(String placeid) {
-        screenChargingPlaceid = placeid;
         return this;
     }
 
     public ConfigBuilder withLog(boolean log) {
-        this.log = log;
         return this;
     }
 }

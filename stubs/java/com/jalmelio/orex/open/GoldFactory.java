@@ -2,7 +2,6 @@
 package com.jalmelio.orex.open;
 
 import android.content.Context;
-import android.util.Log;
 
 public class GoldFactory {
 
@@ -10,10 +9,6 @@ public class GoldFactory {
     }
 
     public void load(String placeId, AbstractGoldListenerlv2 listener) {
-        XError error = new XError(GoldMine.sConfig == null ? "GoldMine not initialized" : "no ad for " + placeId);
-        if (GoldMine.sConfig != null && GoldMine.sConfig.log) {
-            Log.i("GoldMine", error.getErrorMessage());
-        }
-        listener.loadFail(error);
+        listener.loadFail(new XError("no ad for " + placeId));
     }
 }

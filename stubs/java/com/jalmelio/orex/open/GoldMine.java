@@ -6,12 +6,7 @@ import android.util.Log;
 
 public class GoldMine {
 
-    static ConfigBuilder sConfig;
-
     public static void init(Context context, ConfigBuilder config) {
-        sConfig = config;
-        if (config.log) {
-            Log.i("GoldMine", "init multiProcess=" + config.multiProcess + ": no ad service, every load answers with no ad");
-        }
+        Log.i("GoldMine", "init: no ad service, every load answers with no ad");
     }
 }

@@ -4,7 +4,6 @@ package com.jalmelio.sdk.statistics;
 import android.content.Context;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class MxStatisticsAgent {
@@ -49,9 +48,7 @@ public class MxStatisticsAgent {
     }
 
     public static void onEvent(String eventId, String key, String value) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put(key, value);
-        onEvent(eventId, params);
+        onEvent(eventId, Collections.singletonMap(key, value));
     }
 
     public static void onEvent(String eventId, Map<String, String> params) {

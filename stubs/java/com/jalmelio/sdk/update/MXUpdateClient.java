@@ -15,6 +15,6 @@ public class MXUpdateClient {
     }
 
     public static UpdateStrategy getUpdateStrategy(UpdateType type) {
-        return new UpdateStrategy(sContext, type);
+        return new UpdateStrategy(sContext);
     }
 }

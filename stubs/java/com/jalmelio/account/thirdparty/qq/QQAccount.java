@@ -1,4 +1,4 @@
-// Stand-in for the maker's sign-in SDK: QQ login.
+// Stand-in for the maker's sign-in SDK: QQ login; the app id is ignored.
 package com.jalmelio.account.thirdparty.qq;
 
 import com.jalmelio.account.thirdparty.ThirdPartyAccount;
@@ -6,18 +6,10 @@ import com.jalmelio.account.thirdparty.ThirdPartyAccountType;
 
 public class QQAccount extends ThirdPartyAccount {
 
-    private static String sAppid;
-
     public QQAccount() {
         super(ThirdPartyAccountType.QQ);
     }
 
     public static void setAppid(String appid) {
-        sAppid = appid;
-    }
-
-    @Override
-    protected String getAppid() {
-        return sAppid;
     }
 }

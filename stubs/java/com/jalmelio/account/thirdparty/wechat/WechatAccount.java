@@ -1,4 +1,4 @@
-// Stand-in for the maker's sign-in SDK: WeChat login.
+// Stand-in for the maker's sign-in SDK: WeChat login; the app id is ignored.
 package com.jalmelio.account.thirdparty.wechat;
 
 import com.jalmelio.account.thirdparty.ThirdPartyAccount;
@@ -6,18 +6,10 @@ import com.jalmelio.account.thirdparty.ThirdPartyAccountType;
 
 public class WechatAccount extends ThirdPartyAccount {
 
-    private static String sAppid;
-
     public WechatAccount() {
         super(ThirdPartyAccountType.WECHAT);
     }
 
     public static void setAppid(String appid) {
-        sAppid = appid;
-    }
-
-    @Override
-    protected String getAppid() {
-        return sAppid;
     }
 }

@@ -12,7 +12,7 @@ public class UpdateStrategy {
 
     private final Context mContext;
 
-    public UpdateStrategy(Context context, UpdateType type) {
+    public UpdateStrategy(Context context) {
         mContext = context;
     }
 
