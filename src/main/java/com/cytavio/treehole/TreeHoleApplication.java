@@ -22,8 +22,6 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.LinkedList;
-import java.util.List;
 
 public class TreeHoleApplication extends Application {
     private static TreeHoleApplication mAppLiacation;
@@ -31,7 +29,6 @@ public class TreeHoleApplication extends Application {
     private Handler handler = new Handler();
     public static String imageCachePath;
     public static String xmlCachePath;
-    private List<Activity> mActivityList = new LinkedList<>();
 
     @Override
     public void onCreate() {
@@ -92,11 +89,9 @@ public class TreeHoleApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
-        mActivityList.add(activity);
     }
 
     public void removeActivity(Activity activity) {
-        mActivityList.remove(activity);
     }
 
     private void initUpdateSdk() {

@@ -36,7 +36,6 @@ public class ExpandableTextView extends TextView {
     private boolean mNeedsCollapse;
     private boolean mInternalSet;
     private boolean mShownClickable;
-    private WeTopicInfo mData;
     private ClickableSpan mToggleSpan;
     private ClickableSpan mPressedSpan;
 
@@ -59,7 +58,6 @@ public class ExpandableTextView extends TextView {
 
     /** The topic that the text's "#tag" stands for. */
     public void setData(WeTopicInfo data) {
-        mData = data;
     }
 
     @Override

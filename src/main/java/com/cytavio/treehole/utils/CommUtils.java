@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.cytavio.treehole.BuildConfig;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
+import com.cytavio.treehole.chat.util.LayoutUtils;
 import com.cytavio.treehole.configs.BaseDataConfig;
 
 import org.json.JSONException;
@@ -29,7 +30,6 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -58,7 +58,6 @@ public class CommUtils {
     private static long sLastClick;
     private static long sLastLoad;
     private static com.cytavio.treehole.Interface.Request_Interface sVoteRequest;
-    private static String sVoteBaseUrl;
 
     /**
      * The mobileInfo that every server call carries: channel, version, version code, device id
@@ -84,31 +83,11 @@ public class CommUtils {
     }
 
     /**
-     * The mobileInfo of the push client-id upload in form style, the fields that
-     * GTuiIntentService signs: mobileInfo[channel], [ver], [vcode], [imei], [androidId], [cid],
-     * brackets URL-encoded, values as they are.
+     * The same JSON as getMoblieInfo. Its one caller, GTuiIntentService, passes it to getSign,
+     * which does not read it: the signature builds its own mobileInfo fields.
      */
     public static String getGTuiMoblieInfo(Context context) {
-        String[][] fields = {
-                {"channel", BuildConfig.CHANNEL},
-                {"ver", BuildConfig.VERSION_NAME},
-                {"vcode", String.valueOf(BuildConfig.VERSION_CODE)},
-                {"imei", MXNetStatusUtils.getMobileImei(context)},
-                {"androidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)},
-                {"cid", BaseDataConfig.PUSH_CHLIENT_ID}};
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (String[] field : fields) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append("mobileInfo").append(URLEncoder.encode("[" + field[0] + "]", "utf-8"))
-                        .append('=').append(field[1]);
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return sb.toString();
+        return getMoblieInfo(context);
     }
 
     /**
@@ -153,12 +132,12 @@ public class CommUtils {
 
     /** Width in px of the whole display (system metrics). */
     public static int getDisplayWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
+        return LayoutUtils.getWidthPixels();
     }
 
     /** Height in px of the whole display (system metrics). */
     public static int getDisplayHeight() {
-        return Resources.getSystem().getDisplayMetrics().heightPixels;
+        return LayoutUtils.getHeightPixels();
     }
 
     /** Width in px of the screen as the given context sees it. */
@@ -330,18 +309,16 @@ public class CommUtils {
     }
 
     /**
-     * The Retrofit client of the older topic-vote service (Interface.Request_Interface), rebuilt
-     * when the base URL setting changes.
+     * The Retrofit client of the older topic-vote service (Interface.Request_Interface), built
+     * once on first use.
      */
     public static synchronized com.cytavio.treehole.Interface.Request_Interface getHttpRequst() {
-        String baseUrl = System.getProperty("treehole.vote.base.url", VOTE_BASE_URL);
-        if (sVoteRequest == null || !baseUrl.equals(sVoteBaseUrl)) {
+        if (sVoteRequest == null) {
             sVoteRequest = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(System.getProperty("treehole.vote.base.url", VOTE_BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(com.cytavio.treehole.Interface.Request_Interface.class);
-            sVoteBaseUrl = baseUrl;
         }
         return sVoteRequest;
     }

@@ -1,6 +1,6 @@
 package com.cytavio.treehole.utils;
 
-import android.content.res.Resources;
+import com.cytavio.treehole.chat.util.LayoutUtils;
 
 /**
  * Dimension conversions on the system display metrics (no context needed).
@@ -8,6 +8,6 @@ import android.content.res.Resources;
 public class DimenUtils {
 
     public static int dp2px(int dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return LayoutUtils.dp2Px(dp);
     }
 }

@@ -39,7 +39,6 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
     private static final String[] IMAGE_SUFFIXES = {".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp"};
 
-    private PickerPhotoPOJO mPOJO;
     private int mMaxNum;
     private List<String> mImages = new ArrayList<>();
     private ArrayList<String> mSelected = new ArrayList<>();
@@ -50,11 +49,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_picker);
-        mPOJO = getIntent().getParcelableExtra(Commen.EXTRA_POJO);
-        if (mPOJO == null) {
-            mPOJO = new PickerPhotoPOJO();
+        PickerPhotoPOJO pojo = getIntent().getParcelableExtra(Commen.EXTRA_POJO);
+        if (pojo == null) {
+            pojo = new PickerPhotoPOJO();
         }
-        mMaxNum = mPOJO.isMultiMode ? Math.max(1, mPOJO.maxSelectNum) : 1;
+        mMaxNum = pojo.isMultiMode ? Math.max(1, pojo.maxSelectNum) : 1;
         findViewById(R.id.photo_picker_back).setOnClickListener(this);
         mDoneBtn = (TextView) findViewById(R.id.photo_picker_done);
         mDoneBtn.setOnClickListener(this);

@@ -8,13 +8,11 @@ import com.cytavio.treehole.R;
 import com.jalmelio.orex.open.GoldNativelv2;
 
 /**
- * 信息流广告位：一个列表行持有一个，视图只创建一次，每次绑定时用新的原生广告刷新。
- * 没有广告时广告位隐藏。
+ * 信息流广告位：一个列表行持有一个，视图只创建一次；绑定时有广告则显示广告位，没有则隐藏，不展示广告内容。
  */
 public class AdViewHolder {
 
     private final View mView;
-    private GoldNativelv2 mAd;
 
     public AdViewHolder(Context context) {
         mView = LayoutInflater.from(context).inflate(R.layout.we_ad_item, null);
@@ -26,7 +24,6 @@ public class AdViewHolder {
     }
 
     public void refreshData(GoldNativelv2 ad) {
-        mAd = ad;
-        mView.setVisibility(mAd != null ? View.VISIBLE : View.GONE);
+        mView.setVisibility(ad != null ? View.VISIBLE : View.GONE);
     }
 }

@@ -8,46 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Fragment whose view comes from initViews; onLazy runs once, when the view exists and the page
- * is first visible to the user.
+ * Fragment whose view comes from initViews. onLazy is only declared for subclasses; nothing calls it.
  */
 public abstract class LazyFragment extends Fragment {
-
-    private boolean mViewCreated;
-    private boolean mLazyDone;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = initViews(inflater, container, savedInstanceState);
-        mViewCreated = true;
-        return view;
-    }
-
-    @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        tryLazy();
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        tryLazy();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mViewCreated = false;
-        mLazyDone = false;
-    }
-
-    private void tryLazy() {
-        if (mViewCreated && !mLazyDone && getUserVisibleHint()) {
-            mLazyDone = true;
-            onLazy();
-        }
+        return initViews(inflater, container, savedInstanceState);
     }
 
     protected abstract View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);

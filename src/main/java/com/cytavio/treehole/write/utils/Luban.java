@@ -5,32 +5,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Image compression: each loaded image is scaled down (power-of-two sampling, longest side kept
- * near 1280 px), turned upright from its EXIF orientation and written as a JPEG (quality 60) into
- * the target folder. Files the filter rejects (GIFs in the writer) and files no larger than
- * ignoreBy KB are handed back as they are. launch() works on its own thread and reports on the
- * main thread: onStart, then onSuccess(file) or onError per image.
+ * Image compression of one image: the loaded image is scaled down (power-of-two sampling, longest
+ * side kept near 1280 px), turned upright from its EXIF orientation and written as a JPEG (quality
+ * 60) into the target folder. A file the filter rejects (GIFs in the writer) or no larger than
+ * ignoreBy KB is handed back as it is. launch() works on its own thread and reports on the main
+ * thread: onStart, then onSuccess(file) or onError.
  */
 public class Luban {
 
     private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 60;
 
-    private List<InputStreamProvider> mProviders = new ArrayList<>();
+    private String mPath;
     private int mIgnoreSize = 100;
     private String mTargetDir;
     private CompressionPredicate mPredicate;
@@ -38,25 +34,14 @@ public class Luban {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * The context is not needed: output goes to the target folder (by default
-     * <external>/treehole/compressimage/image/).
+     * The context is not needed: output goes to the folder given to setTargetDir.
      */
     public static Luban with(Context context) {
         return new Luban();
     }
 
     public Luban load(final String path) {
-        mProviders.add(new InputStreamProvider() {
-            @Override
-            public InputStream open() throws IOException {
-                return new FileInputStream(path);
-            }
-
-            @Override
-            public String getPath() {
-                return path;
-            }
-        });
+        mPath = path;
         return this;
     }
 
@@ -84,56 +69,53 @@ public class Luban {
     }
 
     public void launch() {
-        for (final InputStreamProvider provider : mProviders) {
-            new Thread() {
-                @Override
-                public void run() {
+        new Thread() {
+            @Override
+            public void run() {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mListener != null) {
+                            mListener.onStart();
+                        }
+                    }
+                });
+                try {
+                    final File result = compress(mPath);
                     post(new Runnable() {
                         @Override
                         public void run() {
                             if (mListener != null) {
-                                mListener.onStart();
+                                mListener.onSuccess(result);
                             }
                         }
                     });
-                    try {
-                        final File result = compress(provider);
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mListener != null) {
-                                    mListener.onSuccess(result);
-                                }
+                } catch (final Throwable e) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mListener != null) {
+                                mListener.onError(e);
                             }
-                        });
-                    } catch (final Throwable e) {
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mListener != null) {
-                                    mListener.onError(e);
-                                }
-                            }
-                        });
-                    }
+                        }
+                    });
                 }
-            }.start();
-        }
+            }
+        }.start();
     }
 
     private void post(Runnable runnable) {
         mHandler.post(runnable);
     }
 
-    private File compress(InputStreamProvider provider) throws IOException {
-        String path = provider.getPath();
+    private File compress(String path) throws IOException {
         File source = new File(path);
         if ((mPredicate != null && !mPredicate.apply(path)) || source.length() <= mIgnoreSize * 1024L) {
             return source;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream in = provider.open();
+        InputStream in = new FileInputStream(path);
         BitmapFactory.decodeStream(in, null, options);
         in.close();
         int longest = Math.max(options.outWidth, options.outHeight);
@@ -145,7 +127,7 @@ public class Luban {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        in = provider.open();
+        in = new FileInputStream(path);
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
         in.close();
         if (bitmap == null) {
@@ -161,8 +143,7 @@ public class Luban {
                 bitmap = rotated;
             }
         }
-        File dir = new File(TextUtils.isEmpty(mTargetDir) ? Environment.getExternalStorageDirectory()
-                + "/treehole/compressimage/image/" : mTargetDir);
+        File dir = new File(mTargetDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }

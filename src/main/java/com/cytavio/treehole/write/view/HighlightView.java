@@ -56,10 +56,6 @@ public class HighlightView {
         mIsFocused = focus;
     }
 
-    public boolean hasFocus() {
-        return mIsFocused;
-    }
-
     /**
      * Follows a new image matrix (after the view's layout changed).
      */

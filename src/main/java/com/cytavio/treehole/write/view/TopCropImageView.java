@@ -23,12 +23,6 @@ public class TopCropImageView extends ImageView {
     }
 
     @Override
-    public void setScaleType(ScaleType scaleType) {
-        // Glide's centerCrop() asks for CENTER_CROP; the top crop is kept whatever is asked.
-        super.setScaleType(ScaleType.MATRIX);
-    }
-
-    @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed = super.setFrame(l, t, r, b);
         updateMatrix();

@@ -36,9 +36,6 @@ public class TimerButton extends AppCompatButton {
 
     public TimerButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getText() == null || getText().length() == 0) {
-            setText(TEXT_NORMAL);
-        }
     }
 
     /**

@@ -19,9 +19,6 @@ import java.util.Calendar;
  */
 public class PickTimeView extends LinearLayout implements NumberPicker.OnValueChangeListener {
 
-    /** 年月日 */
-    public static final int TYPE_PICK_DATE = 1;
-
     private static final int MIN_YEAR = 1900;
 
     private NumberPicker mYearPicker;
@@ -29,7 +26,6 @@ public class PickTimeView extends LinearLayout implements NumberPicker.OnValueCh
     private NumberPicker mDayPicker;
     private TextView[] mUnitViews = new TextView[3];
 
-    private int mViewType = TYPE_PICK_DATE;
     private final Calendar mCalendar = Calendar.getInstance();
     private onSelectedChangeListener mListener;
 
@@ -69,11 +65,9 @@ public class PickTimeView extends LinearLayout implements NumberPicker.OnValueCh
     }
 
     /**
-     * 设置选择器类型，目前只有年月日（TYPE_PICK_DATE）一种
+     * 选择器只有年月日一种，任何类型都按年月日显示，参数不起作用
      */
     public void setViewType(int viewType) {
-        // 其他类型按年月日显示
-        mViewType = viewType;
     }
 
     /**

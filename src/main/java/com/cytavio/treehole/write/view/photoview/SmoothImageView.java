@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import com.cytavio.treehole.write.fragment.ImageFullScreenFragment;
+
 /**
  * Zoomable full-screen image: pinch and double tap zoom (1x, medium scale, up to 3x), drag to pan
  * a zoomed image, drag a fitted image up or down to leave (the background alpha follows the drag,
@@ -163,11 +165,6 @@ public class SmoothImageView extends ImageView {
     }
 
     @Override
-    public void setScaleType(ScaleType scaleType) {
-        // Zoom works on the image matrix, whatever a loader asks for.
-    }
-
-    @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         updateBaseMatrix();
@@ -188,7 +185,7 @@ public class SmoothImageView extends ImageView {
         new Thread() {
             @Override
             public void run() {
-                float scale = 4000f / (Math.max(bitmap.getWidth(), bitmap.getHeight()) + 1);
+                float scale = (float) ImageFullScreenFragment.OPGL_MAX_TEXTURE / (Math.max(bitmap.getWidth(), bitmap.getHeight()) + 1);
                 final Bitmap shown = scale >= 1f ? bitmap : Bitmap.createScaledBitmap(bitmap,
                         Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
                 post(new Runnable() {
