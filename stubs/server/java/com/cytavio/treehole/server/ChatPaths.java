@@ -19,13 +19,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 /**
  * Chat: once a day, in the chat hour of ServerData (chatStart–chatEnd in chatZone, read from the
@@ -50,8 +47,6 @@ class ChatPaths {
     private final TreeHoleServer server;
     private final ServerData data;
     private final Random random = new Random();
-    /** Per chat, the sides v1/chat/match has handed it to (the side matched while waiting: once it asks again). */
-    private final Map<ChatSession, Set<Long>> entered = new IdentityHashMap<>();
 
     ChatPaths(TreeHoleServer server) {
         this.server = server;
@@ -146,7 +141,7 @@ class ChatPaths {
         }
         ChatSession s = session(u, w);
         if (s != null) {
-            entered.computeIfAbsent(s, k -> new HashSet<>()).add(u.uid);
+            s.entered.add(u.uid);
             return matchJson(s, u);
         }
         User partner = null;
@@ -172,7 +167,7 @@ class ChatPaths {
         String[] topic = TOPICS[random.nextInt(TOPICS.length)];
         s = new ChatSession(partner.uid, u.uid, w[0], w[1], topic[0], topic[1]);
         data.chats.add(s);
-        entered.computeIfAbsent(s, k -> new HashSet<>()).add(u.uid);
+        s.entered.add(u.uid);
         data.push(partner, "6", "匹配成功", "有人和你匹配成功了，快去聊天吧：" + topic[0], 0,
                 "chat_friend_id", String.valueOf(u.uid), "icon", server.chatIcon(u.uid), "avatar", server.chatIcon(u.uid));
         return matchJson(s, u);
@@ -198,13 +193,10 @@ class ChatPaths {
      */
     private Object reply(Req r) throws ApiError {
         User u = r.signedIn();
-        String message = r.params.get("message");
-        if (message == null || message.trim().isEmpty()) {
-            throw new ApiError("400", "请输入聊天的内容哦~");
-        }
+        String message = r.text("message", "请输入聊天的内容哦~");
         ChatSession s = withPartner(r, u, true);
         long to = s.partnerOf(u.uid);
-        ChatMessage m = new ChatMessage(u.uid, to, message, ServerData.now());
+        ChatMessage m = new ChatMessage(to, message, ServerData.now());
         s.messages.add(m);
         data.push(data.userByUid(to), "6", "树洞聊天", message, 0, "icon", server.chatIcon(u.uid),
                 "avatar", server.chatIcon(u.uid), "chat_friend_id", String.valueOf(u.uid));
@@ -231,7 +223,7 @@ class ChatPaths {
         User u = r.signedIn();
         data.chatWaiting.removeIf(waiting -> waiting[0] == u.uid);
         ChatSession s = data.chatOf(u.uid);
-        boolean inChat = s != null && entered.getOrDefault(s, Collections.emptySet()).contains(u.uid);
+        boolean inChat = s != null && s.entered.contains(u.uid);
         if (inChat) {
             s.left.add(u.uid);
         }

@@ -5,9 +5,7 @@ import static com.cytavio.treehole.server.TreeHoleServer.excerpt;
 import static com.cytavio.treehole.server.TreeHoleServer.obj;
 import static com.cytavio.treehole.server.TreeHoleServer.page;
 
-import com.cytavio.treehole.server.ServerData.CmtNotice;
 import com.cytavio.treehole.server.ServerData.Comment;
-import com.cytavio.treehole.server.ServerData.Notice;
 import com.cytavio.treehole.server.ServerData.Post;
 import com.cytavio.treehole.server.ServerData.User;
 import com.cytavio.treehole.server.TreeHoleServer.ApiError;
@@ -15,7 +13,6 @@ import com.cytavio.treehole.server.TreeHoleServer.Handler;
 import com.cytavio.treehole.server.TreeHoleServer.Req;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -44,11 +41,7 @@ class HolePaths {
     }
 
     private static String contents(Req r) throws ApiError {
-        String c = r.params.get("contents");
-        if (c == null || c.trim().isEmpty()) {
-            throw new ApiError("400", "请输入你要评论的内容");
-        }
-        return c;
+        return r.text("contents", "请输入你要评论的内容");
     }
 
     private Comment comment(Req r, String name) throws ApiError {
@@ -66,14 +59,10 @@ class HolePaths {
     private Map<String, Object> published(Comment c, User u) {
         Post p = data.post(c.postId);
         if (p.uid != u.uid) {
-            data.addCmtNotice(p.uid, c.target == null ? "cmt" : "rep", u.uid, c);
-            data.push(data.userByUid(p.uid), "1", "有人评论了你的心情", excerpt(c.contents), p.topicId,
-                    "topicId", String.valueOf(p.id), "resid", String.valueOf(c.floor));
+            data.addCmtNotice(p.uid, c.target == null ? "cmt" : "rep", u.uid, c, "1", "有人评论了你的心情");
         }
         if (c.target != null && c.target.uid != u.uid && c.target.uid != p.uid) {
-            data.addCmtNotice(c.target.uid, "rep", u.uid, c);
-            data.push(data.userByUid(c.target.uid), "2", "有人回复了你的评论", excerpt(c.contents), p.topicId,
-                    "topicId", String.valueOf(p.id), "resid", String.valueOf(c.floor));
+            data.addCmtNotice(c.target.uid, "rep", u.uid, c, "2", "有人回复了你的评论");
         }
         return obj("cmt", server.commentJson(c, u));
     }
@@ -86,17 +75,13 @@ class HolePaths {
     }
 
     /**
-     * v1/hole/cmt/list (topicId = the post, page, limit, order "asc" oldest floor first or
-     * "desc"): a page of floors, "hotCmt" (the most liked floor, [] when none has a like) and meta.
+     * v1/hole/cmt/list (topicId = the post, page, limit, order "asc"): a page of floors, oldest
+     * first, "hotCmt" (the most liked floor, [] when none has a like) and meta.
      * The app sends no token: isLike is then false.
      */
     private Object cmtList(Req r) throws ApiError {
         Post p = r.post("topicId", r.caller);
-        List<Comment> all = new ArrayList<>(p.comments);
-        if ("desc".equalsIgnoreCase(r.str("order"))) {
-            Collections.reverse(all);
-        }
-        Map<String, Object> j = page(all, r, c -> server.commentJson(c, r.caller));
+        Map<String, Object> j = page(p.comments, r, c -> server.commentJson(c, r.caller));
         Comment hot = TreeHoleServer.hotComment(p);
         List<Object> hotList = new ArrayList<>();
         if (hot != null) {
@@ -123,10 +108,7 @@ class HolePaths {
         if (r.str("targetFid") != null && r.id("targetFid") != target.fid && r.id("targetFid") != target.id) {
             throw new ApiError("400", "楼层不匹配");
         }
-        Post p = data.post(target.postId);
-        if (!p.isPublic && p.uid != u.uid) {
-            throw new ApiError("404", "内容不存在或已被删除");
-        }
+        Post p = r.post(target.postId, u);
         return published(data.addComment(p.id, u.uid, contents(r), target), u);
     }
 
@@ -143,9 +125,7 @@ class HolePaths {
             throw new ApiError("403", "你不是楼主哦");
         }
         if (c.likedBy.add(u.uid) && c.uid != u.uid) {
-            data.addCmtNotice(c.uid, "cmtlike", u.uid, c);
-            data.push(data.userByUid(c.uid), "3", "有人赞了你的评论", excerpt(c.contents), p.topicId,
-                    "topicId", String.valueOf(p.id), "resid", String.valueOf(c.floor));
+            data.addCmtNotice(c.uid, "cmtlike", u.uid, c, "3", "有人赞了你的评论");
         }
         if (p.uid == u.uid) {
             c.lzLike = true;
@@ -155,12 +135,12 @@ class HolePaths {
     }
 
     /**
-     * v1/hole/mine (isPublic true/false, page, limit, sort ctime/mtime, order): the caller's own
+     * v1/hole/mine (isPublic true/false, page, limit, sort ctime/mtime): the caller's own
      * public or secret posts, with "user" {likeNum: likes on all the caller's posts}.
      */
     private Object mine(Req r) throws ApiError {
         User u = r.signedIn();
-        boolean isPublic = !"false".equalsIgnoreCase(r.str("isPublic")) && !"0".equals(r.str("isPublic"));
+        boolean isPublic = !"false".equalsIgnoreCase(r.str("isPublic"));
         List<Post> all = new ArrayList<>();
         long likes = 0;
         for (Post p : data.posts()) {
@@ -171,7 +151,7 @@ class HolePaths {
                 }
             }
         }
-        all.sort(TreeHoleServer.order(r.str("sort"), r.str("order")));
+        all.sort(TreeHoleServer.order(r.str("sort")));
         Map<String, Object> j = page(all, r, p -> server.postJson(p, u));
         j.put("user", obj("likeNum", likes));
         return j;
@@ -208,7 +188,7 @@ class HolePaths {
     }
 
     /**
-     * v1/notify/cmt (type "all", lasttime, page, limit, order): the caller's comment notices,
+     * v1/notify/cmt (type "all", lasttime, page, limit, order "desc"): the caller's comment notices,
      * newest first — "cmt" (a comment on their post), "rep" (a reply, target = the floor replied
      * to), "cmtlike" (a like on their floor) — as DetailInfoItem: id, uid, author of the one who
      * did it, contents of the floor, resid its floor, topicId and topicCtx the post, isNew when
@@ -217,11 +197,7 @@ class HolePaths {
     private Object notifyCmt(Req r) throws ApiError {
         User u = r.signedIn();
         long lasttime = r.str("lasttime") == null ? 0 : r.id("lasttime");
-        List<CmtNotice> all = data.cmtNotices(u.uid);
-        if ("asc".equalsIgnoreCase(r.str("order"))) {
-            Collections.reverse(all);
-        }
-        return page(all, r, n -> {
+        return page(data.cmtNotices(u.uid), r, n -> {
             Map<String, Object> j = server.commentJson(n.cmt, u);
             Post p = data.post(n.cmt.postId);
             String avatar = server.avatar(n.actor);
@@ -237,14 +213,10 @@ class HolePaths {
         });
     }
 
-    /** v1/push/list (page, limit, sort, order): the caller's system notices, newest first (SystemInfoItem). */
+    /** v1/push/list (page, limit, sort, order "desc"): the caller's system notices, newest first (SystemInfoItem). */
     private Object pushList(Req r) throws ApiError {
         User u = r.signedIn();
-        List<Notice> all = data.notices(u.uid);
-        if ("asc".equalsIgnoreCase(r.str("order"))) {
-            Collections.reverse(all);
-        }
-        return page(all, r, n -> obj("id", String.valueOf(n.id), "title", n.title, "message", n.message, "notices", null,
+        return page(data.notices(u.uid), r, n -> obj("id", String.valueOf(n.id), "title", n.title, "message", n.message, "notices", null,
                 "type", n.type, "ctime", String.valueOf(n.ctime), "topicId", n.topicId == 0 ? null : String.valueOf(n.topicId)));
     }
 }

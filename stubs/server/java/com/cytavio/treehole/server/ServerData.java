@@ -1,9 +1,6 @@
 // Stand-in for the app's server: the in-memory data (users, posts, comments, notices, chats, pushes) behind TreeHoleServer.
 package com.cytavio.treehole.server;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -28,7 +25,6 @@ public class ServerData {
     /** A caller, known by the opaque token the sign-in hands out. */
     public static class User {
         public final long uid;
-        public final String token;
         public String nickname, avatar, constellation;
         public String birthday; // yyyy-MM-dd
         public int gender; // 0 unset, 1 female, 2 male
@@ -39,9 +35,8 @@ public class ServerData {
         /** Chat hour starts (seconds) this user asked to be reminded of (v1/chat/remind). */
         public final Set<Long> reminds = new HashSet<>();
 
-        User(long uid, String token) {
+        User(long uid) {
             this.uid = uid;
-            this.token = token;
         }
     }
 
@@ -140,13 +135,12 @@ public class ServerData {
 
     /** A comment notice for user uid (v1/notify/cmt): type "cmt", "rep" or "cmtlike" by actor on cmt. */
     public static class CmtNotice {
-        public final long id, uid, actor;
+        public final long uid, actor;
         public final String type;
         public final Comment cmt;
         public final long ctime;
 
-        CmtNotice(long id, long uid, String type, long actor, Comment cmt, long ctime) {
-            this.id = id;
+        CmtNotice(long uid, String type, long actor, Comment cmt, long ctime) {
             this.uid = uid;
             this.type = type;
             this.actor = actor;
@@ -173,11 +167,9 @@ public class ServerData {
 
     /** A push sent to an account's client id. */
     public static class Push {
-        public final long uid;
         public final String clientId, payload;
 
-        Push(long uid, String clientId, String payload) {
-            this.uid = uid;
+        Push(String clientId, String payload) {
             this.clientId = clientId;
             this.payload = payload;
         }
@@ -193,6 +185,8 @@ public class ServerData {
         public final Map<Long, Integer> seconds = new HashMap<>();
         /** The sides that left (v1/chat/ending). */
         public final Set<Long> left = new HashSet<>();
+        /** The sides v1/chat/match has handed it to (the side matched while waiting: once it asks again). */
+        public final Set<Long> entered = new HashSet<>();
 
         ChatSession(long a, long b, long start, long end, String title, String message) {
             this.a = a;
@@ -210,11 +204,10 @@ public class ServerData {
 
     /** One chat message, kept for the partner. */
     public static class ChatMessage {
-        public final long from, to, ctime;
+        public final long to, ctime;
         public final String text;
 
-        ChatMessage(long from, long to, String text, long ctime) {
-            this.from = from;
+        ChatMessage(long to, String text, long ctime) {
             this.to = to;
             this.text = text;
             this.ctime = ctime;
@@ -275,7 +268,7 @@ public class ServerData {
     private final Map<Long, Comment> comments = new HashMap<>();
     private final List<CmtNotice> cmtNotices = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
-    private final List<Push> pushes = new ArrayList<>(), outbox = new ArrayList<>();
+    private final List<Push> outbox = new ArrayList<>();
     /** Client ids registered with a valid signature → the device's android id (or null). */
     private final Map<String, String> cids = new HashMap<>();
     /** Android id → the uid last seen calling from that device. */
@@ -283,15 +276,12 @@ public class ServerData {
     final List<long[]> chatWaiting = new ArrayList<>(); // {uid, chat hour start}
     final List<ChatSession> chats = new ArrayList<>();
     private final Map<Long, VoteTopic> voteTopics = new LinkedHashMap<>();
-    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private PushSink pushSink;
     private long nextCommentId = 1, nextNoticeId = 1, nextPushId = 1, nextVoteTopicId = 1;
 
     /** The daily chat hour, [chatStart, chatEnd) in chatZone (an end not after the start is on the next day). */
     public volatile LocalTime chatStart = LocalTime.of(21, 0), chatEnd = LocalTime.of(22, 0);
     public volatile ZoneId chatZone = ZoneId.systemDefault();
-    /** Pinned post ids with their descriptions, in pin order: the feed's hot list and topics' top item. */
-    private final Map<Long, String> pins = new LinkedHashMap<>();
     private long nextUid = 10001, nextPostId = 1, nextTopicId = 1, nextImageId = 1;
 
     static long now() {
@@ -307,7 +297,7 @@ public class ServerData {
         }
         User u = usersByToken.get(token);
         if (u == null) {
-            u = new User(nextUid++, token);
+            u = new User(nextUid++);
             usersByToken.put(token, u);
             usersByUid.put(u.uid, u);
         }
@@ -358,17 +348,11 @@ public class ServerData {
 
     /**
      * Adds a post by user {@code uid} (see {@link #user(String)}). mood is a mood text or
-     * null/empty, topicId 0 for none.
+     * null/empty, topicId 0 for none (v1/hole/publish checks both).
      */
     public synchronized Post addPost(long uid, String contents, String mood, long topicId, boolean isPublic, Image... pictures) {
         if (usersByUid.get(uid) == null) {
             throw new IllegalArgumentException("no user " + uid);
-        }
-        if (mood != null && !mood.isEmpty() && mood(mood) == null) {
-            throw new IllegalArgumentException("no mood " + mood);
-        }
-        if (topicId != 0 && topics.get(topicId) == null) {
-            throw new IllegalArgumentException("no topic " + topicId);
         }
         Post p = new Post(nextPostId++, uid);
         p.contents = contents;
@@ -395,36 +379,10 @@ public class ServerData {
     synchronized void removePost(long id) {
         Post p = posts.remove(id);
         if (p != null) {
-            pins.remove(id);
             for (Comment c : p.comments) {
                 comments.remove(c.id);
             }
         }
-    }
-
-    /** Sets the user's like on the post; returns false if it was already there. */
-    public synchronized boolean like(Post p, User u) {
-        return p.likedBy.add(u.uid);
-    }
-
-    /** Sets a like without a sign-in from the device on the post; returns false if it was already there. */
-    public synchronized boolean like(Post p, String device) {
-        return p.likedByDevice.add(device);
-    }
-
-    // ---- pins
-
-    /** Pins a post: it heads the new feed (hot list) and, if it is in a topic, the topic page (top). */
-    public synchronized void pin(long postId, String desc) {
-        if (posts.get(postId) == null) {
-            throw new IllegalArgumentException("no post " + postId);
-        }
-        pins.put(postId, desc);
-    }
-
-    /** Pinned post id → description, in pin order (read-only). */
-    public synchronized Map<Long, String> pins() {
-        return Collections.unmodifiableMap(pins);
     }
 
     // ---- topics
@@ -471,10 +429,14 @@ public class ServerData {
 
     // ---- notices
 
-    synchronized CmtNotice addCmtNotice(long uid, String type, long actor, Comment cmt) {
-        CmtNotice n = new CmtNotice(nextNoticeId++, uid, type, actor, cmt, now());
-        cmtNotices.add(n);
-        return n;
+    /**
+     * Adds a comment notice for user uid and pushes it (dataType, title): the floor's text, with
+     * its post and floor number as topicId and resid.
+     */
+    synchronized void addCmtNotice(long uid, String type, long actor, Comment cmt, String dataType, String title) {
+        cmtNotices.add(new CmtNotice(uid, type, actor, cmt, now()));
+        push(usersByUid.get(uid), dataType, title, TreeHoleServer.excerpt(cmt.contents), posts.get(cmt.postId).topicId,
+                "topicId", String.valueOf(cmt.postId), "resid", String.valueOf(cmt.floor));
     }
 
     /** The user's comment notices whose post still exists, newest first. */
@@ -489,19 +451,13 @@ public class ServerData {
     }
 
     /**
-     * Adds a system notice for user uid (type e.g. "like", "delcmt", "delcon", "rule"; topicId 0
-     * for none) and pushes it to the user's client id (data_type "3" for a like, else "4").
+     * Adds a system notice for user uid (type "like" or "delcmt"; topicId 0 for none) and pushes it
+     * to the user's client id (data_type "3" for a like, else "4"); the request's handler flushes it.
      */
-    public Notice addNotice(long uid, String type, String title, String message, long topicId) {
-        Notice n;
-        synchronized (this) {
-            n = new Notice(nextNoticeId++, uid, type, title, message, topicId, now());
-            notices.add(n);
-            push(usersByUid.get(uid), "like".equals(type) ? "3" : "4", title, message, topicId);
-        }
-        if (!Thread.holdsLock(this)) {
-            flushPushes();
-        }
+    synchronized Notice addNotice(long uid, String type, String title, String message, long topicId) {
+        Notice n = new Notice(nextNoticeId++, uid, type, title, message, topicId, now());
+        notices.add(n);
+        push(usersByUid.get(uid), "like".equals(type) ? "3" : "4", title, message, topicId);
         return n;
     }
 
@@ -518,13 +474,8 @@ public class ServerData {
 
     // ---- pushes
 
-    public synchronized void setPushSink(PushSink sink) {
+    synchronized void setPushSink(PushSink sink) {
         pushSink = sink;
-    }
-
-    /** Every push sent so far, oldest first. */
-    public synchronized List<Push> pushes() {
-        return new ArrayList<>(pushes);
     }
 
     /**
@@ -542,9 +493,7 @@ public class ServerData {
         for (int i = 0; i < extra.length; i += 2) {
             payload.put((String) extra[i], extra[i + 1]);
         }
-        Push p = new Push(to.uid, to.cid, gson.toJson(payload));
-        pushes.add(p);
-        outbox.add(p);
+        outbox.add(new Push(to.cid, TreeHoleServer.GSON.toJson(payload)));
     }
 
     /** Hands the queued pushes to the sink; called without holding the lock. */

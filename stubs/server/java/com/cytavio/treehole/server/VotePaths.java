@@ -10,9 +10,6 @@ import com.cytavio.treehole.server.TreeHoleServer.ApiError;
 import com.cytavio.treehole.server.TreeHoleServer.Handler;
 import com.cytavio.treehole.server.TreeHoleServer.Req;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -66,24 +63,16 @@ class VotePaths {
         return page(data.voteTopics(), r, VotePaths::topicJson);
     }
 
-    /** v1/topic/cmt/list (topicId, page, limit, sort, order "desc" newest first, else oldest first): CommentItem {contents}. */
+    /** v1/topic/cmt/list (topicId, page, limit; the app sends no sort or order): CommentItem {contents}, oldest first. */
     private Object cmtList(Req r) throws ApiError {
         VoteTopic t = topic(r);
-        List<VoteComment> all = new ArrayList<>(t.comments);
-        if ("desc".equalsIgnoreCase(r.str("order"))) {
-            Collections.reverse(all);
-        }
-        return page(all, r, c -> obj("contents", c.contents, "ctime", String.valueOf(c.ctime)));
+        return page(t.comments, r, c -> obj("contents", c.contents, "ctime", String.valueOf(c.ctime)));
     }
 
     /** v1/topic/cmt/publish (topicId, contents): adds a comment to the topic. */
     private Object cmtPublish(Req r) throws ApiError {
         VoteTopic t = topic(r);
-        String contents = r.params.get("contents");
-        if (contents == null || contents.trim().isEmpty()) {
-            throw new ApiError("400", "请输入评论内容");
-        }
-        VoteComment c = data.addVoteComment(t, contents);
+        VoteComment c = data.addVoteComment(t, r.text("contents", "请输入评论内容"));
         return obj("contents", c.contents, "ctime", String.valueOf(c.ctime));
     }
 
