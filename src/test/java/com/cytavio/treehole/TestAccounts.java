@@ -14,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class TestAccounts {
 
+    /** A phone number of its own for each call: 1391 + area digit (one per test class) + 6 digits. */
+    public static String phone(char area) {
+        return "1391" + area + String.format("%06d", (System.nanoTime() / 1000) % 1000000);
+    }
+
     public static String login(String phone) {
         JalmelioAccount account = AccountFactory.getJalmelioAccount();
         account.logout();

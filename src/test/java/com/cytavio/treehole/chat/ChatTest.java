@@ -47,6 +47,7 @@ import java.time.ZoneId;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.cytavio.treehole.TestAccounts.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,10 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J13 (chat tab: countdown, remind, identity, rules) and J14 (match, chat, quit, finish). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-
-    private static String phone() {
-        return "13918" + String.format("%06d", (System.nanoTime() / 1000) % 1000000);
-    }
 
     /** Sets the server's chat hour from now + startSec to now + endSec (the server's clock). */
     static void chatHour(long startSec, long endSec) throws Exception {
@@ -117,7 +114,7 @@ public class ChatTest {
     @Test
     public void chatTabCountsDownToTheServersChatHourRemindsAndShowsTheRules() throws Exception {
         final ServerData data = TestServer.get().data();
-        final ServerData.User user = data.user(TestAccounts.login(phone()));
+        final ServerData.User user = data.user(TestAccounts.login(phone('8')));
         chatHour(30 * 60, 90 * 60);
 
         Activity home = StartTest.launch();
@@ -148,7 +145,7 @@ public class ChatTest {
     public void twoAccountsPickIdentitiesMatchChatAndLeaveWhenTheTimeIsUp() throws Exception {
         final ServerData data = TestServer.get().data();
         chatHour(-10 * 60, 50 * 60);
-        String phoneA = phone();
+        String phoneA = phone('8');
         final ServerData.User a = data.user(TestAccounts.login(phoneA));
 
         // A: the chat tab's button picks an identity, then waits for a partner.
@@ -170,7 +167,7 @@ public class ChatTest {
         assertNull(shadowOf(waitingA.get()).getNextStartedActivity());
 
         // B (same device): changes the identity through its label, then is matched with A.
-        final ServerData.User b = data.user(TestAccounts.login(phone()));
+        final ServerData.User b = data.user(TestAccounts.login(phone('8')));
         tab.findViewById(R.id.chat_id).performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         String idB = text(ids.getWindow().getDecorView(), R.id.chat_id2);
@@ -250,7 +247,7 @@ public class ChatTest {
     @Test
     public void noPartnerWaitsAMinuteThenLeavesAndTheQuitDialogAsksFirst() throws Exception {
         chatHour(-10 * 60, 50 * 60);
-        TestAccounts.login(phone());
+        TestAccounts.login(phone('8'));
 
         // "201": the screen waits, closes itself after a minute and leaves the queue.
         ActivityController<MatchingChatActivity> waiting = Robolectric.buildActivity(MatchingChatActivity.class).setup();
@@ -263,7 +260,7 @@ public class ChatTest {
         waiting.pause().stop().destroy();
         TestServer.waitFor(() -> !ShadowLog.getLogsForTag("hzj").isEmpty()); // the v1/chat/ending answer
         // So the next account waits too instead of being matched with the one that left.
-        TestAccounts.login(phone());
+        TestAccounts.login(phone('8'));
         final MatchingChatActivity next = Robolectric.buildActivity(MatchingChatActivity.class).setup().get();
         TestServer.waitFor(ChatTest::waitingForPartner);
         assertFalse(next.isFinishing());
@@ -287,7 +284,7 @@ public class ChatTest {
     @Test
     public void remindWhileLoggedOutLogsInFromTheChatTabAndThenSetsTheReminder() throws Exception {
         final ServerData data = TestServer.get().data();
-        String phone = phone();
+        String phone = phone('8');
         final ServerData.User user = data.user(TestAccounts.login(phone));
         AccountFactory.getJalmelioAccount().logout();
         chatHour(2 * 60 * 60, 3 * 60 * 60);

@@ -52,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
+import static com.cytavio.treehole.TestAccounts.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -61,10 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job J15: push client id, push → notification (now or by alarm) → click, new-message banner, chat by push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    private static String phone() {
-        return "13919" + String.format("%06d", (System.nanoTime() / 1000) % 1000000);
-    }
 
     /** A call to the server from another device (no mobileInfo): its JSON answer. */
     private static String call(String path, String... kv) throws Exception {
@@ -136,9 +133,9 @@ public class PushTest {
         final Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + System.nanoTime());
         final ServerData data = TestServer.get().data();
-        String phoneA = phone();
+        String phoneA = phone('9');
         final ServerData.User a = data.user(TestAccounts.login(phoneA));
-        String tokenB = TestAccounts.login(phone());
+        String tokenB = TestAccounts.login(phone('9'));
         TestAccounts.login(phoneA);
         ServerData.Post post = data.addPost(a.uid, "我的心情 " + System.nanoTime(), "开心", 0, true);
         wirePushes(app);
@@ -208,7 +205,7 @@ public class PushTest {
     public void switchOffOrNoTitleShowsNothingAndAChangedClientIdIsUploadedAgain() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         TestServer.get();
-        TestAccounts.login(phone());
+        TestAccounts.login(phone('9'));
         runPushService(app);
         String first = BaseDataConfig.PUSH_CHLIENT_ID;
         TestServer.waitFor(() -> PreUtils.getBoolean(app, "gtui_client_id_report", false));

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static com.cytavio.treehole.personal.Screens.clickTab;
-import static com.cytavio.treehole.personal.Screens.phone;
+import static com.cytavio.treehole.TestAccounts.phone;
 import static com.cytavio.treehole.personal.Screens.texts;
 import static com.cytavio.treehole.personal.Screens.toast;
 import static org.junit.Assert.assertEquals;

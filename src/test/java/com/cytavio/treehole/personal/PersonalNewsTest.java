@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import static com.cytavio.treehole.personal.Screens.clickTab;
-import static com.cytavio.treehole.personal.Screens.phone;
+import static com.cytavio.treehole.TestAccounts.phone;
 import static com.cytavio.treehole.personal.Screens.texts;
 import static com.cytavio.treehole.personal.Screens.toast;
 import static org.junit.Assert.assertEquals;

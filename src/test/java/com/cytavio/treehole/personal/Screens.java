@@ -8,13 +8,8 @@ import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** What the account, settings, personal and news tests share: phones, tab clicks and shown texts. */
+/** What the account, settings, personal and news tests share: tab clicks and shown texts. */
 class Screens {
-
-    /** A phone number of its own for each call: 1391 + area digit + 6 digits. */
-    static String phone(char area) {
-        return "1391" + area + String.format("%06d", (System.nanoTime() / 1000) % 1000000);
-    }
 
     /** Clicks the tab's view, as a finger does. */
     static void clickTab(TabLayout tabs, int i) {

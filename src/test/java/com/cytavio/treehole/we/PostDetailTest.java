@@ -56,10 +56,6 @@ public class PostDetailTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String phone() {
-        return "13915" + String.format("%06d", System.nanoTime() % 1000000);
-    }
-
     /** J5: a feed card opens its detail with the server's floors; a comment, a reply to a floor and likes reach the server and the screens. */
     @Test
     public void detailShowsFloorsAndSendsCommentsRepliesAndLikes() throws Exception {
@@ -70,7 +66,7 @@ public class PostDetailTest {
         ServerData.Post post = data.addPost(poster.uid, key, "难过", 0, true);
         ServerData.Comment first = data.addComment(post.id, other.uid, key + "first", null);
         data.addComment(post.id, poster.uid, key + "second", null);
-        long me = data.user(TestAccounts.login(phone())).uid;
+        long me = data.user(TestAccounts.login(TestAccounts.phone('5'))).uid;
         Activity home = launchToFeed();
         View feedCard = card(feedList(home), key).itemView;
         feedCard.performClick();

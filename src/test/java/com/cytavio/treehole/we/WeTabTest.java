@@ -176,7 +176,7 @@ public class WeTabTest {
         ServerData.Post feedPost = data.addPost(uid, key + "feed", "开心", 0, true);
         ServerData.Post tagPost = data.addPost(uid, key + "tag", "焦虑", 0, true);
         ServerData.Post topicPost = data.addPost(uid, key + "topic", null, topic.id, true);
-        String token = TestAccounts.login("13913" + String.format("%06d", System.nanoTime() % 1000000));
+        String token = TestAccounts.login(TestAccounts.phone('3'));
         Activity home = launchToFeed();
         RecyclerView list = feedList(home);
 
@@ -280,7 +280,7 @@ public class WeTabTest {
         assertEquals(AccountActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals("LabelFeed", gate.getStringExtra("from"));
 
-        TestAccounts.login("13913" + String.format("%06d", System.nanoTime() % 1000000));
+        TestAccounts.login(TestAccounts.phone('3'));
         page.findViewById(R.id.tag_info_to_write).performClick();
         Intent write = shadowOf(page).getNextStartedActivity();
         assertEquals(WriteHeartActivity.class.getName(), write.getComponent().getClassName());

@@ -64,7 +64,7 @@ public class WriteHeartTest {
 
     @Test
     public void publicPostWithTwoPicturesReachesTheFeedAndASecretOnlyThePoster() throws Exception {
-        String phone = "13918" + String.format("%06d", new Random().nextInt(1000000));
+        String phone = TestAccounts.phone('8');
         TestAccounts.login(phone);
         String token = AccountFactory.getJalmelioAccount().getToken();
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
