@@ -1,7 +1,9 @@
 package com.cytavio.treehole;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
@@ -19,10 +21,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Starts the manifest's launcher activity, as the device's launcher does. */
+    /**
+     * Starts the manifest's launcher activity, as the device's launcher does, on a device that has
+     * an ANDROID_ID as a phone always does (Robolectric leaves it null).
+     */
     @SuppressWarnings("unchecked")
     public static Activity launch() throws Exception {
         TestServer.get();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -131,7 +130,6 @@ public class PushTest {
     @Test
     public void clientIdIsUploadedSignedAndPushesBecomeNotificationsBannersAndChatMessages() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + System.nanoTime());
         final ServerData data = TestServer.get().data();
         String phoneA = phone('9');
         final ServerData.User a = data.user(TestAccounts.login(phoneA));

@@ -115,18 +115,26 @@ public class WeTabTest {
         }
     }
 
-    /** J3: a topic row opens its topic page, which counts the view, lists the topic's posts and asks for a login before writing. */
+    /**
+     * J3: a topic row opens its topic page, which counts the view, lists the topic's posts and asks
+     * for a login before writing; pinned posts head the feed (置顶) and their topic's page.
+     */
     @Test
     public void topicRowOpensTheTopicPage() throws Exception {
         ServerData data = TestServer.get().data();
         String key = key("J3");
         ServerData.Topic topic = data.addTopic("话题" + key, "说说" + key);
         long uid = data.user("we-" + key).uid;
+        ServerData.Post other = data.addPost(uid, key + "other", null, 0, true);
         ServerData.Post a = data.addPost(uid, key + "a", "孤独", topic.id, true);
-        data.addPost(uid, key + "b", null, topic.id, true);
+        ServerData.Post b = data.addPost(uid, key + "b", null, topic.id, true);
         data.addComment(a.id, uid, key + "hot", null).likedBy.add(uid);
-        data.addPost(uid, key + "other", null, 0, true);
+        data.pin(other.id, "置顶" + key);
+        data.pin(b.id, "");
         Activity home = launchToFeed();
+        View pinned = WeScreens.bound(feedList(home), 0).itemView;
+        assertEquals(key + "other", ((TextView) pinned.findViewById(R.id.we_info_contents)).getText().toString());
+        assertEquals(View.VISIBLE, pinned.findViewById(R.id.we_info_top).getVisibility());
         ((TabLayout) fragment(home, WeFragment.class).getView()
                 .findViewById(R.id.top_navigation)).getTabAt(1).select();
         RecyclerView topics = (RecyclerView) fragment(home, TopicFragment.class).getView().findViewById(R.id.swipe_target);
@@ -147,8 +155,9 @@ public class WeTabTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && topic.views == 1);
         assertEquals("#" + topic.tag, ((TextView) page.findViewById(R.id.topic_info_toolbar_title)).getText().toString());
-        assertTrue(position(list, key + "a") > 0);
-        assertTrue(position(list, key + "b") > 0);
+        assertEquals(1, position(list, key + "b"));
+        assertEquals(View.VISIBLE, card(list, key + "b").itemView.findViewById(R.id.we_info_top).getVisibility());
+        assertEquals(2, position(list, key + "a"));
         assertEquals(-1, position(list, key + "other"));
         View cardA = card(list, key + "a").itemView;
         assertEquals(View.VISIBLE, cardA.findViewById(R.id.we_info_hotcmt_layout).getVisibility());

@@ -282,6 +282,8 @@ public class ServerData {
     /** The daily chat hour, [chatStart, chatEnd) in chatZone (an end not after the start is on the next day). */
     public volatile LocalTime chatStart = LocalTime.of(21, 0), chatEnd = LocalTime.of(22, 0);
     public volatile ZoneId chatZone = ZoneId.systemDefault();
+    /** Pinned post ids with their descriptions, in pin order: the feed's hot list and topics' top item. */
+    private final Map<Long, String> pins = new LinkedHashMap<>();
     private long nextUid = 10001, nextPostId = 1, nextTopicId = 1, nextImageId = 1;
 
     static long now() {
@@ -379,10 +381,29 @@ public class ServerData {
     synchronized void removePost(long id) {
         Post p = posts.remove(id);
         if (p != null) {
+            pins.remove(id);
             for (Comment c : p.comments) {
                 comments.remove(c.id);
             }
         }
+    }
+
+    // ---- pins
+
+    /**
+     * Pins a post, as the operators do from the service's own side (no path of the app pins): it
+     * heads the new feed (hot list) and, if it is in a topic, the topic page (top).
+     */
+    public synchronized void pin(long postId, String desc) {
+        if (posts.get(postId) == null) {
+            throw new IllegalArgumentException("no post " + postId);
+        }
+        pins.put(postId, desc);
+    }
+
+    /** Pinned post id → description, in pin order (read-only). */
+    synchronized Map<Long, String> pins() {
+        return Collections.unmodifiableMap(pins);
     }
 
     // ---- topics
