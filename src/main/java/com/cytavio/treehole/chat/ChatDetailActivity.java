@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -97,7 +98,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.user_msg_chat_detail_activity);
         mGlide = Glide.with(this);
         ReportAgent.onEvent("MessNotice_Arrive_PPC_wxy", "type", "bound", "way", "NoticeBar");
-        registerReceiver(mReceiver, new IntentFilter("treehole.action.refresh.msg.chat.detail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("treehole.action.refresh.msg.chat.detail"));
         initView();
         initData();
         sentRecord();
@@ -268,7 +269,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<ResponseBase> call, Throwable t) {
-
+                Toast.makeText(ChatDetailActivity.this, "网络不在状态，稍后再试~", Toast.LENGTH_SHORT).show();
+                mEditText.setText(reply);
             }
         });
     }
@@ -430,7 +432,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         isFinishTime = true;
         mReceiveMsg = false;
         if (mReceiver != null) {
-            unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         }
         if (finishChatDialog != null) {
             finishChatDialog.destoryDialog();

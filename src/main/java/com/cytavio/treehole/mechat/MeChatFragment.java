@@ -118,6 +118,7 @@ public class MeChatFragment extends Fragment implements Observer {
     public void onDestroyView() {
         super.onDestroyView();
         UserModel.getInstance().deleteObserver(this);
+        StopTimer();
     }
 
     /**
@@ -138,7 +139,7 @@ public class MeChatFragment extends Fragment implements Observer {
             public void onResponse(Call<EnterChatInfoBean> call, Response<EnterChatInfoBean> response) {
                 // Only code "200" with non-null data updates the screen. Other codes and failures
                 // leave it unchanged.
-                if (response.body().getCode().equals("200")) {
+                if (response.body() != null && response.body().getCode().equals("200")) {
                     dataShow = response.body().getData();
                     if (dataShow != null) {
                         timeBean = dataShow.getTime();
@@ -496,7 +497,7 @@ public class MeChatFragment extends Fragment implements Observer {
             public void onResponse(Call<ChatIdInfoBean> call, Response<ChatIdInfoBean> response) {
                 // A null data object or a null list shows no picker. The dialog is created once
                 // and reused, keyed by the current session start.
-                if (response.body().getCode().equals("200")) {
+                if (response.body() != null && response.body().getCode().equals("200")) {
                     if (response.body().getData() == null)
                         return;
                     chatIds = response.body().getData().getFigures();
@@ -527,7 +528,7 @@ public class MeChatFragment extends Fragment implements Observer {
                 // On success the reminder is marked locally and the button disabled. The
                 // notification-permission dialog opens only when CommUtils allows it and it isn't
                 // already open. Any other code toasts the server message.
-                if (response.body().getCode().equals("200")) {
+                if (response.body() != null && response.body().getCode().equals("200")) {
                     if(RecordUtil.isFirstInstall(mContext)){
                         ReportAgent.onEvent("Chat_OrderSucc_PPC_wxy","user","new");
                     }else {
@@ -543,6 +544,8 @@ public class MeChatFragment extends Fragment implements Observer {
                     if (CommUtils.shownSystemNotificationDialog(mContext) && !mNotifyDialog.isShowing()) {
                         mNotifyDialog.dialogShow();
                     }
+                } else if (response.body() == null) {
+                    T_StaticMethod.toastBottom(mContext, R.string.network_request_fail, 0).show();
                 } else {
                     T_StaticMethod.toastBottom(mContext, response.body().getMessage(), 0).show();
                 }

@@ -2,6 +2,7 @@ package com.cytavio.treehole.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ public class PushUtil {
             chat.putExtra("title", json.optString("title"));
             chat.putExtra("message", json.optString("message"));
             chat.putExtra("avatar", json.optString("icon"));
-            context.sendBroadcast(chat);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(chat);
         }
         // A chat message during a running chat (a partner is bound) needs no notification.
         if (!chatMessage || TextUtils.isEmpty(PreUtils.getString(context, "chat_friend_bind_id", ""))) {

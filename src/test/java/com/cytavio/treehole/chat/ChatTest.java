@@ -27,6 +27,7 @@ import com.cytavio.treehole.mechat.dialog.SelectIdDialog;
 import com.cytavio.treehole.mechat.ui.MatchingChatActivity;
 import com.cytavio.treehole.personal.account.ui.AccountActivity;
 import com.cytavio.treehole.personal.account.ui.LoginActivity;
+import com.cytavio.treehole.push.PushUtil;
 import com.cytavio.treehole.server.ServerData;
 import com.cytavio.treehole.utils.PreUtils;
 import com.jalmelio.account.AccountFactory;
@@ -118,7 +119,8 @@ public class ChatTest {
         chatHour(30 * 60, 90 * 60);
 
         Activity home = StartTest.launch();
-        final View tab = chatTab(home).getView();
+        final MeChatFragment chat = chatTab(home);
+        final View tab = chat.getView();
         final Pattern countdown = Pattern.compile("(\\d+) 分 (\\d+) 秒 ");
         TestServer.waitFor(() -> countdown.matcher(text(tab, R.id.we_chat_time)).matches());
         Matcher m = countdown.matcher(text(tab, R.id.we_chat_time));
@@ -129,6 +131,16 @@ public class ChatTest {
 
         final Button remind = (Button) tab.findViewById(R.id.we_chat_remind);
         assertEquals(home.getString(R.string.we_chat_time_remind_notice), remind.getText().toString());
+        // An HTTP error is told and leaves the button as it was.
+        TestServer.get().fail("v1/chat/remind", 500);
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            remind.performClick();
+            TestServer.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+            assertTrue(remind.isEnabled());
+        } finally {
+            TestServer.get().heal("v1/chat/remind");
+        }
         remind.performClick();
         TestServer.waitFor(() -> !remind.isEnabled());
         assertEquals(home.getString(R.string.we_chat_time_remind_clicked), remind.getText().toString());
@@ -139,6 +151,23 @@ public class ChatTest {
         assertTrue(rules instanceof RuleDialog && rules.isShowing());
         rules.findViewById(R.id.chat_rule_close).performClick();
         assertFalse(rules.isShowing());
+
+        // An HTTP error on the times leaves the tab as it was; once the tab is gone its countdown stops.
+        TestServer.get().fail("v1/chat/timing", 500);
+        try {
+            chat.refushInfo();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(home.getString(R.string.we_chat_party_time_leave), text(tab, R.id.we_chat_party_time));
+        } finally {
+            TestServer.get().heal("v1/chat/timing");
+        }
+        ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().remove(chat).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(tab, R.id.we_chat_time);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(tab, R.id.we_chat_time));
     }
 
     @Test
@@ -206,6 +235,17 @@ public class ChatTest {
         assertTrue(rows(list).contains(chat.title));
         assertTrue(rows(list).contains(chat.message));
 
+        // A send that the network drops says so and gives the text back.
+        TestServer.get().fail("v1/chat/reply", 0);
+        try {
+            ((EditText) chatA.findViewById(R.id.msg_edit)).setText("丢了");
+            chatA.findViewById(R.id.msg_send).performClick();
+            TestServer.waitFor(() -> "网络不在状态，稍后再试~".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("丢了", ((EditText) chatA.findViewById(R.id.msg_edit)).getText().toString());
+        } finally {
+            TestServer.get().heal("v1/chat/reply");
+        }
+
         // Send: the message reaches the server for B.
         final String hello = "在吗 " + System.nanoTime();
         ((EditText) chatA.findViewById(R.id.msg_edit)).setText(hello);
@@ -217,8 +257,7 @@ public class ChatTest {
 
         // Receive: B's message, as the push path hands it on.
         String answer = "在的 " + System.nanoTime();
-        chatA.sendBroadcast(new Intent("treehole.action.refresh.msg.chat.detail")
-                .putExtra("title", "树洞聊天").putExtra("message", answer).putExtra("avatar", ""));
+        PushUtil.pushMessageArrived("{\"title\":\"树洞聊天\",\"message\":\"" + answer + "\",\"icon\":\"\",\"data_type\":\"6\"}", chatA, "0");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rows(list).contains(answer));
 
@@ -246,6 +285,7 @@ public class ChatTest {
 
     @Test
     public void noPartnerWaitsAMinuteThenLeavesAndTheQuitDialogAsksFirst() throws Exception {
+        final ServerData data = TestServer.get().data();
         chatHour(-10 * 60, 50 * 60);
         TestAccounts.login(phone('8'));
 
@@ -259,11 +299,38 @@ public class ChatTest {
         assertNull(shadowOf(waiting.get()).getNextStartedActivity());
         waiting.pause().stop().destroy();
         TestServer.waitFor(() -> !ShadowLog.getLogsForTag("hzj").isEmpty()); // the v1/chat/ending answer
+
+        // An error answer is no match either (and an ending's error is only logged).
+        TestServer.get().fail("v1/chat/match", 500);
+        TestServer.get().fail("v1/chat/ending", 500);
+        try {
+            ActivityController<MatchingChatActivity> failed = Robolectric.buildActivity(MatchingChatActivity.class).setup();
+            TestServer.waitFor(ChatTest::waitingForPartner);
+            failed.pause().stop().destroy();
+            TestServer.waitFor(() -> ShadowLog.getLogsForTag("hzj").toString().contains("response=500"));
+        } finally {
+            TestServer.get().heal("v1/chat/match");
+            TestServer.get().heal("v1/chat/ending");
+        }
         // So the next account waits too instead of being matched with the one that left.
         TestAccounts.login(phone('8'));
         final MatchingChatActivity next = Robolectric.buildActivity(MatchingChatActivity.class).setup().get();
         TestServer.waitFor(ChatTest::waitingForPartner);
         assertFalse(next.isFinishing());
+
+        // A screen cancelled before its answer stays cancelled.
+        final ServerData.User c = data.user(TestAccounts.login(phone('8')));
+        ActivityController<MatchingChatActivity> cancelled;
+        synchronized (data) { // the server answers once the screen is gone
+            cancelled = Robolectric.buildActivity(MatchingChatActivity.class).setup();
+            cancelled.get().findViewById(R.id.matching_cancel).performClick();
+            cancelled.pause().stop().destroy();
+        }
+        TestServer.waitFor(() -> data.chatOf(c.uid) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(cancelled.get()).getNextStartedActivity());
+        assertTrue(MatchingChatActivity.isExit);
 
         // Back in a chat asks first: "stay" keeps it, "leave" closes it.
         ActivityController<ChatDetailActivity> quitting = Robolectric.buildActivity(ChatDetailActivity.class).setup();

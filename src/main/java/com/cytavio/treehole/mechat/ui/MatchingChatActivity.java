@@ -90,12 +90,16 @@ public class MatchingChatActivity extends BaseActivity implements View.OnClickLi
 		call.enqueue(new Callback<MatchInfoBean>() {
 			@Override
 			public void onResponse(Call<MatchInfoBean> call, Response<MatchInfoBean> response) {
+				// A screen cancelled before the answer has already reported and left the queue.
+				if (isFinishing()) {
+					return;
+				}
 				// The start of the wait is taken when the response arrives, not in onCreate. If
 				// the screen closes before any response, it stays 0 and the bucket stays "0-2".
 				startActicityTime = new Date().getTime();
-				if (response.body().getCode().equals("201")) {
-					// Code "201" means no match. The screen closes itself after 60000 ms unless it
-					// is paused first.
+				if (response.body() == null || !response.body().getCode().equals("200")) {
+					// Code "201" means no match, as does an error. The screen closes itself after
+					// 60000 ms unless it is paused first.
 					handler.sendEmptyMessageDelayed(MatchingExit, 60000);
 				} else {
 					PreUtils.setString(MatchingChatActivity.this, "chat_topic_title", response.body().getData().getTitle());
@@ -205,7 +209,7 @@ public class MatchingChatActivity extends BaseActivity implements View.OnClickLi
 		call.enqueue(new Callback<ResponseBase>() {
 			@Override
 			public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
-				Log.i("hzj", "response=" + response.body().getCode());
+				Log.i("hzj", "response=" + (response.body() == null ? response.code() : response.body().getCode()));
 			}
 
 			@Override
