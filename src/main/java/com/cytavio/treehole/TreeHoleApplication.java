@@ -124,14 +124,13 @@ public class TreeHoleApplication extends Application {
         imageCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "treehole" + File.separator + "picture";
         File imgfile = new File(imageCachePath);
         if (!imgfile.exists()) {
-            // mkdir creates only the last path segment and its result is unchecked. This succeeds
-            // only when the treehole directory already exists.
-            imgfile.mkdir();
+            // mkdirs also creates the treehole directory, which does not exist on the first launch.
+            imgfile.mkdirs();
         }
         xmlCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "treehole" + File.separator + "xml";
         File xmlfile = new File(xmlCachePath);
         if (!xmlfile.exists()) {
-            xmlfile.mkdir();
+            xmlfile.mkdirs();
         }
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +45,9 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TreeHoleApplication);
         Activity home = launch();
         assertTrue(home instanceof HomeActivity);
+        // The first start makes the picture and xml cache folders, treehole included.
+        assertTrue(new File(TreeHoleApplication.imageCachePath).isDirectory());
+        assertTrue(new File(TreeHoleApplication.xmlCachePath).isDirectory());
         TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {

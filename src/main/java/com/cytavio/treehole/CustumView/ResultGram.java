@@ -53,8 +53,8 @@ public class ResultGram extends View implements Runnable {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         dataPaint.setColor(Color.parseColor("#3ac2d9"));
-        // Every draw schedules run(), which adds 1 px and redraws. This keeps the bar growing, so
-        // a 120 px target takes about 120 draws.
+        // Every draw schedules run(), which adds 1 px and redraws while the bar is below its target,
+        // so a 120 px target takes about 120 draws.
         handler.postDelayed(this, 1);
         RectF dataRectF = new RectF();
         dataPaint.setColor(Color.parseColor("#3ac2d9"));
@@ -77,12 +77,12 @@ public class ResultGram extends View implements Runnable {
 
     @Override
     public void run() {
-        animHeight += 1;
-        // Once the target is reached, no redraw is requested and the loop stops. animHeight is
-        // never reset, so a later smaller setNum leaves the bar at its current height.
+        // Once the target is reached, nothing is added, no redraw is requested and the loop stops.
+        // animHeight is never reset, so a later smaller setNum leaves the bar at its current height.
         if (animHeight >= currentHeight) {
 
         } else {
+            animHeight += 1;
             invalidate();
         }
     }

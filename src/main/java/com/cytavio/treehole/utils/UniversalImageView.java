@@ -143,7 +143,7 @@ public class UniversalImageView extends RecyclingImageView {
         int imgHeight = (int) (((float) imgWidth) / mRatio);
         if (maxHeight > 0 && imgHeight > maxHeight) {
             imgHeight = maxHeight;
-            imgWidth = 120;
+            imgWidth = (int) (imgHeight * mRatio);
         }
         ViewGroup.LayoutParams params = getLayoutParams();
         params.width = imgWidth;
@@ -157,13 +157,13 @@ public class UniversalImageView extends RecyclingImageView {
             int originWidth = MeasureSpec.getSize(widthMeasureSpec);
             int originHeight = MeasureSpec.getSize(heightMeasureSpec);
             if (originWidth > 0) {
-                // Only the spec sizes are used, not their modes: width 300 and ratio 0.5 give
+                // Only the spec sizes are used, not their modes: width 300 and ratio 2 give
                 // height 150.
-                originHeight = (int) ((float) originWidth * mRatio);
+                originHeight = (int) ((float) originWidth / mRatio);
                 setMeasuredDimension(originWidth, originHeight);
             } else if (originHeight > 0) {
                 // Used only when the width spec size is 0.
-                originWidth = (int) ((float) originHeight / mRatio);
+                originWidth = (int) ((float) originHeight * mRatio);
                 setMeasuredDimension(originWidth, originHeight);
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -214,6 +214,7 @@ public class UniversalImageView extends RecyclingImageView {
                     // paint.
                     mPaint.reset();
                     canvas.drawBitmap(bm, rectSrc, rectDest, mPaint);
+                    return;
                 }
             }
         } catch (Exception e) {

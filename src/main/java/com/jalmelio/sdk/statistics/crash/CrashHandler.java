@@ -58,7 +58,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void setCrashFileStoragePath(String crashFileStoragePath) {
 		Logger.d(TAG, "setCrashFileStoragePath() path: " + crashFileStoragePath);
-		// Must be called before any crash or reportCrash, because both use mCrashFileStorage.
+		// Must be called before reportCrash, which uses mCrashFileStorage. A crash before it is not
+		// saved.
 		mCrashFileStorage = new CrashFileStorage(crashFileStoragePath);
 	}
 
@@ -73,7 +74,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				List<String> crashStackTraceList = mCrashFileStorage.getCrashStackTraces();
 				if (!crashStackTraceList.isEmpty()) {
 					// Waits in 100 ms steps with no timeout until setContext is called. Nothing is
-					// reported before then.
+					// reported before then. The task runs on the thread pool, so no serial task waits
+					// behind it.
 					while (StatisticsConfig.getContext() == null) {
 						SystemClock.sleep(100);
 					}
@@ -92,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 				return null;
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -129,7 +131,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String logTrace = CrashLogger.getInstance().getLogTrace();
 		// Stored text is the stack trace, then one "\nkey: value" line per entry, a newline, and
 		// the log trace. The log trace is empty when no logs exist.
-		mCrashFileStorage.saveCrashStackTrace(stackTrace + contextContent + "\n" + logTrace);
+		if (mCrashFileStorage != null) {
+			mCrashFileStorage.saveCrashStackTrace(stackTrace + contextContent + "\n" + logTrace);
+		}
 	}
 
 	private String getStackTrace(Throwable throwable) {
@@ -166,11 +170,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Matches by this process's pid and returns an empty string when no entry matches.
+	 * Matches by this process's pid and returns an empty string when no entry matches or the
+	 * statistics context is not set yet.
 	 */
 	private String getProcessName() {
 		Logger.d(TAG, "getProcessName()");
 		String processName = "";
+		if (StatisticsConfig.getContext() == null) {
+			return processName;
+		}
 		ActivityManager am = (ActivityManager) StatisticsConfig.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
 		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
