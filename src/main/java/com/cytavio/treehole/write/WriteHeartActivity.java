@@ -622,9 +622,8 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             if (moodiitem != null) {
                 ReportAgent.onEvent("Emotion_Choosen_wxy", "face", moodiitem.getReport());
             }
-            // The id list is emptied as soon as the string is built; mPicList holds the value
-            // actually sent.
-            mPicIdList.clear();
+            // The id list is emptied only once the post is accepted, so a failed submit can be sent
+            // again with its images; mPicList holds the value actually sent.
             String topicTag = "";
             String topicId = "";
             if (intentTopic != null) {
@@ -638,6 +637,12 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onResponse(Call<ResponseBase> call, retrofit2.Response<ResponseBase> response) {
                     commit.setClickable(true);
+                    // An error status or a code other than "200" fails as onFailure does.
+                    if (response.body() == null || !"200".equals(response.body().getCode())) {
+                        T_StaticMethod.toastBottom(mContext, R.string.network_request_fail, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    mPicIdList.clear();
                     // A public post returns result 100 with the chosen mood. A private post clears
                     // the text, sets the shared changed flag and returns 101.
                     if (isSendtoWe) {
@@ -840,7 +845,8 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean hasAllGranted = true;
+        // Empty results mean the request was cancelled.
+        boolean hasAllGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 hasAllGranted = false;
@@ -856,7 +862,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
         }
         // The picker opens only when every requested permission was granted.
         if (hasAllGranted) {
-            addImage();
+            multiSelectImage();
         }
     }
 
@@ -975,8 +981,10 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             pb.width = response.body().data.width;
             pb.mime = response.body().data.mime;
             // Only ids added here are sent on submit, so an image still uploading when the user
-            // submits is not included.
-            mPicIdList.add(response.body().data.id);
+            // submits is not included, nor one whose card was deleted while it uploaded.
+            if (mAdapter.getData().contains(pb)) {
+                mPicIdList.add(response.body().data.id);
+            }
             mAdapter.notifyDataSetChanged();
         }
     }

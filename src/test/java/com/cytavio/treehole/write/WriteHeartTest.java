@@ -1,5 +1,6 @@
 package com.cytavio.treehole.write;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +57,8 @@ import java.util.Random;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +74,7 @@ public class WriteHeartTest {
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         String small = writePng(new File(dcim, "small.png"), 40, false);
         String large = writePng(new File(dcim, "large.png"), 500, true);
+        String third = writePng(new File(dcim, "third.png"), 30, false);
         assertTrue(new File(large).length() > 100 * 1024);
 
         String earlier = "早些时候 " + phone;
@@ -101,6 +106,23 @@ public class WriteHeartTest {
         final PublishConentAdapter adapter = (PublishConentAdapter) images.getAdapter();
         TestServer.waitFor(() -> uploaded(adapter).size() == 2);
 
+        // a third picture deleted while it uploads is not sent
+        pick(write, images, third);
+        final PublishImageBean dropped = (PublishImageBean) adapter.getData().get(2);
+        ((WriteHeartActivity) write).deleteImage(dropped);
+        TestServer.waitFor(() -> dropped.id != null);
+
+        // a publish answered with an error status fails as a cut connection does; the retry keeps the pictures
+        TestServer.get().fail("v1/hole/publish", 500);
+        try {
+            ShadowToast.reset();
+            commit(write.findViewById(R.id.write_heart_commit));
+            TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertToast(write.getString(R.string.network_request_fail));
+            assertFalse(write.isFinishing());
+        } finally {
+            TestServer.get().heal("v1/hole/publish");
+        }
         commit(write.findViewById(R.id.write_heart_commit));
         TestServer.waitFor(write::isFinishing);
         assertToast(write.getString(R.string.write_heart_success));
@@ -177,10 +199,37 @@ public class WriteHeartTest {
         Files.write(broken.toPath(), "not an image".getBytes("UTF-8"));
         RecyclerView images = (RecyclerView) write.findViewById(R.id.image_list);
         PublishConentAdapter adapter = (PublishConentAdapter) images.getAdapter();
+        // a cancelled storage request asks no more; read granted alone opens the picker
+        images.getChildAt(0).findViewById(R.id.add_image).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(write).getLastRequestedPermission();
+        shadowOf(write).getNextStartedActivityForResult();
+        write.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertSame(asked, shadowOf(write).getLastRequestedPermission());
+        assertNull(shadowOf(write).getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        write.onRequestPermissionsResult(asked.requestCode, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[1]);
+        assertSame(asked, shadowOf(write).getLastRequestedPermission());
+        assertEquals(PhotoPickerActivity.class.getName(), shadowOf(write).getNextStartedActivityForResult().intent.getComponent().getClassName());
         pick(write, images, broken.getAbsolutePath());
         assertEquals(2, adapter.getItemCount());
         TestServer.waitFor(adapter::isOnlyAddImage);
         assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+
+        // three images fill the adapter: neither overload adds a fourth; items other than images still lay out
+        PublishConentAdapter three = new PublishConentAdapter(write, images);
+        three.addData(Arrays.asList(new PublishImageBean("1"), new PublishImageBean("2"), new PublishImageBean("3")), PublishConentAdapter.TYPE_IMAGE);
+        three.addData(Arrays.asList(new PublishImageBean("4")), PublishConentAdapter.TYPE_IMAGE);
+        assertEquals(3, three.getItemCount());
+        three.addData(new PublishImageBean("5"));
+        assertEquals(3, three.getItemCount());
+        RecyclerView other = new RecyclerView(write);
+        other.setLayoutManager(new LinearLayoutManager(write));
+        PublishConentAdapter votes = new PublishConentAdapter(write, other);
+        other.setAdapter(votes);
+        votes.addData(Arrays.asList("是", "否"), PublishConentAdapter.TYPE_VOTE);
+        other.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        other.layout(0, 0, 300, 300);
+        assertEquals(2, other.getChildCount());
 
         edit.setText("   ");
         commit(commit);

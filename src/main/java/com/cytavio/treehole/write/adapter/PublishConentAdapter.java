@@ -61,8 +61,9 @@ public class PublishConentAdapter extends RecyclerView.Adapter<PublishConentAdap
                 mList.add(mAddImageBean);
             }
 
-            // Rejects the whole batch instead of adding part of it.
-            if ((mList.size()+list.size())>MAX_IMAGE_NUM+1){
+            // Rejects the whole batch instead of adding part of it. Without the add slot three
+            // images are already held.
+            if (!mList.contains(mAddImageBean)||(mList.size()+list.size())>MAX_IMAGE_NUM+1){
                 return;
             }
             // With the add slot last, inserting at size()-1 places new images before it.
@@ -89,7 +90,7 @@ public class PublishConentAdapter extends RecyclerView.Adapter<PublishConentAdap
                 mList.add(mAddImageBean);
             }
 
-            if (mList.size()>MAX_IMAGE_NUM){
+            if (!mList.contains(mAddImageBean)||mList.size()>MAX_IMAGE_NUM){
                 return;
             }
 
@@ -167,6 +168,10 @@ public class PublishConentAdapter extends RecyclerView.Adapter<PublishConentAdap
         switch (viewType){
             case TYPE_IMAGE:
                 viewHolder= new ViewHolder(layoutInflater.inflate(R.layout.publish_image_item, parent,false));
+                break;
+            default:
+                // Items other than images have no card; an empty view stands in for them.
+                viewHolder= new ViewHolder(new View(mContext));
                 break;
         }
         return viewHolder;
