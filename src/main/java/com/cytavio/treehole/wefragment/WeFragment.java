@@ -60,10 +60,13 @@ public class WeFragment extends Fragment {
     }
 
     private void initView(View view) {
-        heartNewFragment = WeNewFragment.newInstance();
-        topicFragment = TopicFragment.newInstance();
-        mFragments.add(heartNewFragment);
-        mFragments.add(topicFragment);
+        // The pages are made once: a recreated view gets them back from the child manager.
+        if (mFragments.isEmpty()) {
+            heartNewFragment = WeNewFragment.newInstance();
+            topicFragment = TopicFragment.newInstance();
+            mFragments.add(heartNewFragment);
+            mFragments.add(topicFragment);
+        }
 
         topNavigation = (TabLayout) view.findViewById(R.id.top_navigation);
 
@@ -76,7 +79,7 @@ public class WeFragment extends Fragment {
         // A limit of 3 is above the page count, so every page fragment stays alive while the pager
         // is shown.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(new NewsViewpagerAdapter(getActivity().getSupportFragmentManager(), mFragments));
+        mViewPager.setAdapter(new NewsViewpagerAdapter(getChildFragmentManager(), mFragments));
 
         // Listeners go on before the default tab is restored, so a restored page also selects and
         // restyles its tab.

@@ -98,6 +98,19 @@ public class PostDetailTest {
         assertEquals("3楼", text(bound(list, 3).itemView, R.id.we_detail_item_floor));
         assertEquals("3", text(bound(list, 0).itemView, R.id.we_detail_comment_count));
 
+        // The connection drops while a comment goes out: the user is told and keeps the text.
+        TestServer.get().fail("v1/hole/cmt/publish", 0);
+        try {
+            edit.setText(key + "lost");
+            idle(1000);
+            detail.findViewById(R.id.we_detail_send).performClick();
+            TestServer.waitFor(() -> "当前网络不佳，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().heal("v1/hole/cmt/publish");
+        }
+        assertEquals(key + "lost", edit.getText().toString());
+        assertEquals(3, post.comments.size());
+
         // Tapping floor 1 turns the input into a reply to it.
         floor1.findViewById(R.id.we_detail_item_contents).performClick();
         assertEquals("回复 1楼 :", edit.getHint().toString());
@@ -181,17 +194,29 @@ public class PostDetailTest {
         ServerData.User poster = data.user("we-" + key + "p");
         ServerData.Post post = data.addPost(poster.uid, key, "生气", 0, true);
         ServerData.Comment first = data.addComment(post.id, poster.uid, key + "first", null);
+        data.addComment(post.id, poster.uid, key + "hot", null).likedBy.add(poster.uid);
         Activity home = launchToFeed();
         card(feedList(home), key).itemView.performClick();
         Activity detail = follow(home, DetailActivity.class);
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.swipe_target);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
         detail.findViewById(R.id.we_detail_send).performClick();
         assertEquals("请输入你要评论的内容", ShadowToast.getTextOfLatestToast());
         idle(500);
-        assertEquals(1, post.comments.size());
+        assertEquals(2, post.comments.size());
 
         View floor1 = bound(list, 1).itemView;
+        // A like that the server answers with an HTTP error (no body) changes nothing.
+        TestServer.get().fail("v1/hole/cmt/like", 500);
+        try {
+            bound(list, 0).itemView.findViewById(R.id.we_detail_item_like_img).performClick();
+            floor1.findViewById(R.id.we_detail_item_like_img).performClick();
+            long until = System.currentTimeMillis() + 500;
+            TestServer.waitFor(() -> System.currentTimeMillis() > until);
+        } finally {
+            TestServer.get().heal("v1/hole/cmt/like");
+        }
+        assertEquals("", text(floor1, R.id.we_detail_item_like_count));
         floor1.findViewById(R.id.we_detail_item_like_img).performClick();
         TestServer.waitFor(() -> "请先登录".equals(WeScreens.latestToast()));
         assertEquals("", text(floor1, R.id.we_detail_item_like_count));

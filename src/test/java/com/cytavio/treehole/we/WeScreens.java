@@ -19,6 +19,7 @@ import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
 import com.cytavio.treehole.wefragment.ui.WeNewFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,14 +54,27 @@ final class WeScreens {
         return (RecyclerView) fragment(home, WeNewFragment.class).getView().findViewById(R.id.swipe_target);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The activity's fragment of that class, also one nested in another (the We tab's pages). */
     static <T extends Fragment> T fragment(Activity activity, Class<T> cls) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        T found = fragment(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), cls);
+        if (found == null) {
+            throw new AssertionError("no " + cls.getSimpleName());
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> cls) {
+        for (Fragment f : fragments) {
             if (cls.isInstance(f)) {
                 return (T) f;
             }
+            T child = f != null && f.isAdded() ? fragment(f.getChildFragmentManager().getFragments(), cls) : null;
+            if (child != null) {
+                return child;
+            }
         }
-        throw new AssertionError("no " + cls.getSimpleName());
+        return null;
     }
 
     /**
@@ -68,6 +82,11 @@ final class WeScreens {
      * its extras copied through a Parcel as on a device (not the sender's objects).
      */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return start(from, cls).get();
+    }
+
+    /** As follow, giving the screen's controller (to take it down). */
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -79,7 +98,7 @@ final class WeScreens {
         } finally {
             parcel.recycle();
         }
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     /** The text of the latest toast, also of the app's toasts with their own view. */

@@ -5,12 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +29,10 @@ import com.cytavio.treehole.personal.account.ui.AccountActivity;
 import com.cytavio.treehole.server.ServerData;
 import com.cytavio.treehole.wefragment.WeFragment;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.DetailActivity;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
+import com.cytavio.treehole.wefragment.hot.WeHotRecyclerAdapter;
+import com.cytavio.treehole.wefragment.topic.TopicModel;
 import com.cytavio.treehole.wefragment.topic.bean.WeTopicInfo;
 import com.cytavio.treehole.wefragment.topic.ui.TopicFragment;
 import com.cytavio.treehole.wefragment.topic.ui.TopicInfoActivity;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -49,6 +58,7 @@ import static com.cytavio.treehole.we.WeScreens.idle;
 import static com.cytavio.treehole.we.WeScreens.launchToFeed;
 import static com.cytavio.treehole.we.WeScreens.position;
 import static com.cytavio.treehole.we.WeScreens.rows;
+import static com.cytavio.treehole.we.WeScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,6 +93,16 @@ public class WeTabTest {
         ((SwipeToLoadLayout) feed.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
         TestServer.waitFor(() -> position(list, key + 0) >= 0);
         assertTrue(position(list, key + 34) >= 0);
+        // The network drops: the rows shown stay countable until the feed empties them.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            list.scrollBy(0, 3000);
+            list.scrollBy(0, -3000);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(net);
+        }
 
         // Tab 0 selected again: the feed reloads with the icon turning until the answer.
         data.addPost(uid, key + "new", "开心", 0, true);
@@ -113,6 +133,25 @@ public class WeTabTest {
         for (Object row : rows(tagList)) {
             assertEquals("感动", ((DetailInfoItem) row).getMood().getTxt());
         }
+
+        // The tab's view made again: its two pages and tabs, no adapter of the old views still
+        // observing, and the tab's refresh reaches the page shown.
+        WeFragment we = fragment(home, WeFragment.class);
+        int observers = WeDetailModel.getInstance().countObservers();
+        int topicObservers = TopicModel.getInstance().countObservers();
+        FragmentManager fm = ((FragmentActivity) home).getSupportFragmentManager();
+        fm.beginTransaction().detach(we).commitNow();
+        fm.beginTransaction().attach(we).commitNow();
+        assertEquals(2, ((TabLayout) we.getView().findViewById(R.id.top_navigation)).getTabCount());
+        assertEquals(2, ((ViewGroup) we.getView().findViewById(R.id.we_fragment_viewpager)).getChildCount());
+        assertEquals(observers, WeDetailModel.getInstance().countObservers());
+        assertEquals(topicObservers, TopicModel.getInstance().countObservers());
+        idle(3300);
+        TestServer.waitFor(() -> feedList(home).getAdapter().getItemCount() > 0);
+        data.addPost(uid, key + "again", "开心", 0, true);
+        tabs.getTabAt(0).select();
+        idle(1600);
+        TestServer.waitFor(() -> position(feedList(home), key + "again") >= 0);
     }
 
     /**
@@ -123,6 +162,9 @@ public class WeTabTest {
     public void topicRowOpensTheTopicPage() throws Exception {
         ServerData data = TestServer.get().data();
         String key = key("J3");
+        for (int i = 0; i < 25; i++) {
+            data.addTopic(key + "f" + i, "");
+        }
         ServerData.Topic topic = data.addTopic("话题" + key, "说说" + key);
         long uid = data.user("we-" + key).uid;
         ServerData.Post other = data.addPost(uid, key + "other", null, 0, true);
@@ -139,6 +181,30 @@ public class WeTabTest {
                 .findViewById(R.id.top_navigation)).getTabAt(1).select();
         RecyclerView topics = (RecyclerView) fragment(home, TopicFragment.class).getView().findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> topics.getAdapter().getItemCount() > 0);
+        // A next page that fails is asked for again; a refused refresh ("500") ends the refresh
+        // and the turning of the tab's icon.
+        SwipeToLoadLayout topicSwipe = (SwipeToLoadLayout) fragment(home, TopicFragment.class).getView().findViewById(R.id.swipeToLoadLayout);
+        int shown = rows(topics).size();
+        int last = Integer.parseInt(((WeTopicInfo) rows(topics).get(shown - 1)).getTag().substring((key + "f").length()));
+        TestServer.get().fail("v1/hole/topic/list", 0);
+        try {
+            topicSwipe.setLoadingMore(true);
+            TestServer.waitFor(() -> !topicSwipe.isLoadingMore());
+        } finally {
+            TestServer.get().heal("v1/hole/topic/list");
+        }
+        topicSwipe.setLoadingMore(true);
+        TestServer.waitFor(() -> !topicSwipe.isLoadingMore());
+        assertEquals(key + "f" + (last - 1), ((WeTopicInfo) rows(topics).get(shown)).getTag());
+        TabLayout bottom = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TestServer.get().fail("v1/hole/topic/list", 500);
+        try {
+            bottom.getTabAt(0).select();
+            TestServer.waitFor(() -> !topicSwipe.isRefreshing());
+        } finally {
+            TestServer.get().heal("v1/hole/topic/list");
+        }
+        assertFalse(((ImageView) bottom.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image)).getDrawable() instanceof AnimationDrawable);
         int row = -1;
         List<?> rows = rows(topics);
         for (int i = 0; i < rows.size(); i++) {
@@ -173,6 +239,33 @@ public class WeTabTest {
         Intent gate = shadowOf(page).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals("LabelFeed", gate.getStringExtra("from"));
+
+        // A post without a mood: in its detail the tag opens nothing and the mood icon a tag page
+        // with no tag; both screens, taken down, leave no observer behind.
+        int observers = WeDetailModel.getInstance().countObservers();
+        card(list, key + "b").itemView.performClick();
+        ActivityController<DetailActivity> detail = start(page, DetailActivity.class);
+        View detailHeader = WeScreens.bound((RecyclerView) detail.get().findViewById(R.id.swipe_target), 0).itemView;
+        detailHeader.findViewById(R.id.we_detail_mood).performClick();
+        assertNull(shadowOf(detail.get()).getNextStartedActivity());
+        detailHeader.findViewById(R.id.we_info_mood).performClick();
+        ActivityController<TagInfoActivity> noTag = start(detail.get(), TagInfoActivity.class);
+        RecyclerView noTagList = (RecyclerView) noTag.get().findViewById(R.id.swipe_target);
+        TestServer.waitFor(() -> noTagList.getAdapter().getItemCount() > 0);
+        noTag.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        assertEquals(observers, WeDetailModel.getInstance().countObservers());
+
+        // The hot list's card, bound to a post with a mood and then to b: no tag left, a tap opens nothing.
+        WeHotRecyclerAdapter hot = new WeHotRecyclerAdapter(page);
+        hot.replaceAll((List<DetailInfoItem>) rows(list));
+        RecyclerView.ViewHolder hotCard = hot.createViewHolder(list, 1);
+        hot.bindViewHolder(hotCard, position(list, key + "a"));
+        hot.bindViewHolder(hotCard, position(list, key + "b"));
+        assertEquals("", ((TextView) hotCard.itemView.findViewById(R.id.we_info_tags)).getText().toString());
+        hotCard.itemView.findViewById(R.id.we_info_tags).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        WeDetailModel.getInstance().deleteObserver(hot);
     }
 
     /** J6: a like on a feed, tag page or topic page card raises the post's likes on the server and on the card, once. */
@@ -237,6 +330,51 @@ public class WeTabTest {
         idle(1600);
         TestServer.waitFor(() -> position(list, key + "new") >= 0);
         assertEquals("1", ((TextView) card(list, key + "feed").itemView.findViewById(R.id.we_info_liketxt)).getText().toString());
+    }
+
+    /** A tag or a topic page whose next page fails asks for that page again; taken down, it leaves no observer. */
+    @Test
+    public void failedNextPageIsAskedForAgain() throws Exception {
+        ServerData data = TestServer.get().data();
+        String key = key("J4");
+        long uid = data.user("we-" + key).uid;
+        ServerData.Topic topic = data.addTopic("话题" + key, "");
+        for (int i = 0; i < 31; i++) {
+            data.addPost(uid, key + i, "难过", topic.id, true);
+        }
+        int observers = WeDetailModel.getInstance().countObservers();
+        MoodInfo sad = new Gson().fromJson("{\"txt\":\"难过\"}", MoodInfo.class);
+        ActivityController<TagInfoActivity> tagPage = Robolectric.buildActivity(TagInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("Tag", sad)).setup();
+        nextPageAfterAFailure(tagPage.get(), "v1/hole/list");
+        assertTrue(position((RecyclerView) tagPage.get().findViewById(R.id.swipe_target), key + 0) >= 0);
+
+        WeTopicInfo info = new WeTopicInfo();
+        info.setId(String.valueOf(topic.id));
+        info.setTag(topic.tag);
+        ActivityController<TopicInfoActivity> topicPage = Robolectric.buildActivity(TopicInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity.class).putExtra("WeTopicBean", info)).setup();
+        nextPageAfterAFailure(topicPage.get(), "v1/hole/topic/detail");
+        assertTrue(position((RecyclerView) topicPage.get().findViewById(R.id.swipe_target), key + 0) >= 0);
+        tagPage.pause().stop().destroy();
+        topicPage.pause().stop().destroy();
+        assertEquals(observers, WeDetailModel.getInstance().countObservers());
+    }
+
+    /** Asks for the next page of the screen's list while the list's path fails, then once more. */
+    private static void nextPageAfterAFailure(Activity screen, String path) throws Exception {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) screen.findViewById(R.id.swipeToLoadLayout);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        TestServer.get().fail(path, 0);
+        try {
+            swipe.setLoadingMore(true);
+            TestServer.waitFor(() -> !swipe.isLoadingMore());
+        } finally {
+            TestServer.get().heal(path);
+        }
+        swipe.setLoadingMore(true);
+        TestServer.waitFor(() -> !swipe.isLoadingMore());
     }
 
     /** Offline the feed and the topic list show the no-network layout and no rows. */

@@ -31,7 +31,7 @@ import java.util.Observer;
 public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Observer {
     private static final int TYPE_HEADER_INFO = 0;
     private static final int TYPE_LIST = 1;
-    private static Context mContext;
+    private Context mContext;
     private List<WeTopicInfo> dataList = new ArrayList<>();
     //click holder
     private TopicListHolder clickHolder;

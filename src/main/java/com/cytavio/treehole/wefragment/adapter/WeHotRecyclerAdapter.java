@@ -191,11 +191,18 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
         if (data.getMood() != null && data.getMood().getIcon() != null) {
             t.a(mContext).a(data.getMood().getIcon()).a(data.getMood().getIcon()).a(((OneViewHolder) holder).weInfoMood);
             ((OneViewHolder) holder).weInfoTags.setText("#" + data.getMood().getTxt());
+        } else {
+            // A recycled card must not keep the previous item's tag.
+            ((OneViewHolder) holder).weInfoTags.setText("");
         }
 
         ((OneViewHolder) holder).weInfoTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An item without a mood has no tag page to open.
+                if (data.getMood() == null) {
+                    return;
+                }
                 ReportAgent.onEvent("WeFeed_Label_Click_PPC_wxy", "label", data.getMood().getReport());
                 Intent intent = new Intent(mContext, TagInfoActivity.class);
                 intent.putExtra("isNew", false);

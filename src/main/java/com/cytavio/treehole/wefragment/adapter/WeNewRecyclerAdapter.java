@@ -72,7 +72,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private static final int TYPE_HEADER_INFO = 0;
     private static final int TYPE_LIST = 1;
-    private static Context mContext;
+    private Context mContext;
     private List<DetailInfoItem> dataList = new ArrayList<>();
     /**
      * Adapter position mapped to the time, in ms, the row was last attached.
@@ -83,10 +83,9 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Handler handler;
 
     public WeNewRecyclerAdapter(Context mContext) {
-        // mContext is static, so every adapter and holder uses the context passed to the most
-        // recently constructed adapter.
-        WeNewRecyclerAdapter.mContext = mContext;
-        // Registers for WeDetailModel notifications, which are handled in update().
+        this.mContext = mContext;
+        // Registers for WeDetailModel notifications, which are handled in update(). The owning
+        // fragment removes it when its view is destroyed.
         WeDetailModel.getInstance().addObserver(this);
     }
 
@@ -498,9 +497,9 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // When the connection status is "0" the list reports no rows at all, even though dataList
-        // still holds items.
-        if (CommUtils.getConnStatus(mContext).equals("0") || dataList == null) {
+        // Counted from dataList alone, which changes only with a notify: offline, the fragment
+        // empties it through replaceAll(null).
+        if (dataList == null) {
             return 0;
         } else {
             return dataList.size();

@@ -244,7 +244,10 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
                     if (weInfoList == null) {
                         weInfoList = new ArrayList<DetailInfoItem>();
                     }
+                    // An HTTP error fails as a dropped request does: told, and the text given back.
                     if (response.body() == null) {
+                        Toast.makeText(context, "当前网络不佳，请稍后再试～", Toast.LENGTH_SHORT).show();
+                        detailEdt.setText(contents);
                         return;
                     }
                     if (response.body().getData() != null && response.body().getData().getCmt() != null) {
@@ -298,7 +301,9 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(Call<sendSuccessBean> call, Throwable t) {
-
+                    // onClick has cleared the input: the unsent comment is put back.
+                    Toast.makeText(context, "当前网络不佳，请稍后再试～", Toast.LENGTH_SHORT).show();
+                    detailEdt.setText(contents);
                 }
             });
         }
@@ -324,6 +329,7 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
                 @Override
                 public void onResponse(Call<sendSuccessBean> call, Response<sendSuccessBean> response) {
                     if (response.body() == null) {
+                        Toast.makeText(context, "当前网络不佳，请稍后再试～", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (response.body().getData() != null) {
@@ -356,7 +362,9 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(Call<sendSuccessBean> call, Throwable t) {
-
+                    // Only told: the closed keyboard has ended reply mode, so text put back would
+                    // go out as a plain comment.
+                    Toast.makeText(context, "当前网络不佳，请稍后再试～", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -493,5 +501,11 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
         super.onResume();
         showPopup();
         startTime = new Date().getTime();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WeDetailModel.getInstance().deleteObserver(this);
     }
 }

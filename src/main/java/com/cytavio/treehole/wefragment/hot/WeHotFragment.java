@@ -30,6 +30,7 @@ import com.cytavio.treehole.netRequest.NetRequest;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +220,7 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
 
     @Override
     public void onLoadMore() {
-        // page is increased before the request is sent. onFailure does not roll it back.
+        // page is increased before the request is sent. onFailure rolls it back.
         if (totalPages == 1) {
             T_StaticMethod.toast(getActivity(), R.string.no_more_info, 0).show();
             swipeToLoadLayout.setLoadingMore(false);
@@ -320,6 +321,10 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
                     if (loadingAnim != null) {
                         loadingAnim.stop();
                     }
+                    // A failed next page is asked for again by the next load-more.
+                    if (page > 1) {
+                        WeHotFragment.this.page = page - 1;
+                    }
                     if (swipeToLoadLayout.isRefreshing()) {
                         swipeToLoadLayout.setRefreshing(false);
                         ((HomeActivity) mContext).stopUpdate();
@@ -341,5 +346,12 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
         if (swipeToLoadLayout.isLoadingMore()) {
             swipeToLoadLayout.setLoadingMore(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter made with this view stops observing the detail screen's model.
+        WeDetailModel.getInstance().deleteObserver(recyclerAdapter);
     }
 }

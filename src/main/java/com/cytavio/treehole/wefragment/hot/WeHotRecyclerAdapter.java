@@ -357,10 +357,17 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (data.getMood() != null && data.getMood().getIcon() != null) {
             Picasso.with(mContext).load(data.getMood().getIcon()).tag(data.getMood().getIcon()).into(((OneViewHolder)holder).weInfoMood);
             ((OneViewHolder)holder).weInfoTags.setText("#" + data.getMood().getTxt());
+        } else {
+            // A recycled card must not keep the previous item's tag.
+            ((OneViewHolder)holder).weInfoTags.setText("");
         }
         ((OneViewHolder)holder).weInfoTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An item without a mood has no tag page to open.
+                if (data.getMood() == null) {
+                    return;
+                }
                 ReportAgent.onEvent("WeFeed_Label_Click_PPC_wxy", "label", data.getMood().getReport());
                 Intent intent = new Intent(mContext, TagInfoActivity.class);
                 intent.putExtra("isNew", false);
@@ -544,18 +551,14 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        if (CommUtils.getConnStatus(mContext).equals("0")) {
-            return 0;
-        }else {
-            if (this.dataList != null) {
-                // Adds one row for the header, so an empty list still shows the header. When the
-                // connection status is "0", the branch above returns 0 instead, which hides the
-                // header as well.
-                return this.dataList.size() + 1;
-            }
-
-            return 1;
+        // Counted from dataList alone, which changes only with a notify: offline, the fragment
+        // empties it through replaceAll(null).
+        if (this.dataList != null) {
+            // Adds one row for the header, so an empty list still shows the header.
+            return this.dataList.size() + 1;
         }
+
+        return 1;
     }
 
     /**

@@ -28,6 +28,7 @@ import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.wefragment.adapter.TagRecyclerAdapter;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 import com.cytavio.treehole.widget.MXToolbar;
 import com.cytavio.treehole.write.WriteHeartActivity;
 
@@ -233,7 +234,8 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
                 sort = "count.like";
             }
 
-            Call<WeInfoBean> call = NetRequest.getHttpRequst().getWeInfoList("v1/hole/list", source, page, limit, sort, itemTag.getTxt(), order, from, AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(this));
+            // Without a tag (the fallback title) the request carries the default mood.
+            Call<WeInfoBean> call = NetRequest.getHttpRequst().getWeInfoList("v1/hole/list", source, page, limit, sort, itemTag != null ? itemTag.getTxt() : mood, order, from, AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(this));
             call.enqueue(new Callback<WeInfoBean>() {
 
                 @Override
@@ -291,6 +293,10 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
                 public void onFailure(Call<WeInfoBean> call, Throwable t) {
                     if (loadingAnim != null) {
                         loadingAnim.stop();
+                    }
+                    // A failed next page is asked for again by the next load-more.
+                    if (page > 1) {
+                        TagInfoActivity.this.page = page - 1;
                     }
 
                     swipeToLoadLayout.setRefreshing(false);
@@ -387,5 +393,10 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
         T_StaticMethod.cancelToast();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's adapter stops observing the detail screen's model.
+        WeDetailModel.getInstance().deleteObserver(recyclerAdapter);
+    }
 }

@@ -25,6 +25,7 @@ import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.wefragment.adapter.WeHotRecyclerAdapter;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 
 import d.d_2;
 import d.l;
@@ -180,6 +181,11 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
                     @Override
                     public void onFailure(d.b_2<WeInfoBean> call, Throwable t) {
                         swipeToLoadLayout.setRefreshing(false);
+                        swipeToLoadLayout.setLoadingMore(false);
+                        // A failed next page is asked for again by the next load-more.
+                        if (page > 1) {
+                            WeHotFragment.this.page = page - 1;
+                        }
                     }
                 });
     }
@@ -194,6 +200,13 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
         if (swipeToLoadLayout.d()) {
             swipeToLoadLayout.setLoadingMore(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter made with this view stops observing the detail screen's model.
+        WeDetailModel.getInstance().deleteObserver(recyclerAdapter);
     }
 
     private final int REFUSE_LIST = 100;

@@ -41,6 +41,7 @@ import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.wefragment.adapter.WeNewRecyclerAdapter;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -523,6 +524,13 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
         if(swipeToLoadLayout.isLoadingMore()){
             swipeToLoadLayout.setLoadingMore(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter made with this view stops observing the detail screen's model.
+        WeDetailModel.getInstance().deleteObserver(recyclerAdapter);
     }
 
 

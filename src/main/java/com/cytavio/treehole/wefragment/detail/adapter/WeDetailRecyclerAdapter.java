@@ -262,6 +262,10 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         ((ViewHolder_Info) holder).weDetailMood.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A post without a mood shows no tag, so there is no tag page to open.
+                if (weInfoItem.getMood() == null) {
+                    return;
+                }
                 ReportAgent.onEvent("ContentPage_Label_Click_PPC_wxy",
                         "label",
                         weInfoItem.getMood().getReport());
@@ -525,7 +529,11 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             @Override
                             public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
                                 // The server reports success as the string code "200". Any other
-                                // code shows the server's message.
+                                // code shows the server's message. An HTTP error has no body and
+                                // is dropped, as a failed request is.
+                                if (response.body() == null) {
+                                    return;
+                                }
                                 if (response.body().getCode().equals("200")) {
                                     // Only a comment not yet liked is counted, so a repeated
                                     // success leaves the count alone.
@@ -777,6 +785,10 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     call.enqueue(new Callback<ResponseBase>() {
                         @Override
                         public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
+                            // An HTTP error has no body and is dropped, as a failed request is.
+                            if (response.body() == null) {
+                                return;
+                            }
                             if (response.body().getCode().equals("200")) {
                                 if (!dataItem.isLike()) {
                                     if (RecordUtil.isFirstInstall(mContext)) {

@@ -27,6 +27,7 @@ import com.cytavio.treehole.netRequest.NetRequest;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.wefragment.adapter.TopicRecyclerAdapter;
+import com.cytavio.treehole.wefragment.topic.TopicModel;
 import com.cytavio.treehole.wefragment.topic.bean.MeZhanTopicNewBean;
 import com.cytavio.treehole.wefragment.topic.bean.WeTopicInfo;
 
@@ -286,13 +287,6 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
 
                             }
                         }
-                        if (swipeToLoadLayout.isRefreshing()){
-                            swipeToLoadLayout.setRefreshing(false);
-                        }
-                        if (swipeToLoadLayout.isLoadingMore()){
-                            swipeToLoadLayout.setLoadingMore(false);
-                        }
-                        ((HomeActivity)mContext).stopUpdate();
                     }else {
                         // Covers a non-200 code or a missing body. The server message is shown
                         // when a body exists.
@@ -303,8 +297,20 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
                         } else {
                             defalutLayoutMessage.setText(R.string.network_request_fail);
                         }
+                        // A failed next page is asked for again by the next load-more.
+                        if (page > 1){
+                            TopicFragment.this.page = page - 1;
+                        }
 
                     }
+                    // Every answer ends the refresh or load-more it was for.
+                    if (swipeToLoadLayout.isRefreshing()){
+                        swipeToLoadLayout.setRefreshing(false);
+                    }
+                    if (swipeToLoadLayout.isLoadingMore()){
+                        swipeToLoadLayout.setLoadingMore(false);
+                    }
+                    ((HomeActivity)mContext).stopUpdate();
                 }
 
                 @Override
@@ -320,6 +326,10 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
                         defalutLayoutImg.setImageResource(R.drawable.personal_no_info);
                         defalutLayoutMessage.setText(R.string.network_request_fail);
                     }
+                    // A failed next page is asked for again by the next load-more.
+                    if (page > 1){
+                        TopicFragment.this.page = page - 1;
+                    }
                     if (swipeToLoadLayout.isRefreshing()){
                         swipeToLoadLayout.setRefreshing(false);
                     }
@@ -330,5 +340,12 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter made with this view stops observing the topic model.
+        TopicModel.getInstance().deleteObserver(recyclerAdapter);
     }
 }

@@ -28,6 +28,7 @@ import com.cytavio.treehole.ui.NewMsgBaseActivity;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 import com.cytavio.treehole.wefragment.topic.adapter.TopicInfoRecyclerAdapter;
 import com.cytavio.treehole.wefragment.topic.bean.WeTopicInfo;
 import com.cytavio.treehole.write.WriteHeartActivity;
@@ -277,6 +278,10 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
                 @Override
                 public void onFailure(Call<WeInfoBean> call, Throwable t) {
                     defalutLayout.setVisibility(View.GONE);
+                    // A failed next page is asked for again by the next load-more.
+                    if (page > 1) {
+                        TopicInfoActivity.this.page = page - 1;
+                    }
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
                 }
@@ -357,5 +362,12 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
             ReportAgent.onEvent("WePage_Staytime_wxy",getResources().getString(R.string.stay_time),(new Date().getTime()-startTime)/1000+"","from","LabelPage");
         }
         T_StaticMethod.cancelToast();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's adapter stops observing the detail screen's model.
+        WeDetailModel.getInstance().deleteObserver(recyclerAdapter);
     }
 }
