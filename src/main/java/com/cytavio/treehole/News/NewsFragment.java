@@ -62,10 +62,12 @@ public class NewsFragment extends Fragment {
         commentNewsFragment = CommentNewsFragment.newInstance();
         systemFragment = SystemInfoFragment.newInstance();
         // This order fixes the page index: comment news is page 0 and system info is page 1, the
-        // values refush accepts.
+        // values refush accepts. A view made again starts the list anew; the pages belong to this
+        // fragment's own manager.
+        mFragments.clear();
         mFragments.add(commentNewsFragment);
         mFragments.add(systemFragment);
-        mViewPager.setAdapter(new NewsViewpagerAdapter(getActivity().getSupportFragmentManager(), mFragments));
+        mViewPager.setAdapter(new NewsViewpagerAdapter(getChildFragmentManager(), mFragments));
 
         changeEvent();
 

@@ -126,8 +126,8 @@ public class PersonalListAdapter extends BaseAdapter {
                     deleteListDialog = new DeleteListDialog(mContext);
                 }
                 deleteListDialog.dialogShow(item.getId(), position, handler);
-
-                return false;
+                // Consumed, so lifting the finger does not also open the detail.
+                return true;
             }
         });
 

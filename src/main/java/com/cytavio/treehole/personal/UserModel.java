@@ -189,7 +189,8 @@ public class UserModel extends Observable implements Serializable {
 
     /**
      * The result arrives asynchronously. If the profile is missing, the completion screen is
-     * started from context. On failure nothing happens, and the current user is kept.
+     * started from context. On failure, an error status or a refusal nothing happens, and the
+     * current user is kept.
      */
     public void isPerfectInformation(final Context context, String from){
         Call<UserInfo> call = NetRequest.getHttpRequst()
@@ -197,6 +198,9 @@ public class UserModel extends Observable implements Serializable {
         call.enqueue(new Callback<UserInfo>() {
             @Override
             public void onResponse(Call<UserInfo> call, Response<UserInfo> response) {
+                if (response.body() == null || !"200".equals(response.body().getCode())) {
+                    return;
+                }
                 if (response.body().getData() != null && response.body().getData().getProfile() != null) {
                     UserModel.getInstance().setUser(response.body().getData().getProfile());
                 }else{

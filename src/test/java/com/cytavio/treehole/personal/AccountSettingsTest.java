@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static com.cytavio.treehole.personal.Screens.clickTab;
+import static com.cytavio.treehole.personal.Screens.settle;
 import static com.cytavio.treehole.TestAccounts.phone;
 import static com.cytavio.treehole.personal.Screens.texts;
 import static com.cytavio.treehole.personal.Screens.toast;
@@ -155,6 +156,15 @@ public class AccountSettingsTest {
         Intent toProfile = shadowOf(settings).getNextStartedActivityForResult().intent;
         PerfectingUserInfoActivity perfecting = Robolectric.buildActivity(PerfectingUserInfoActivity.class, toProfile).setup().get();
         clickTab((TabLayout) perfecting.findViewById(R.id.bottom_navigation), 1);
+        // The server failing the change (an error status): the screen stays, nothing is shown as saved.
+        TestServer.get().fail("v1/user/profile/modify", 500);
+        try {
+            perfecting.findViewById(R.id.perfecting_info_commit).performClick();
+            settle();
+        } finally {
+            TestServer.get().heal("v1/user/profile/modify");
+        }
+        assertFalse(perfecting.isFinishing());
         perfecting.findViewById(R.id.perfecting_info_commit).performClick();
         TestServer.waitFor(perfecting::isFinishing);
         assertEquals(2, user.gender);
@@ -176,6 +186,25 @@ public class AccountSettingsTest {
         assertEquals("pisces", user.constellation);
         assertEquals("双鱼座", text(settings, R.id.setting_constellation));
 
+        // The server failing the next change: the dialog stays, the shown and kept birthday too.
+        TestServer.get().fail("v1/user/profile/modify", 500);
+        try {
+            settings.findViewById(R.id.setting_brithday_layout).performClick();
+            Dialog failing = ShadowDialog.getLatestDialog();
+            picker = (PickTimeView) failing.findViewById(R.id.amend_birthday_pickDate);
+            month = (NumberPicker) picker.getChildAt(2);
+            month.setValue(5);
+            picker.onValueChange(month, 3, 5);
+            failing.findViewById(R.id.dialog_btn_left).performClick();
+            settle();
+            assertTrue(failing.isShowing());
+            failing.findViewById(R.id.dialog_btn_right).performClick();
+        } finally {
+            TestServer.get().heal("v1/user/profile/modify");
+        }
+        assertEquals("2000-03-08", text(settings, R.id.setting_brithday));
+        assertEquals("2000-03-08", UserModel.getInstance().getUser().getBirthday());
+
         settings.findViewById(R.id.setting_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
         assertFalse(AccountFactory.getJalmelioAccount().isLogged());
@@ -193,6 +222,9 @@ public class AccountSettingsTest {
         picker.onValueChange(month, 3, 4);
         loggedOut.findViewById(R.id.dialog_btn_left).performClick();
         TestServer.waitFor(() -> !loggedOut.isShowing());
+        // The server refuses it: its message shows and the birthday is not kept.
+        assertEquals("请先登录", toast());
+        assertNull(UserModel.getInstance().getUser().getBirthday());
     }
 
     @Test
@@ -244,10 +276,23 @@ public class AccountSettingsTest {
         ((MxEditTextAccount) login.findViewById(R.id.mx_account_login_mxet_phone)).setText(phone);
         login.findViewById(R.id.mx_account_login_btn_login).performClick();
         assertEquals("请输入密码~", toast());
-        login.findViewById(R.id.mx_account_home_ll_login_qq).performClick();
+        // The profile answering an error status after the login: no crash.
+        TestServer.get().fail("v1/user/profile", 500);
+        try {
+            login.findViewById(R.id.mx_account_home_ll_login_qq).performClick();
+            settle();
+        } finally {
+            TestServer.get().heal("v1/user/profile");
+        }
         assertTrue(AccountFactory.getJalmelioAccount().isLogged());
         assertEquals(login.getString(R.string.account_login_success), toast());
         assertTrue(login.isFinishing());
+
+        // Closed, the account and login screens no longer listen to the user model.
+        int observers = UserModel.getInstance().countObservers();
+        Robolectric.buildActivity(AccountActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        assertEquals(observers, UserModel.getInstance().countObservers());
     }
 
     @Test

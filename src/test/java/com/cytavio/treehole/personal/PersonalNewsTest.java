@@ -2,29 +2,42 @@ package com.cytavio.treehole.personal;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.cytavio.treehole.HomeActivity;
 import com.cytavio.treehole.News.NewsFragment;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.StartTest;
 import com.cytavio.treehole.TestAccounts;
 import com.cytavio.treehole.TestServer;
+import com.cytavio.treehole.dialog.SystemNotifyDialog;
+import com.cytavio.treehole.personal.main.PersonalNewFragment;
 import com.cytavio.treehole.personal.main.publicInfo.PublicFragment;
+import com.cytavio.treehole.personal.main.publicInfo.PucblicRecyclerAdapter;
 import com.cytavio.treehole.personal.main.secrectInfo.SecrectDetailActivity;
 import com.cytavio.treehole.personal.main.secrectInfo.SecrectFragment;
+import com.cytavio.treehole.personal.main.secrectInfo.SecrectRecyclerAdapter;
 import com.cytavio.treehole.personal.news.CommentNewsFragment;
 import com.cytavio.treehole.personal.news.MeRuleActivity;
+import com.cytavio.treehole.personal.news.NewsShowActivity;
 import com.cytavio.treehole.personal.news.SystemInfoFragment;
 import com.cytavio.treehole.server.ServerData;
+import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.wefragment.detail.DetailActivity;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 import com.cytavio.treehole.write.WriteHeartActivity;
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
@@ -33,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +55,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static com.cytavio.treehole.personal.Screens.clickTab;
+import static com.cytavio.treehole.personal.Screens.settle;
 import static com.cytavio.treehole.TestAccounts.phone;
 import static com.cytavio.treehole.personal.Screens.texts;
 import static com.cytavio.treehole.personal.Screens.toast;
@@ -56,13 +73,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalNewsTest {
 
-    /** The list of the activity's fragment of that class, once its view exists. */
+    /** The list of the fragment of that class (a tab's page, kept by the tab's fragment), once its view exists. */
     private static RecyclerView list(Activity home, Class<? extends Fragment> cls) throws Exception {
         final RecyclerView[] found = new RecyclerView[1];
         TestServer.waitFor(() -> {
-            for (Fragment f : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null) {
-                    found[0] = (RecyclerView) f.getView().findViewById(R.id.swipe_target);
+            for (Fragment tab : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                    if (cls.isInstance(f) && f.getView() != null) {
+                        found[0] = (RecyclerView) f.getView().findViewById(R.id.swipe_target);
+                    }
                 }
             }
             return found[0] != null;
@@ -89,6 +108,15 @@ public class PersonalNewsTest {
             }
         }
         return null;
+    }
+
+    /** A finger held on the view for a second, then lifted. */
+    private static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity a, int id) {
@@ -138,6 +166,16 @@ public class PersonalNewsTest {
         assertEquals(data.notices(data.user(token).uid).size() + 1, notices.getAdapter().getItemCount());
         String shown = texts(notices);
         assertTrue(shown.indexOf("有人抱了抱你的心情") >= 0 && shown.indexOf("有人抱了抱你的心情") < shown.indexOf(rule));
+        // The post's detail answering an error status: neither notice opens anything, nothing breaks.
+        TestServer.get().fail("v1/hole/detail", 500);
+        try {
+            row(notices, "有人抱了抱你的心情").performClick();
+            row(comments, "抱抱你").performClick();
+            settle();
+        } finally {
+            TestServer.get().heal("v1/hole/detail");
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
         row(notices, rule).performClick();
         Intent ruleIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(MeRuleActivity.class.getName(), ruleIntent.getComponent().getClassName());
@@ -218,6 +256,16 @@ public class PersonalNewsTest {
         shadowOf(home).receiveResult(write.intent, 101, null);
         TestServer.waitFor(() -> row(secretList, sec) != null);
 
+        // A public post deleted elsewhere: the next reload of the public list (after a public post) drops it.
+        String owner = AccountFactory.getJalmelioAccount().getToken();
+        ServerData.Post gone = data.addPost(data.user(owner).uid, "别处删掉的 " + System.nanoTime(), null, 0, true);
+        shadowOf(home).receiveResult(write.intent, 100, null);
+        TestServer.waitFor(() -> row(publicList, gone.contents) != null);
+        call("v1/hole/del", "topicId", String.valueOf(gone.id), "token", owner);
+        Thread.sleep(500); // a reload within half a second of the last is dropped (real time)
+        shadowOf(home).receiveResult(write.intent, 100, null);
+        TestServer.waitFor(() -> row(publicList, none) != null);
+
         // Another account cannot delete it: the session changes before the delete is confirmed.
         row(secretList, sec).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -248,5 +296,100 @@ public class PersonalNewsTest {
         row(comments, "路过抱抱").performClick();
         TestServer.waitFor(() -> "内容不存在或已被删除".equals(toast()));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedLoadMoreKeepsTheListAndItsPageRowsShowOnlyTheirOwnAndScreensLetGo() throws Exception {
+        String token = TestAccounts.login(phone('7'));
+        ServerData data = TestServer.get().data();
+        long uid = data.user(token).uid;
+        for (int i = 0; i < 51; i++) {
+            data.addPost(uid, "公开 " + i, null, 0, true);
+            data.addPost(uid, "秘密 " + i, i == 50 ? "难过" : null, 0, false);
+        }
+        ServerData.Post post = data.addPost(uid, "等评论", "开心", 0, true);
+        for (int i = 0; i < 11; i++) {
+            call("v1/hole/cmt/publish", "topicId", String.valueOf(post.id), "contents", "评论 " + i, "token", "other-" + System.nanoTime());
+        }
+        Activity home = StartTest.launch();
+        clickTab((TabLayout) home.findViewById(R.id.bottom_navigation), 4);
+        RecyclerView publicList = list(home, PublicFragment.class);
+        RecyclerView secretList = list(home, SecrectFragment.class);
+        PucblicRecyclerAdapter publicAdapter = (PucblicRecyclerAdapter) publicList.getAdapter();
+        SecrectRecyclerAdapter secretAdapter = (SecrectRecyclerAdapter) secretList.getAdapter();
+        TestServer.waitFor(() -> publicAdapter.getItemCount() == 51);
+        TestServer.waitFor(() -> secretAdapter.getItemCount() == 51);
+
+        // Page 2 fails on the network: the 50 posts stay, and the next load-more asks for page 2 again.
+        TestServer.get().fail("v1/hole/mine", 0);
+        try {
+            publicAdapter.moreClick();
+            secretAdapter.moreClick();
+            settle();
+        } finally {
+            TestServer.get().heal("v1/hole/mine");
+        }
+        assertEquals(51, publicAdapter.getItemCount());
+        assertEquals(51, secretAdapter.getItemCount());
+        publicAdapter.moreClick();
+        secretAdapter.moreClick();
+        TestServer.waitFor(() -> publicAdapter.getItemCount() == 53);
+        TestServer.waitFor(() -> secretAdapter.getItemCount() == 52);
+
+        // A long press opens the delete dialog only, not the post as well.
+        longPress(row(publicList, "公开 50"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+        clickTab((TabLayout) home.findViewById(R.id.personal_tab), 1);
+        longPress(row(secretList, "秘密 49"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // A row bound again to a post without a mood no longer shows the mood of the one before.
+        View secretMood = row(secretList, "#难过");
+        secretAdapter.bindViewHolder(secretList.getChildViewHolder(secretMood), secretList.getChildAdapterPosition(row(secretList, "秘密 49")));
+        assertFalse(texts(secretMood).contains("#难过"));
+        clickTab((TabLayout) home.findViewById(R.id.personal_tab), 0);
+        View publicMood = row(publicList, "#开心");
+        publicAdapter.bindViewHolder(publicList.getChildViewHolder(publicMood), publicList.getChildAdapterPosition(row(publicList, "公开 50")));
+        assertFalse(texts(publicMood).contains("#开心"));
+
+        // The comment notices: page 2 fails on the network, the next load-more brings it.
+        clickTab((TabLayout) home.findViewById(R.id.bottom_navigation), 3);
+        RecyclerView comments = list(home, CommentNewsFragment.class);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) comments.getParent();
+        TestServer.waitFor(() -> comments.getAdapter().getItemCount() == 10 && !swipe.isRefreshing());
+        TestServer.get().fail("v1/notify/cmt", 0);
+        try {
+            swipe.setLoadingMore(true);
+            TestServer.waitFor(() -> !swipe.isLoadingMore());
+        } finally {
+            TestServer.get().heal("v1/notify/cmt");
+        }
+        swipe.setLoadingMore(true);
+        TestServer.waitFor(() -> comments.getAdapter().getItemCount() == 11);
+
+        // The personal page's push dot, set before the page has a view, is kept.
+        PreUtils.setBoolean(home, "push_news_red_dot_shown", false);
+        PersonalNewFragment.newInstance().showPushDot();
+        assertTrue(PreUtils.getBoolean(home, "push_news_red_dot_shown", false));
+
+        // The personal page gone: its public list no longer listens to WeDetailModel.
+        Fragment personal = ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
+                .filter(PersonalNewFragment.class::isInstance).findFirst().get();
+        ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().beginTransaction().remove(personal).commitNow();
+        int observers = WeDetailModel.getInstance().countObservers();
+        WeDetailModel.getInstance().deleteObserver(publicAdapter);
+        assertEquals(observers, WeDetailModel.getInstance().countObservers());
+
+        // The news screen's notification dialog: not shown once the screen is gone, shown after a stay.
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        ActivityController<NewsShowActivity> gone = Robolectric.buildActivity(NewsShowActivity.class).setup();
+        gone.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        Robolectric.buildActivity(NewsShowActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SystemNotifyDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -6,9 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cytavio.treehole.TestServer;
+
 import org.robolectric.shadows.ShadowToast;
 
-/** What the account, settings, personal and news tests share: tab clicks and shown texts. */
+/** What the account, settings, personal and news tests share: tab clicks, shown texts, a wait for failing calls. */
 class Screens {
 
     /** Clicks the tab's view, as a finger does. */
@@ -28,6 +30,12 @@ class Screens {
             }
         }
         return sb.toString();
+    }
+
+    /** Runs the main looper for a second: the answer of a call that fails, and shows nothing, has come by then. */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The latest toast's text (the app's toasts are custom views), or null. */

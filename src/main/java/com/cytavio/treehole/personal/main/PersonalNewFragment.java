@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cytavio.treehole.HomeActivity;
 import com.cytavio.treehole.R;
+import com.cytavio.treehole.TreeHoleApplication;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
 import com.cytavio.treehole.personal.UserModel;
 import com.cytavio.treehole.personal.main.adapter.HeartGenerator;
@@ -112,9 +113,12 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
         publicFragment.setMainHandler(handler);
         secrectFragment = SecrectFragment.newInstance();
         secrectFragment.setMainHandler(handler);
+        // A view made again (the fragment reattached) starts the list anew: two pages, kept by this
+        // fragment's own manager.
+        mFragments.clear();
         mFragments.add(publicFragment);
         mFragments.add(secrectFragment);
-        mViewPager.setAdapter(new NewsViewpagerAdapter(getActivity().getSupportFragmentManager(), mFragments));
+        mViewPager.setAdapter(new NewsViewpagerAdapter(getChildFragmentManager(), mFragments));
 
         mStickNavLayout.setScrollListener(this);
         scrollView = (RelativeLayout) view.findViewById(R.id.scroll_view);
@@ -128,11 +132,12 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
     }
 
     public void showPushDot(){
-        // The view may not exist yet. The flag is still saved, so onResume shows the dot later.
+        // The view may not exist yet. The flag is still saved, through the application as mContext
+        // is set only with the view, so onResume shows the dot later.
         if (mPushRedDot!=null){
             mPushRedDot.setVisibility(View.VISIBLE);
         }
-        PreUtils.setBoolean(mContext, "push_news_red_dot_shown",true);
+        PreUtils.setBoolean(TreeHoleApplication.getInstance(), "push_news_red_dot_shown",true);
     }
 
     private void changeEvent() {

@@ -167,6 +167,11 @@ public class CommentNewsFragment extends Fragment implements OnRefreshListener, 
         call.enqueue(new Callback<WeDetailBean>() {
             @Override
             public void onResponse(Call<WeDetailBean> call, Response<WeDetailBean> response) {
+                // A later page that brings no list is asked for again by the next load-more.
+                if ((response.body() == null || response.body().getData() == null
+                        || response.body().getData().getList() == null) && page > 1) {
+                    CommentNewsFragment.this.page--;
+                }
                 if(response.body()!=null
                     &&response.body().getData()!=null){
                     if(response.body().getData().getMeta()!=null){
@@ -202,6 +207,9 @@ public class CommentNewsFragment extends Fragment implements OnRefreshListener, 
 
             @Override
             public void onFailure(Call<WeDetailBean> call, Throwable t) {
+                if (page > 1) {
+                    CommentNewsFragment.this.page--;
+                }
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
             }

@@ -50,6 +50,7 @@ public class LikeNewsFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_news_like, container, false);
         // Set from the host activity when the view is created; mContext is null before this runs.
         mContext = getActivity();
+        initView(view);
         return view;
     }
 

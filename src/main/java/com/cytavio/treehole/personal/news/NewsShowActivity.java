@@ -36,6 +36,7 @@ public class NewsShowActivity extends NewMsgBaseActivity {
     private List<Fragment> mFragments = new ArrayList<>();
     private SystemNotifyDialog mNotifyDialog;
     private long starNewsTimes;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +60,8 @@ public class NewsShowActivity extends NewMsgBaseActivity {
 
     private void showSystemNotifyDialog() {
         // The dialog check runs 3000 ms later. The activity may be finishing by then, so that is
-        // checked before showing.
-        final Handler mHandler = new android.os.Handler();
+        // checked before showing; onPause removes a check still waiting, and the next resume
+        // posts it again.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +83,7 @@ public class NewsShowActivity extends NewMsgBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
 
         // Skips the report when no start time was set. Duration is in whole seconds: 12500 ms
         // gives "12".

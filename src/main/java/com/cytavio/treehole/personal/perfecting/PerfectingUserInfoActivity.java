@@ -184,8 +184,15 @@ public class PerfectingUserInfoActivity extends BaseActivity implements
         call.enqueue(new Callback<ResponseBase>() {
             @Override
             public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
-                // onResponse runs for any HTTP status, so the profile is re-read after every
-                // reply, not only a successful one.
+                // onResponse runs for any HTTP status, so only a "200" reply re-reads the profile.
+                // A refusal shows the server's message; an error status leaves the screen as a
+                // failed request does.
+                if (response.body() == null || !"200".equals(response.body().getCode())) {
+                    if (response.body() != null) {
+                        T_StaticMethod.toast(mContext, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
                 getUserInfo();
             }
 

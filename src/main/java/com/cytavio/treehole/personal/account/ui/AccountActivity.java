@@ -157,6 +157,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UserModel.getInstance().deleteObserver(this);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only non-zero request codes go to the QQ account, and only after a QQ login has been

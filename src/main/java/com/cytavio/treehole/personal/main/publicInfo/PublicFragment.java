@@ -18,6 +18,7 @@ import com.cytavio.treehole.R;
 import com.cytavio.treehole.netRequest.NetRequest;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
+import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 
 import java.util.List;
 
@@ -97,6 +98,13 @@ public class PublicFragment extends Fragment {
         // uses recyclerAdapter.
         refush();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter made with this view stops listening to WeDetailModel with it.
+        WeDetailModel.getInstance().deleteObserver(recyclerAdapter);
     }
 
     /**
@@ -223,19 +231,27 @@ public class PublicFragment extends Fragment {
                             return;
                         }
                     }
+                } else if (page > 1) {
+                    // An error status on a later page: the next load-more asks for it again.
+                    PublicFragment.this.page--;
                 }
                 // An empty later page leaves the loaded items on screen. Only a list that is still
-                // null falls back to setDefault.
-                if (weInfoList == null) {
+                // null or empty (an empty page 1) falls back to setDefault.
+                if (weInfoList == null || weInfoList.size() == 0) {
                     recyclerAdapter.setDefault();
                 }
             }
 
             @Override
             public void onFailure(Call<WeInfoBean> call, Throwable t) {
-                // setDefault is called on any failure, even when earlier pages were already
-                // loaded.
-                recyclerAdapter.setDefault();
+                // A failed later page keeps the loaded items and is asked for again by the next
+                // load-more. setDefault only when nothing is loaded.
+                if (page > 1) {
+                    PublicFragment.this.page--;
+                }
+                if (weInfoList == null || weInfoList.size() == 0) {
+                    recyclerAdapter.setDefault();
+                }
             }
         });
     }

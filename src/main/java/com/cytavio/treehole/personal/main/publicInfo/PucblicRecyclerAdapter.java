@@ -90,8 +90,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public PucblicRecyclerAdapter(Context mContext, Handler handler) {
         this.mContext=mContext;
         this.handler=handler;
-        // Registration happens here and nothing in this class removes it, so the model keeps a
-        // reference to this adapter.
+        // Registration happens here; PublicFragment removes it when its view goes.
         WeDetailModel.getInstance().addObserver(this);
     }
 
@@ -282,6 +281,8 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         if(weInfoItem.getMood()!=null){
             ((ListHolder) holder).publicMood.setText("#"+weInfoItem.getMood().getTxt());
+        }else{
+            ((ListHolder) holder).publicMood.setText("");
         }
         // getCount() must not be null here. The like label ends with the mood's emoji, or with a
         // fixed word when there is no mood.
@@ -300,6 +301,9 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         if(weInfoItem.getMood()!=null&&weInfoItem.getMood().getIcon()!=null){
             Picasso.with(mContext).load(weInfoItem.getMood().getIcon()).tag(weInfoItem.getMood().getIcon()).into(((ListHolder) holder).infoMoodImg);
+        }else{
+            Picasso.with(mContext).cancelRequest(((ListHolder) holder).infoMoodImg);
+            ((ListHolder) holder).infoMoodImg.setImageDrawable(null);
         }
         ((ListHolder) holder).infoMoodImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,11 +433,10 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if(deleteListDialog==null){
                     deleteListDialog=new DeleteListDialog(mContext);
                 }
-                // position is the one captured when the row was bound. Returning false leaves the
-                // long press unconsumed, so the row's click listener can also run when the finger
-                // lifts.
+                // position is the one captured when the row was bound. Returning true consumes the
+                // long press, so the row's click listener does not also run when the finger lifts.
                 deleteListDialog.dialogShow(weInfoItem.getId(),position,handler);
-                return false;
+                return true;
             }
         });
         ((ListHolder) holder).publicContents.setOnLongClickListener(new View.OnLongClickListener() {
@@ -444,7 +447,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     deleteListDialog=new DeleteListDialog(mContext);
                 }
                 deleteListDialog.dialogShow(weInfoItem.getId(),position,handler);
-                return false;
+                return true;
             }
         });
     }

@@ -197,6 +197,9 @@ public class SecrectFragment extends Fragment {
                             recyclerAdapter.replaceAll(weInfoList);
                         }
                     }
+                } else if (page > 1) {
+                    // An error status on a later page: the next load-more asks for it again.
+                    SecrectFragment.this.page--;
                 }
                 // The empty state also covers a body without data or list.
                 if (weInfoList == null || weInfoList.size() == 0) {
@@ -206,7 +209,14 @@ public class SecrectFragment extends Fragment {
 
             @Override
             public void onFailure(Call<WeInfoBean> call, Throwable t) {
-                recyclerAdapter.setDefault();
+                // A failed later page keeps the loaded items and is asked for again by the next
+                // load-more.
+                if (page > 1) {
+                    SecrectFragment.this.page--;
+                }
+                if (weInfoList == null || weInfoList.size() == 0) {
+                    recyclerAdapter.setDefault();
+                }
             }
         });
     }

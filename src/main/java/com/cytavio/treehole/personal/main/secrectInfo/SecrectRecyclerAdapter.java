@@ -272,6 +272,8 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (weInfoItem.getMood() != null) {
             ((ListHolder) viewHolder).publicMood.setText("#" + weInfoItem.getMood().getTxt());
+        } else {
+            ((ListHolder) viewHolder).publicMood.setText("");
         }
 
         if (weInfoItem.getCtime() != null) {
@@ -288,6 +290,9 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Picasso.with(mContext).load(weInfoItem.getMood().getIcon())
                     .tag(weInfoItem.getMood().getIcon())
                     .into(((ListHolder) viewHolder).infoMoodImg);
+        } else {
+            Picasso.with(mContext).cancelRequest(((ListHolder) viewHolder).infoMoodImg);
+            ((ListHolder) viewHolder).infoMoodImg.setImageDrawable(null);
         }
 
         if (TextUtils.isEmpty(weInfoItem.getTag())) {
@@ -357,9 +362,8 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 // The position is the one captured when this row was bound.
                 deleteListDialog.dialogShow(weInfoItem.getId(), position,handler);
-                // Returning false leaves the long press unconsumed, so Android can still deliver
-                // the click on release.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
 
@@ -371,7 +375,7 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     deleteListDialog = new DeleteListDialog(mContext);
                 }
                 deleteListDialog.dialogShow(weInfoItem.getId(), position,handler);
-                return false;
+                return true;
             }
         });
     }

@@ -154,13 +154,17 @@ public class CommentsRecyAdapter extends RecyclerView.Adapter<CommentsRecyAdapte
 
 	 /**
 	  * The detail request is asynchronous, so the activity starts from the callback. Only code
-	  * "200" opens the detail. Any other code shows the server's message as a toast.
+	  * "200" opens the detail. Any other code shows the server's message as a toast. An error
+	  * status, without a body, does nothing, as a failed request does.
 	  */
 	 private void getTopicDetail(String topicId, final DetailInfoItem info,final String type) {
 			Call<HeartDetailResponse> call = NetRequest.getHttpRequst().getHeartDeatil("v1/hole/detail",topicId,AccountFactory.getJalmelioAccount().getToken(),CommUtils.getMoblieInfo(context));
 			call.enqueue(new Callback<HeartDetailResponse>() {
 				@Override
 				public void onResponse(Call<HeartDetailResponse> call, Response<HeartDetailResponse> response) {
+					if (response.body() == null) {
+						return;
+					}
 					if (response.body().getCode().equals("200")) {
 						Intent intent = new Intent(context, DetailActivity.class);
 						intent.putExtra("WeInfoItem", response.body().getData().getTopic());

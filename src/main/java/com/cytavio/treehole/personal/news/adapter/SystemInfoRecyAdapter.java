@@ -106,6 +106,9 @@ public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAd
 			call.enqueue(new Callback<HeartDetailResponse>() {
 				@Override
 				public void onResponse(Call<HeartDetailResponse> call, Response<HeartDetailResponse> response) {
+					if (response.body() == null) {
+						return;
+					}
 					if (response.body().getCode().equals("200")) {
 						Intent intent = new Intent(context, DetailActivity.class);
 						intent.putExtra("WeInfoItem", response.body().getData().getTopic());

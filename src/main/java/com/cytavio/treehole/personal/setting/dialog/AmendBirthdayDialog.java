@@ -33,8 +33,8 @@ import retrofit2.Response;
 
 /**
  * Birthday picker dialog. The left button sends the picked birthday and its derived constellation
- * to the server, updates the cached user and posts message 100 to the handler. The right button
- * only closes the dialog.
+ * to the server; once the server has saved it, it updates the cached user and posts message 100 to
+ * the handler. The right button only closes the dialog.
  */
 public class AmendBirthdayDialog extends Dialog implements PickTimeView.onSelectedChangeListener,View.OnClickListener{
 
@@ -120,6 +120,16 @@ public class AmendBirthdayDialog extends Dialog implements PickTimeView.onSelect
 			call.enqueue(new Callback<ResponseBase>() {
 				@Override
 				public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
+					// An error status leaves the dialog open, as a failed request does; a refusal
+					// shows the server's message and closes it.
+					if (response.body() == null) {
+						return;
+					}
+					if (!"200".equals(response.body().getCode())) {
+						T_StaticMethod.toast(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+						destoryDialog();
+						return;
+					}
 					T_StaticMethod.toast(context, R.string.perfecting_user_info_commit_success, Toast.LENGTH_SHORT).show();
 					User user = UserModel.getInstance().getUser();
 					user.setBirthday(brithday);
