@@ -244,6 +244,10 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(Call<ResponseBase> call,
 					Response<ResponseBase> response) {
+				if (response.body() == null || !"200".equals(response.body().getCode())) {
+					onFailure(call, null);
+					return;
+				}
 				ReportAgent.onEvent("Vote_Click_PPC_wxy");
 				agreeNumber =  Integer.parseInt(topicEntity.getCount().getAgree());
 				diaagreeNumber =  Integer.parseInt(topicEntity.getCount().getDisagree());
@@ -275,8 +279,8 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 
-				// The vote is recorded only after a response. A failed call leaves no record, and
-				// the user can vote again.
+				// The vote is recorded only after an accepted answer. A failed call or an error
+				// answer leaves no record, and the user can vote again.
 				RecordUtil.saveVoteInfo(mContext, topicEntity.getId(), votePosition);
 				setVoteResult(status);
 				

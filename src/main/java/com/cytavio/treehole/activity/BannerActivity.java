@@ -70,8 +70,8 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
     private TopicRecycleAdapter.FooterViewHolder footerHolder;
     private int showRightHeight;
     /**
-     * Stays 0 until a response carries page info. Together with page, it decides whether
-     * loadTopicsList makes another request.
+     * 0 until a response carries page info, and again on a refresh. Together with page, it
+     * decides whether loadTopicsList makes another request.
      */
     private int totalPages = 0;
     private int page = 1;
@@ -125,6 +125,9 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Reloads from page 1, as at the start.
+                page = 1;
+                totalPages = 0;
                 loadTopicsList();
             }
         });
@@ -246,8 +249,10 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
                         hideSoftInput();
                         // sendComment reads vote_edt synchronously before queuing the request, so
                         // clearing the text on the next line does not change what is sent. The
-                        // topic id is passed as an empty string.
-                        sendComment("");
+                        // comment goes to the topic of the first row on screen.
+                        if(topicList != null && !topicList.isEmpty()){
+                            sendComment(topicList.get(layoutManager.findFirstVisibleItemPosition()).getId());
+                        }
                         vote_edt.setText("");
                     }
                 }
@@ -319,8 +324,12 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     if(response.body().getData().getList() != null){
-                        topicList = response.body().getData().getList();
-                        // The fetched page's list is handed to the adapter as a whole.
+                        // Page 1 starts the list again; a later page is added after the loaded ones.
+                        if(page == 1){
+                            topicList = response.body().getData().getList();
+                        }else{
+                            topicList.addAll(response.body().getData().getList());
+                        }
                         recycleAdapter.setList(topicList);
                         recycleAdapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
@@ -329,11 +338,17 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
                             recycleAdapter.showLoadMore("上拉加载更多");
                         }
                     }
+                }else{
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<TopicListBean> call, Throwable t) {
+                // The page was not loaded: the next try asks for it again.
+                if(page > 1){
+                    page--;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 if(footerHolder != null){
                     recycleAdapter.showLoadMore(NotifiInfo);
@@ -347,19 +362,23 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
      * @param topic_id
      */
     private void sendComment(String topic_id){
-        String contents =  vote_edt.getText().toString();
+        final String contents =  vote_edt.getText().toString();
 
 
         Call<ResponseBase> call = CommUtils.getHttpRequst().sendTopicPublic("v1/topic/cmt/publish" ,topic_id,contents, CommUtils.getMoblieInfo(mContext));
         call.enqueue(new Callback<ResponseBase>() {
             @Override
             public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
-
+                if(response.body() == null || !"200".equals(response.body().getCode())){
+                    onFailure(call, null);
+                }
             }
 
             @Override
             public void onFailure(Call<ResponseBase> call, Throwable t) {
-
+                // The field was cleared when sending: the text is put back to send again.
+                Toast.makeText(mContext,"评论失败，请稍后再试～",Toast.LENGTH_SHORT).show();
+                vote_edt.setText(contents);
             }
         });
     }
@@ -410,10 +429,10 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
                 //获取root在窗体的可视区域
                 root.getWindowVisibleDisplayFrame(rect);
                 //获取root在窗体的不可视区域高度(被遮挡的高度)
-                int rootInvisibleHeight = root.getHeight() - VirtualHeight - rect.bottom;
+                int rootInvisibleHeight = root.getRootView().getHeight() - VirtualHeight - rect.bottom;
                 //判断不可见区域高度是否大于100，大于100理解为键盘显示中
                 if(rootInvisibleHeight >100){
-                    // For example, root height 1920, VirtualHeight 0 and rect.bottom 1100 leave
+                    // For example, window height 1920, VirtualHeight 0 and rect.bottom 1100 leave
                     // 820 hidden, which is above the threshold.
                     if(!isshowSoft){
                         //获取vote_view在窗体的坐标

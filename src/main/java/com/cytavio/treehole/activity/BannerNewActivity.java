@@ -90,7 +90,9 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the server below, so the old ones are not restored
+        // (PagerFragment takes its topic in its constructor).
+        super.onCreate(null);
         setContentView(R.layout.activity_banner_new);
         // initView must run first. It sets mContext, which both the topic request and the
         // DanmuThread constructor use.
@@ -315,8 +317,12 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
             call.enqueue(new retrofit2.Callback<ResponseBase>() {
                 @Override
                 public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
-                    // Any HTTP response, whatever its body, shows the comment at once. It is also
-                    // added to commentList, so replays include it.
+                    if (response.body() == null || !"200".equals(response.body().getCode())) {
+                        onFailure(call, null);
+                        return;
+                    }
+                    // An accepted comment is shown at once. It is also added to commentList, so
+                    // replays include it.
                     CommentItem comment = new CommentItem();
                     comment.setContents(contents);
                     DanmuThread.addSingleTask(comment);
@@ -326,7 +332,9 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Call<ResponseBase> call, Throwable t) {
-
+                    // The field was cleared when sending: the text is put back to send again.
+                    Toast.makeText(mContext, "评论失败，请稍后再试～", Toast.LENGTH_SHORT).show();
+                    vote_edt.setText(contents);
                 }
             });
         }
@@ -399,7 +407,7 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
      * Loads the next comment page for a topic, cycling like loadTopicsList. When the topic has
      * only one page, the held list is replayed with no request.
      */
-    private void loadDanmu(TopicEntity topic) {
+    private void loadDanmu(final TopicEntity topic) {
         if (totalCommentPages == 1) {
             DanmuThread.addTask(commentList);
         } else {
@@ -415,7 +423,8 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
             call.enqueue(new retrofit2.Callback<CommentBean>() {
                 @Override
                 public void onResponse(Call<CommentBean> call, Response<CommentBean> response) {
-                    if (response.body() != null && response.body().getData() != null) {
+                    // An answer for a topic paged away from is dropped.
+                    if (topicList.get(NowPosition) == topic && response.body() != null && response.body().getData() != null) {
                         if (response.body().getData().getMeta() != null)
                             totalCommentPages = response.body().getData().getMeta().getPages();
                         if (response.body().getData().getList() != null) {
@@ -445,8 +454,8 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
                 Rect r = new Rect();
                 //r will be populated with the coordinates of your view that area still visible.
                 root.getWindowVisibleDisplayFrame(r);
-                int screenHeight = root.getHeight();
-                // A gap over 100 px counts as the keyboard showing. Example: root 1920, bar 0,
+                int screenHeight = root.getRootView().getHeight();
+                // A gap over 100 px counts as the keyboard showing. Example: window 1920, bar 0,
                 // visible bottom 1100 → 820.
                 int heightDifference = screenHeight - VirtualHeight - r.bottom;
                 if (heightDifference > 100) {

@@ -89,12 +89,12 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // A null list gives no rows. A list of exactly one topic gets no footer. Any other size
-        // gets one extra footer row at the end.
+        // A null or empty list gives no rows. A list of exactly one topic gets no footer. Any
+        // other size gets one extra footer row at the end.
         int itemCount = 0;
         if(list != null) {
-            if(list.size() == 1){
-                itemCount = 1;
+            if(list.size() <= 1){
+                itemCount = list.size();
             }else {
                 itemCount = list.size() + 1;
             }
@@ -140,8 +140,12 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             agreeRate = Integer.parseInt(topicEntity.getTopics().getAgree().getRate());
         if(topicEntity.getTopics().getDisagree().getRate() != null)
             disagreeRate = Integer.parseInt(topicEntity.getTopics().getDisagree().getRate());
-        // These counts are fields that only the vote response updates.
-        recycleViewHolder.voteTotal.setText(agreeNumber + diaagreeNumber + "票");
+        recycleViewHolder.voteTotal.setText(Integer.parseInt(topicEntity.getCount().getAgree())
+                + Integer.parseInt(topicEntity.getCount().getDisagree()) + "票");
+        // A recycled holder may still show another topic's vote result.
+        recycleViewHolder.voteResultBg.setVisibility(View.GONE);
+        recycleViewHolder.greenleafLeft.setVisibility(View.INVISIBLE);
+        recycleViewHolder.greenleafRight.setVisibility(View.INVISIBLE);
         recycleViewHolder.topicTitle.setText(topicEntity.getTitle());
         // A null or empty cover leaves the image view showing whatever it already had.
         if (topicEntity.getTopics().getAgree().getCover() != null && !topicEntity.getTopics().getAgree().getCover().equals("")) {
@@ -187,21 +191,27 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Request_Interface request = retrofit.create(Request_Interface.class);
+        // The answer counts for this topic, though other rows may be bound before it arrives.
+        final TopicEntity topic = topicEntity;
         // The side string is sent as given, and the response handler later compares it with
         // Agree_Status.
-        Call<ResponseBase> call = request.sendVote("v1/topic/vote", topicEntity.getId(), str, CommUtils.getMoblieInfo(mContext));
+        Call<ResponseBase> call = request.sendVote("v1/topic/vote", topic.getId(), str, CommUtils.getMoblieInfo(mContext));
         call.enqueue(new Callback<ResponseBase>() {
             @Override
             public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
+                if (response.body() == null || !"200".equals(response.body().getCode())) {
+                    onFailure(call, null);
+                    return;
+                }
                 ReportAgent.onEvent("Vote_Click_PPC_wxy");
 
 // 进行数据统计
-                agreeNumber = Integer.parseInt(topicEntity.getCount().getAgree());
-                diaagreeNumber = Integer.parseInt(topicEntity.getCount().getDisagree());
+                agreeNumber = Integer.parseInt(topic.getCount().getAgree());
+                diaagreeNumber = Integer.parseInt(topic.getCount().getDisagree());
                 // The total shown adds 1 for the vote just cast on top of the stored counts.
                 recycleViewHolder.voteTotal.setText(agreeNumber + diaagreeNumber + 1 + "票");
                 // Rates are recomputed locally only while the total including this vote stays
-                // under 30; at 30 or more the rates from the topic data stay as they were.
+                // under 30; at 30 or more this topic's rates from the topic data are shown.
                 // Example: 3 agree, 1 disagree, an agree vote gives 4 and 1, so agreeRate = 400 /
                 // 5 = 80 and disagreeRate = 100 / 5 = 20. Integer division truncates, so 1 against
                 // 2 gives 33 and 66.
@@ -221,15 +231,21 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         disagreeRate = (diaagreeNumber * 100) / (agreeNumber + diaagreeNumber);
                     else
                         disagreeRate = 0;
+                } else {
+                    if (topic.getTopics().getAgree().getRate() != null)
+                        agreeRate = Integer.parseInt(topic.getTopics().getAgree().getRate());
+                    if (topic.getTopics().getDisagree().getRate() != null)
+                        disagreeRate = Integer.parseInt(topic.getTopics().getDisagree().getRate());
                 }
-                RecordUtil.saveVoteInfo(mContext, topicEntity.getId(), votePosition);
+                RecordUtil.saveVoteInfo(mContext, topic.getId(), votePosition);
 
                 setVoteResult(str, recycleViewHolder);
             }
 
             @Override
             public void onFailure(Call<ResponseBase> call, Throwable t) {
-                // Nothing is saved on failure, so the same topic can be voted on again.
+                // Nothing is saved on failure (or an error answer), so the same topic can be voted
+                // on again.
                 Toast.makeText(mContext, "投票失败，您可以重新进行投票", Toast.LENGTH_SHORT).show();
             }
         });

@@ -1,8 +1,10 @@
 package com.cytavio.treehole.topic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import com.cytavio.treehole.TestServer;
 import com.cytavio.treehole.activity.BannerActivity;
 import com.cytavio.treehole.activity.BannerNewActivity;
 import com.cytavio.treehole.adapter.PagerAdapter;
+import com.cytavio.treehole.adapter.TopicRecycleAdapter;
+import com.cytavio.treehole.configs.ConstantConfig;
 import com.cytavio.treehole.record.RecordUtil;
 import com.cytavio.treehole.server.ServerData;
 import com.cytavio.treehole.server.ServerData.VoteComment;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +60,16 @@ public class TopicVoteTest {
     @After
     public void danmuBackOn() {
         RecordUtil.saveDanmuInfo(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** Topics a test adds for a second page: taken away after it, as the pager tests want one page. */
+    private final List<VoteTopic> more = new ArrayList<>();
+
+    @After
+    public void takeAwayMore() throws Exception {
+        for (VoteTopic t : more) {
+            TestServer.get().data().removeVoteTopic(t);
+        }
     }
 
     /**
@@ -109,7 +124,7 @@ public class TopicVoteTest {
         return shown;
     }
 
-    private static void publish(BannerNewActivity a, String text) {
+    private static void publish(Activity a, String text) {
         a.findViewById(R.id.danmu_btn).performClick();
         a.findViewById(R.id.danmu_pinglun_btn).performClick();
         ((EditText) a.findViewById(R.id.vote_edt)).setText(text);
@@ -130,11 +145,32 @@ public class TopicVoteTest {
         return CommUtils.dp2px(v.getContext(), dp);
     }
 
+    /** Lays the list out with every row on screen. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 30000);
+    }
+
+    /** The (last) row showing the title. */
+    private static View row(RecyclerView list, String title) {
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.vote_title);
+            if (t != null && t.getText().toString().equals(title)) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull(title, row);
+        return row;
+    }
+
     @Test
     public void pagerShowsTopicsVotesAndPublishesComments() throws Exception {
         ServerData data = TestServer.get().data();
         String tag = "p" + System.nanoTime();
-        data.addVoteComment(data.addVoteTopic("前一话题" + tag, null, null), "一楼"); // not the first page
+        VoteTopic prev = data.addVoteTopic("前一话题" + tag, null, null); // not the first page
+        data.addVoteComment(prev, "一楼");
         VoteTopic topic = data.addVoteTopic("话题" + tag, null, null);
         data.addVoteComment(topic, "一楼" + tag);
         ActivityController<BannerNewActivity> c = openPager();
@@ -144,6 +180,15 @@ public class TopicVoteTest {
         TestServer.waitFor(() -> danmu.contains("一楼" + tag));
         assertEquals("0票", ((TextView) page.findViewById(R.id.vote_total)).getText().toString());
 
+        // An error answer is a failed vote: nothing stored or shown, the user votes again.
+        TestServer.get().fail("v1/topic/vote", 500);
+        try {
+            page.findViewById(R.id.vote_publish_leftbutton).performClick();
+            TestServer.waitFor(() -> "投票失败，您可以重新进行投票".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().heal("v1/topic/vote");
+        }
+        assertEquals(View.GONE, page.findViewById(R.id.vote_result).getVisibility());
         page.findViewById(R.id.vote_publish_leftbutton).performClick();
         TestServer.waitFor(() -> page.findViewById(R.id.vote_result).getVisibility() == View.VISIBLE);
         assertEquals(1, topic.agree);
@@ -158,6 +203,37 @@ public class TopicVoteTest {
         TestServer.waitFor(() -> comments(topic).contains("二楼" + tag) && danmu.toString().contains("二楼" + tag));
         // With the result shown, the bullets still lie inside the page.
         assertTrue(danmu.toString(), danmu.contains("二楼" + tag) && !danmu.toString().contains(OUTSIDE));
+
+        // A comment that fails is told and keeps its text.
+        Thread.sleep(ConstantConfig.MIN_CLICK_DELAY_TIME);
+        TestServer.get().fail("v1/topic/cmt/publish", 0);
+        try {
+            publish(a, "三楼" + tag);
+            TestServer.waitFor(() -> "评论失败，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().heal("v1/topic/cmt/publish");
+        }
+        assertEquals("三楼" + tag, ((EditText) a.findViewById(R.id.vote_edt)).getText().toString());
+        assertFalse(comments(topic).contains("三楼" + tag));
+
+        // The previous topic's comments, answered after paging on, are not played on this page.
+        page(a, prev);
+        Thread.sleep(1000);
+        TestServer.get().fail("v1/topic/cmt/list", 0);
+        try {
+            page(a, topic);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TestServer.get().heal("v1/topic/cmt/list");
+        }
+        assertTrue(a.getCommentList().toString(), a.getCommentList().isEmpty());
+
+        // Recreated (as on a rotation), the screen builds its pages again.
+        c.recreate();
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.topic_cards);
+        TestServer.waitFor(() -> pager.getAdapter().getCount() == data.voteTopics().size());
+        page(c.get(), topic);
         c.pause().stop().destroy();
     }
 
@@ -215,31 +291,94 @@ public class TopicVoteTest {
         VoteTopic next = data.addVoteTopic("另一话题" + tag, null, null);
         data.addVoteComment(topic, "一楼" + tag); // the pager tests' first topic may be one of these
         data.addVoteComment(next, "一楼" + tag);
+        // A second page of topics.
+        while (data.voteTopics().size() <= 10) {
+            more.add(data.addVoteTopic("更多" + tag, null, null));
+        }
+        VoteTopic voted = data.addVoteTopic("有票" + tag, null, null); // on page 2
+        voted.agree = 2;
+        more.add(voted);
         ActivityController<BannerActivity> c = Robolectric.buildActivity(BannerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class)).setup();
         RecyclerView list = (RecyclerView) c.get().findViewById(R.id.topic_lists);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() > data.voteTopics().indexOf(next));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 30000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.vote_title);
-            if (title != null && title.getText().toString().equals(topic.title)) {
-                row = list.getChildAt(i);
-            }
-        }
-        assertNotNull(row);
-        View r = row;
+        layOut(list);
+        View r = row(list, topic.title);
         r.findViewById(R.id.vote_publish_rightbutton).performClick();
+        // Another row bound before the answer: the vote stays with the clicked row's topic.
+        list.getAdapter().notifyItemChanged(data.voteTopics().indexOf(next));
+        layOut(list);
         TestServer.waitFor(() -> r.findViewById(R.id.vote_result).getVisibility() == View.VISIBLE);
         assertEquals(1, topic.disagree);
         assertEquals(0, topic.agree);
         assertEquals(0, next.agree + next.disagree);
+        assertEquals("disagree", RecordUtil.getVotePosition(c.get(), String.valueOf(topic.id)));
+        assertEquals("", RecordUtil.getVotePosition(c.get(), String.valueOf(next.id)));
         shadowOf(Looper.getMainLooper()).idleFor(BARS);
         assertEquals("1票", ((TextView) r.findViewById(R.id.vote_total)).getText().toString());
         assertEquals(heightDp(r, 100), r.findViewById(R.id.vote_result_right).getLayoutParams().height);
         assertEquals(View.VISIBLE, r.findViewById(R.id.greenleaf_right).getVisibility());
+        // Its holder used for another topic (as the list does on scrolling) shows no result.
+        RecyclerView.ViewHolder h = list.getChildViewHolder(r);
+        list.getAdapter().bindViewHolder(h, data.voteTopics().indexOf(next));
+        assertEquals(View.GONE, r.findViewById(R.id.vote_result).getVisibility());
+        assertEquals(View.INVISIBLE, r.findViewById(R.id.greenleaf_right).getVisibility());
+        list.getAdapter().bindViewHolder(h, data.voteTopics().indexOf(topic));
+
+        // An error answer is a failed vote.
+        layOut(list);
+        View n = row(list, next.title);
+        TestServer.get().fail("v1/topic/vote", 500);
+        try {
+            n.findViewById(R.id.vote_publish_leftbutton).performClick();
+            TestServer.waitFor(() -> "投票失败，您可以重新进行投票".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().heal("v1/topic/vote");
+        }
+        assertEquals(View.GONE, n.findViewById(R.id.vote_result).getVisibility());
+        assertEquals("", RecordUtil.getVotePosition(c.get(), String.valueOf(next.id)));
+
+        // The bar's comment goes to the first row's topic; one that fails keeps its text.
+        VoteTopic first = data.voteTopics().get(0);
+        publish(c.get(), "二楼" + tag);
+        TestServer.waitFor(() -> comments(first).contains("二楼" + tag));
+        Thread.sleep(ConstantConfig.MIN_CLICK_DELAY_TIME);
+        TestServer.get().fail("v1/topic/cmt/publish", 0);
+        try {
+            publish(c.get(), "三楼" + tag);
+            TestServer.waitFor(() -> "评论失败，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.get().heal("v1/topic/cmt/publish");
+        }
+        assertEquals("三楼" + tag, ((EditText) c.get().findViewById(R.id.vote_edt)).getText().toString());
+
+        // At the list's end a cut connection loses no page; page 2 then comes after page 1.
+        int all = data.voteTopics().size();
+        BannerActivity.OnRecyclerScrollListener end = c.get().new OnRecyclerScrollListener();
+        end.lastVisibleItem = list.getAdapter().getItemCount() - 1;
+        View loading = ((TopicRecycleAdapter) list.getAdapter()).getFooterHolder().itemView
+                .findViewById(R.id.pb_item_footer_loading);
+        TestServer.get().fail("v1/topic/list", 0);
+        try {
+            end.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+            TestServer.waitFor(() -> loading.getVisibility() == View.GONE);
+        } finally {
+            TestServer.get().heal("v1/topic/list");
+        }
+        end.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == all + 1);
+        layOut(list);
+        assertEquals("2票", ((TextView) row(list, voted.title).findViewById(R.id.vote_total)).getText().toString());
+
+        // A pull to refresh loads page 1 again and stops its spinner.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.get().findViewById(R.id.gank_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestServer.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(0, new TopicRecycleAdapter(c.get(), new ArrayList<>(), null).getItemCount());
         c.pause().stop().destroy();
     }
 }

@@ -608,4 +608,9 @@ public class ServerData {
     public synchronized List<VoteTopic> voteTopics() {
         return new ArrayList<>(voteTopics.values());
     }
+
+    /** Takes a topic away (tests that want a second page of topics for a while). */
+    public synchronized void removeVoteTopic(VoteTopic t) {
+        voteTopics.remove(t.id);
+    }
 }
