@@ -287,10 +287,10 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
      * 加载话题列表
      */
     private void loadTopicsList(){
-        // With totalPages 0 (nothing loaded yet, or no page info returned), page 1 is requested
-        // unchanged. Otherwise page advances until it equals totalPages, after which calls only
-        // show the end-of-list text. For example, with totalPages 3, successive calls fetch page
-        // 2, then page 3, then stop.
+        // With totalPages 0 (nothing loaded yet, a refresh, or no page info returned), page 1 is
+        // requested unchanged. Otherwise page advances until it equals totalPages, after which
+        // calls only show the end-of-list text. For example, with totalPages 3, successive calls
+        // fetch page 2, then page 3, then stop.
         if(totalPages ==1){
             if(footerHolder != null){
                 recycleAdapter.showLoadMore(NotifiInfo);

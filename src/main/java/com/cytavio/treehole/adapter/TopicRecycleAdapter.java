@@ -170,6 +170,11 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Votes for this row's topic (the field holds the last bound row's), the right
                 // side disagree, the left agree.
                 topicEntity = list.get(recycleViewHolder.getAdapterPosition());
+                // A topic already voted on is not voted on again.
+                if (!RecordUtil.getVotePosition(mContext, topicEntity.getId()).equals("")) {
+                    Toast.makeText(mContext, "您已经投过票了", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (v.getId() == R.id.vote_publish_rightimg || v.getId() == R.id.vote_publish_rightbutton)
                     Vote(Disagree_Status, recycleViewHolder);
                 else

@@ -324,9 +324,11 @@ public class TopicVoteTest {
         assertEquals(View.GONE, r.findViewById(R.id.vote_result).getVisibility());
         assertEquals(View.INVISIBLE, r.findViewById(R.id.greenleaf_right).getVisibility());
         list.getAdapter().bindViewHolder(h, data.voteTopics().indexOf(topic));
+        layOut(list);
+        row(list, topic.title).findViewById(R.id.vote_publish_leftbutton).performClick();
+        assertEquals("您已经投过票了", ShadowToast.getTextOfLatestToast());
 
         // An error answer is a failed vote.
-        layOut(list);
         View n = row(list, next.title);
         TestServer.get().fail("v1/topic/vote", 500);
         try {
