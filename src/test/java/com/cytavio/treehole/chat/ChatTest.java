@@ -245,6 +245,7 @@ public class ChatTest {
         } finally {
             TestServer.get().heal("v1/chat/reply");
         }
+        Thread.sleep(500); // taps closer together (real time) are dropped
 
         // Send: the message reaches the server for B.
         final String hello = "在吗 " + System.nanoTime();

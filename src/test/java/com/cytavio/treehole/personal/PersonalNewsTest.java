@@ -259,6 +259,7 @@ public class PersonalNewsTest {
         // A public post deleted elsewhere: the next reload of the public list (after a public post) drops it.
         String owner = AccountFactory.getJalmelioAccount().getToken();
         ServerData.Post gone = data.addPost(data.user(owner).uid, "别处删掉的 " + System.nanoTime(), null, 0, true);
+        Thread.sleep(500); // past the secret list's reload
         shadowOf(home).receiveResult(write.intent, 100, null);
         TestServer.waitFor(() -> row(publicList, gone.contents) != null);
         call("v1/hole/del", "topicId", String.valueOf(gone.id), "token", owner);
