@@ -59,14 +59,15 @@ public class NewsFragment extends Fragment {
         mViewPager = (NoScrollViewPager) view.findViewById(R.id.news_info_vp);
         mViewPager.setScroll(true);
 
-        commentNewsFragment = CommentNewsFragment.newInstance();
-        systemFragment = SystemInfoFragment.newInstance();
-        // This order fixes the page index: comment news is page 0 and system info is page 1, the
-        // values refush accepts. A view made again starts the list anew; the pages belong to this
-        // fragment's own manager.
-        mFragments.clear();
-        mFragments.add(commentNewsFragment);
-        mFragments.add(systemFragment);
+        // The pages are made once: a recreated view gets them back from the child manager.
+        if (mFragments.isEmpty()) {
+            commentNewsFragment = CommentNewsFragment.newInstance();
+            systemFragment = SystemInfoFragment.newInstance();
+            // This order fixes the page index: comment news is page 0 and system info is page 1,
+            // the values refush accepts.
+            mFragments.add(commentNewsFragment);
+            mFragments.add(systemFragment);
+        }
         mViewPager.setAdapter(new NewsViewpagerAdapter(getChildFragmentManager(), mFragments));
 
         changeEvent();

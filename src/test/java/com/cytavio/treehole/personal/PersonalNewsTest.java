@@ -181,6 +181,17 @@ public class PersonalNewsTest {
         assertEquals(MeRuleActivity.class.getName(), ruleIntent.getComponent().getClassName());
         Activity rulePage = Robolectric.buildActivity(MeRuleActivity.class, ruleIntent).setup().get();
         assertTrue(text(rulePage, R.id.system_info_detail_contents).length() > 0);
+
+        // The news tab's view made again: its two pages, and its refresh reaches the comment page.
+        android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager();
+        NewsFragment news = (NewsFragment) fm.getFragments().stream().filter(NewsFragment.class::isInstance).findFirst().get();
+        fm.beginTransaction().detach(news).commitNow();
+        fm.beginTransaction().attach(news).commitNow();
+        assertEquals(2, ((ViewGroup) news.getView().findViewById(R.id.news_info_vp)).getChildCount());
+        RecyclerView again = list(home, CommentNewsFragment.class);
+        call("v1/hole/cmt/publish", "topicId", String.valueOf(post.id), "contents", "再抱一下", "token", other);
+        news.refush(0);
+        TestServer.waitFor(() -> row(again, "再抱一下") != null);
     }
 
     @Test

@@ -107,17 +107,17 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
         mViewPager = (NoScrollViewPager) view.findViewById(R.id.id_stickynavlayout_viewpager);
         mViewPager.setScroll(true);
 
-        publicFragment = PublicFragment.newInstance();
-        // The children post PUBLIC_CHANGE_TITLE or SECRECT_CHANGE_TITLE through this handler to
-        // refresh the header.
-        publicFragment.setMainHandler(handler);
-        secrectFragment = SecrectFragment.newInstance();
-        secrectFragment.setMainHandler(handler);
-        // A view made again (the fragment reattached) starts the list anew: two pages, kept by this
-        // fragment's own manager.
-        mFragments.clear();
-        mFragments.add(publicFragment);
-        mFragments.add(secrectFragment);
+        // The pages are made once: a recreated view gets them back from the child manager.
+        if (mFragments.isEmpty()) {
+            publicFragment = PublicFragment.newInstance();
+            // The children post PUBLIC_CHANGE_TITLE or SECRECT_CHANGE_TITLE through this handler
+            // to refresh the header.
+            publicFragment.setMainHandler(handler);
+            secrectFragment = SecrectFragment.newInstance();
+            secrectFragment.setMainHandler(handler);
+            mFragments.add(publicFragment);
+            mFragments.add(secrectFragment);
+        }
         mViewPager.setAdapter(new NewsViewpagerAdapter(getChildFragmentManager(), mFragments));
 
         mStickNavLayout.setScrollListener(this);
