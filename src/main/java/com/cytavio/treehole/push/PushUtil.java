@@ -61,7 +61,7 @@ public class PushUtil {
             Intent banner = new Intent(ACTION_NEW_MESSAGE);
             banner.setPackage(context.getPackageName());
             banner.putExtra(KEY_MESSAGE_TYPE, dataType);
-            context.sendBroadcast(banner);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(banner);
         }
     }
 }

@@ -568,9 +568,9 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // No rows, not even the header, appear until setTopic has been called, and none while the
-        // connection status is "0".
-        if(!CommUtils.getConnStatus(mContext).equals("0") && isGetInfo){
+        // No rows, not even the header, appear until setTopic has been called. Counted from the
+        // list alone, which changes only with a notify: offline, the screen empties it.
+        if(isGetInfo){
             return dataList != null ? dataList.size() + 1 : 1;
         }
         return 0;
