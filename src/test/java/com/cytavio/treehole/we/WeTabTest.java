@@ -234,6 +234,16 @@ public class WeTabTest {
         // The topic list's row takes the view count the page shows.
         String views = ((TextView) header.findViewById(R.id.me_zhan_topic_header_view)).getText().toString();
         assertEquals(views + "人正在讨论", ((TextView) holder.itemView.findViewById(R.id.topic_info_count)).getText().toString());
+        // The network drops: the rows shown stay countable until the page empties them.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            list.scrollBy(0, 300);
+            list.scrollBy(0, -300);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(net);
+        }
 
         page.findViewById(R.id.topic_info_to_write).performClick();
         Intent gate = shadowOf(page).getNextStartedActivity();
