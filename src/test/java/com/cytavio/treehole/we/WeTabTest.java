@@ -73,6 +73,19 @@ public class WeTabTest {
         return job + "-" + System.nanoTime() + "-";
     }
 
+    /** Scrolls the list down and back while the network is gone. */
+    private static void scrollOffline(RecyclerView list, int dy) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            list.scrollBy(0, dy);
+            list.scrollBy(0, -dy);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(net);
+        }
+    }
+
     /** J2 + J4: the feed pages through the server's posts, refreshes from the tab, and a recommended tag opens its mood's page. */
     @Test
     public void feedPagesRefreshesAndOpensATagPage() throws Exception {
@@ -94,15 +107,7 @@ public class WeTabTest {
         TestServer.waitFor(() -> position(list, key + 0) >= 0);
         assertTrue(position(list, key + 34) >= 0);
         // The network drops: the rows shown stay countable until the feed empties them.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
-            list.scrollBy(0, 3000);
-            list.scrollBy(0, -3000);
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(net);
-        }
+        scrollOffline(list, 3000);
 
         // Tab 0 selected again: the feed reloads with the icon turning until the answer.
         data.addPost(uid, key + "new", "开心", 0, true);
@@ -235,15 +240,7 @@ public class WeTabTest {
         String views = ((TextView) header.findViewById(R.id.me_zhan_topic_header_view)).getText().toString();
         assertEquals(views + "人正在讨论", ((TextView) holder.itemView.findViewById(R.id.topic_info_count)).getText().toString());
         // The network drops: the rows shown stay countable until the page empties them.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
-            list.scrollBy(0, 300);
-            list.scrollBy(0, -300);
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(net);
-        }
+        scrollOffline(list, 300);
 
         page.findViewById(R.id.topic_info_to_write).performClick();
         Intent gate = shadowOf(page).getNextStartedActivity();
