@@ -26,6 +26,12 @@ public class TestServer {
         return sServer;
     }
 
+    /** Runs the main looper for a second: the answer of a call that fails, and shows nothing, has come by then. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds (Retrofit answers arrive there), or fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -156,8 +156,7 @@ public class ChatTest {
         TestServer.get().fail("v1/chat/timing", 500);
         try {
             chat.refushInfo();
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestServer.settle();
             assertEquals(home.getString(R.string.we_chat_party_time_leave), text(tab, R.id.we_chat_party_time));
         } finally {
             TestServer.get().heal("v1/chat/timing");
@@ -328,8 +327,7 @@ public class ChatTest {
             cancelled.pause().stop().destroy();
         }
         TestServer.waitFor(() -> data.chatOf(c.uid) != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.settle();
         assertNull(shadowOf(cancelled.get()).getNextStartedActivity());
         assertTrue(MatchingChatActivity.isExit);
 

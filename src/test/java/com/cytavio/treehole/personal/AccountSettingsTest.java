@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static com.cytavio.treehole.personal.Screens.clickTab;
-import static com.cytavio.treehole.personal.Screens.settle;
+import static com.cytavio.treehole.TestServer.settle;
 import static com.cytavio.treehole.TestAccounts.phone;
 import static com.cytavio.treehole.personal.Screens.texts;
 import static com.cytavio.treehole.personal.Screens.toast;
@@ -78,6 +78,14 @@ public class AccountSettingsTest {
         TestServer.waitFor(() -> home.findViewById(R.id.personnal_setting) != null);
         home.findViewById(R.id.personnal_setting).performClick();
         return next(home, SettingActivity.class);
+    }
+
+    /** Moves the birthday dialog's month wheel from one month to another, as a swipe does. */
+    private static void moveMonth(Dialog dialog, int from, int to) {
+        PickTimeView picker = (PickTimeView) dialog.findViewById(R.id.amend_birthday_pickDate);
+        NumberPicker month = (NumberPicker) picker.getChildAt(2);
+        month.setValue(to);
+        picker.onValueChange(month, from, to);
     }
 
     private static String text(Activity a, int id) {
@@ -176,10 +184,7 @@ public class AccountSettingsTest {
         // Now the row opens the birthday dialog; moving the month wheel to March sets 2000-03-08.
         settings.findViewById(R.id.setting_brithday_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        PickTimeView picker = (PickTimeView) dialog.findViewById(R.id.amend_birthday_pickDate);
-        NumberPicker month = (NumberPicker) picker.getChildAt(2);
-        month.setValue(3);
-        picker.onValueChange(month, 8, 3);
+        moveMonth(dialog, 8, 3);
         dialog.findViewById(R.id.dialog_btn_left).performClick();
         TestServer.waitFor(() -> "2000-03-08".equals(text(settings, R.id.setting_brithday)));
         assertEquals("2000-03-08", user.birthday);
@@ -191,10 +196,7 @@ public class AccountSettingsTest {
         try {
             settings.findViewById(R.id.setting_brithday_layout).performClick();
             Dialog failing = ShadowDialog.getLatestDialog();
-            picker = (PickTimeView) failing.findViewById(R.id.amend_birthday_pickDate);
-            month = (NumberPicker) picker.getChildAt(2);
-            month.setValue(5);
-            picker.onValueChange(month, 3, 5);
+            moveMonth(failing, 3, 5);
             failing.findViewById(R.id.dialog_btn_left).performClick();
             settle();
             assertTrue(failing.isShowing());
@@ -216,10 +218,7 @@ public class AccountSettingsTest {
         SettingActivity again = settingsScreen();
         again.findViewById(R.id.setting_brithday_layout).performClick();
         Dialog loggedOut = ShadowDialog.getLatestDialog();
-        picker = (PickTimeView) loggedOut.findViewById(R.id.amend_birthday_pickDate);
-        month = (NumberPicker) picker.getChildAt(2);
-        month.setValue(4);
-        picker.onValueChange(month, 3, 4);
+        moveMonth(loggedOut, 3, 4);
         loggedOut.findViewById(R.id.dialog_btn_left).performClick();
         TestServer.waitFor(() -> !loggedOut.isShowing());
         // The server refuses it: its message shows and the birthday is not kept.

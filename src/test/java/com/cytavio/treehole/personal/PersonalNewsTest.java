@@ -58,7 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static com.cytavio.treehole.personal.Screens.clickTab;
-import static com.cytavio.treehole.personal.Screens.settle;
+import static com.cytavio.treehole.TestServer.settle;
 import static com.cytavio.treehole.TestAccounts.phone;
 import static com.cytavio.treehole.personal.Screens.texts;
 import static com.cytavio.treehole.personal.Screens.toast;

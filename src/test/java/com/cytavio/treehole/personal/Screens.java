@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cytavio.treehole.TestServer;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +29,6 @@ class Screens {
             }
         }
         return sb.toString();
-    }
-
-    /** Runs the main looper for a second: the answer of a call that fails, and shows nothing, has come by then. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        TestServer.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The latest toast's text (the app's toasts are custom views), or null. */
