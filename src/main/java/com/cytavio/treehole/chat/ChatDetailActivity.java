@@ -320,16 +320,16 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     private void sendHelloText() {
         ChatDetailBean bean = new ChatDetailBean();
-        String englishTitle = PreUtils.getString(this, "chat_topic_icon", "");
-        String englishMessage = RecordUtil.getChatId(this);
-        if (TextUtils.isEmpty(englishMessage)) {
-            englishMessage = getResources().getString(R.string.chat_hello_default_text);
+        String topicIcon = PreUtils.getString(this, "chat_topic_icon", "");
+        String chatId = RecordUtil.getChatId(this);
+        if (TextUtils.isEmpty(chatId)) {
+            chatId = getResources().getString(R.string.chat_hello_default_text);
         }
         bean.type = "text";
-        bean.text = String.format(getResources().getString(R.string.chat_hello_text), englishMessage);
+        bean.text = String.format(getResources().getString(R.string.chat_hello_text), chatId);
         bean.identity = "friend";
         bean.ctime = System.currentTimeMillis() / 1000;
-        bean.avatar = englishTitle;
+        bean.avatar = topicIcon;
         addLetter(bean);
     }
 
