@@ -76,7 +76,7 @@ public class GlideCircleTransform extends BitmapTransformation {
         }
 
         Canvas canvas = new Canvas(result);
-        int i = canvas.saveLayer(0, 0, size, size, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
+        int saveCount = canvas.saveLayer(0, 0, size, size, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                 | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 
         // The mask must be drawn first. SRC_IN then keeps source pixels only where the mask
@@ -92,7 +92,7 @@ public class GlideCircleTransform extends BitmapTransformation {
         canvas.scale(iconScale, iconScale, size / 2, size / 2);
         canvas.drawBitmap(source, x, y, mBorderPaint);
         canvas.restore();
-        canvas.restoreToCount(i);
+        canvas.restoreToCount(saveCount);
         // The paint is reused across calls, so its xfermode is cleared for the next draw.
         mBorderPaint.setXfermode(null);
         return result;

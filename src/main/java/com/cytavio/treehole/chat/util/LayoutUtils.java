@@ -15,8 +15,8 @@ public class LayoutUtils {
         return (int) (sScreenDensity * dpValue + 0.5f);
     }
 
-    public static int px2Dp(int sDpValue) {
-        return (int) (sDpValue / sScreenDensity + 0.5f);
+    public static int px2Dp(int pxValue) {
+        return (int) (pxValue / sScreenDensity + 0.5f);
     }
 
     public static int getWidthPixels() {
@@ -29,9 +29,9 @@ public class LayoutUtils {
 
     public static int getStatusBarHeight() {
         Resources resources = Resources.getSystem();
-        int resourceType = resources.getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         // Gives 0 when the platform has no status_bar_height dimension.
-        int statusBarHeight = resourceType > 0 ? resources.getDimensionPixelSize(resourceType) : 0;
+        int statusBarHeight = resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
         return statusBarHeight;
     }
 
