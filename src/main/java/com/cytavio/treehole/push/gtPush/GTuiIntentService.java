@@ -27,7 +27,7 @@ public class GTuiIntentService extends GTIntentService {
     public GTuiIntentService() {
     }
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
 
     }
     @Override
@@ -118,7 +118,7 @@ public class GTuiIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
         Log.e("GTIntentService", "onReceiveOnlineState");
     }
     @Override
