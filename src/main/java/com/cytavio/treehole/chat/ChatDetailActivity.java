@@ -524,22 +524,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String type = null;
-            String message = null;
-            String title = null;
-            String icon = null;
-            ChatDetailBean bean = null;
             switch (action) {
                 case "treehole.action.refresh.msg.chat.detail":
-                    bean = new ChatDetailBean();
-                    title = intent.getStringExtra("title");
-                    message = intent.getStringExtra("message");
-                    icon = intent.getStringExtra("avatar");
-                    type = "text";
-                    bean.type = type;
-                    bean.text = message;
+                    ChatDetailBean bean = new ChatDetailBean();
+                    bean.type = "text";
+                    bean.text = intent.getStringExtra("message");
                     bean.identity = "friend";
-                    bean.avatar = icon;
+                    bean.avatar = intent.getStringExtra("avatar");
                     bean.ctime = System.currentTimeMillis() / 1000;
                     addFriendLetter(bean);
                     break;

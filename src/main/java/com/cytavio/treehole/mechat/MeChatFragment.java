@@ -100,8 +100,7 @@ public class MeChatFragment extends Fragment implements Observer {
     }
 
     public static MeChatFragment newInstance() {
-        MeChatFragment fragment = new MeChatFragment();
-        return fragment;
+        return new MeChatFragment();
     }
 
     @Override

@@ -71,8 +71,7 @@ public class PushNotificationManager {
     private static Bitmap small(Bitmap bitmap) {
         Matrix matrix = new Matrix();    
         matrix.postScale(0.5f,0.5f); //长和宽放大缩小的比例    
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);    
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);    
     }
     
     /**
@@ -433,8 +432,7 @@ public class PushNotificationManager {
         // Request code 0 means every upgrade button shares one PendingIntent. With
         // FLAG_UPDATE_CURRENT, the newest call's extras replace those of any earlier button still
         // on screen.
-        PendingIntent pi = PendingIntent.getBroadcast(context,0, btnIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context,0, btnIntent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     

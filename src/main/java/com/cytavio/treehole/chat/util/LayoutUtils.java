@@ -31,8 +31,7 @@ public class LayoutUtils {
         Resources resources = Resources.getSystem();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         // Gives 0 when the platform has no status_bar_height dimension.
-        int statusBarHeight = resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
-        return statusBarHeight;
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
     }
 
     /**

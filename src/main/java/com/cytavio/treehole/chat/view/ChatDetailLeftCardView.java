@@ -152,8 +152,7 @@ public class ChatDetailLeftCardView extends LinearLayout implements View.OnClick
     public Drawable[] getDrawables() {
         Drawable[] img = new Drawable[1];
         for (int i = 0; i < img.length; i++) {
-            Drawable d = mImage.getDrawable();
-            img[i] = d;
+            img[i] = mImage.getDrawable();
         }
         return img;
     }

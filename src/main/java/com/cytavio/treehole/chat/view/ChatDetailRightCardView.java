@@ -134,8 +134,7 @@ public class ChatDetailRightCardView extends LinearLayout implements View.OnClic
     public Drawable[] getDrawables() {
         Drawable[] img = new Drawable[1];
         for (int i = 0; i < img.length; i++) {
-            Drawable d = mImage.getDrawable();
-            img[i] = d;
+            img[i] = mImage.getDrawable();
         }
         return img;
     }
