@@ -125,9 +125,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        mSwipeBackLayout = (SwipeBackLayout) this.findViewById(R.id.swipeBackLayout);
+        mSwipeBackLayout = this.findViewById(R.id.swipeBackLayout);
         mSwipeBackLayout.setDirectionMode(1);
-        mTitleBar = (ChatToolbar) findViewById(R.id.detail_info_toolbar);
+        mTitleBar = findViewById(R.id.detail_info_toolbar);
         mRecyclerView = findViewById(R.id.msg_list);
         mEditContainer = findViewById(R.id.edit_container);
         mEditText = findViewById(R.id.msg_edit);

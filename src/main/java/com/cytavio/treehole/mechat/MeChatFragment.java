@@ -354,22 +354,22 @@ public class MeChatFragment extends Fragment implements Observer {
 
 
     private void initView(View view) {
-        weChatLeaveTime = (TextView) view.findViewById(R.id.we_chat_party_time);
-        weChatTime = (TextView) view.findViewById(R.id.we_chat_time);
-        weChatRemind = (Button) view.findViewById(R.id.we_chat_remind);
-        picBefore = (ImageView) view.findViewById(R.id.we_chat_pic_before);
-        picMatch = (ImageView) view.findViewById(R.id.we_chat_pic_match);
-        before1 = (LinearLayout) view.findViewById(R.id.chat_before_layout1);
-        before2 = (View) view.findViewById(R.id.chat_before_layout2);
-        before3 = (View) view.findViewById(R.id.chat_before_layout3);
-        inHour1 = (View) view.findViewById(R.id.chat_in_hour_layout1);
-        inHour2 = (View) view.findViewById(R.id.chat_in_hour_layout2);
-        inHour3 = (View) view.findViewById(R.id.chat_in_hour_layout3);
-        match1 = (View) view.findViewById(R.id.chat_match_layout1);
-        match2 = (View) view.findViewById(R.id.chat_match_layout2);
-        match22 = (View) view.findViewById(R.id.chat_match_layout22);
-        match3 = (View) view.findViewById(R.id.chat_match_layout3);
-        chatRule = (TextView) view.findViewById(R.id.we_chat_rule);
+        weChatLeaveTime = view.findViewById(R.id.we_chat_party_time);
+        weChatTime = view.findViewById(R.id.we_chat_time);
+        weChatRemind = view.findViewById(R.id.we_chat_remind);
+        picBefore = view.findViewById(R.id.we_chat_pic_before);
+        picMatch = view.findViewById(R.id.we_chat_pic_match);
+        before1 = view.findViewById(R.id.chat_before_layout1);
+        before2 = view.findViewById(R.id.chat_before_layout2);
+        before3 = view.findViewById(R.id.chat_before_layout3);
+        inHour1 = view.findViewById(R.id.chat_in_hour_layout1);
+        inHour2 = view.findViewById(R.id.chat_in_hour_layout2);
+        inHour3 = view.findViewById(R.id.chat_in_hour_layout3);
+        match1 = view.findViewById(R.id.chat_match_layout1);
+        match2 = view.findViewById(R.id.chat_match_layout2);
+        match22 = view.findViewById(R.id.chat_match_layout22);
+        match3 = view.findViewById(R.id.chat_match_layout3);
+        chatRule = view.findViewById(R.id.we_chat_rule);
         chatRule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -385,7 +385,7 @@ public class MeChatFragment extends Fragment implements Observer {
                 ruleDialog.show();
             }
         });
-        weChatID = (TextView) view.findViewById(R.id.chat_id);
+        weChatID = view.findViewById(R.id.chat_id);
         weChatID.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

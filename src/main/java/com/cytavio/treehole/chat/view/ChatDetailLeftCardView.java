@@ -55,11 +55,11 @@ public class ChatDetailLeftCardView extends LinearLayout implements View.OnClick
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mIcon = (ImageView) findViewById(R.id.chat_user_icon);
+        mIcon = findViewById(R.id.chat_user_icon);
 
-        mContent = (TextView) findViewById(R.id.chat_user_content);
-        mImage = (ImageView) findViewById(R.id.chat_image);
-        mTime = (TextView) findViewById(R.id.chat_time);
+        mContent = findViewById(R.id.chat_user_content);
+        mImage = findViewById(R.id.chat_image);
+        mTime = findViewById(R.id.chat_time);
         mIcon.setOnClickListener(this);
         mImage.setOnClickListener(this);
     }

@@ -53,9 +53,9 @@ public class ChatDetailRightCardView extends LinearLayout implements View.OnClic
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mContent = (TextView) findViewById(R.id.chat_user_content);
-        mImage = (ImageView) findViewById(R.id.chat_image);
-        mTime = (TextView) findViewById(R.id.chat_time);
+        mContent = findViewById(R.id.chat_user_content);
+        mImage = findViewById(R.id.chat_image);
+        mTime = findViewById(R.id.chat_time);
         mImage.setOnClickListener(this);
     }
 

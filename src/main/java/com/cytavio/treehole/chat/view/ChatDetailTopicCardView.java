@@ -37,8 +37,8 @@ public class ChatDetailTopicCardView extends LinearLayout implements View.OnClic
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTopicTextTitle = (TextView) findViewById(R.id.chat_topic_text1);
-        mTopicTextMessage = (TextView) findViewById(R.id.chat_topic_text2);
+        mTopicTextTitle = findViewById(R.id.chat_topic_text1);
+        mTopicTextMessage = findViewById(R.id.chat_topic_text2);
     }
 
     /**

@@ -39,7 +39,7 @@ public class ChatToolbar extends RelativeLayout {
         // Passing this as root attaches the inflated children here, which lets the findViewById
         // calls below find them.
         LayoutInflater.from(context).inflate(R.layout.chat_toolbar, this);
-        mBackButton = (ImageView) findViewById(R.id.toolbar_back);
+        mBackButton = findViewById(R.id.toolbar_back);
         mBackButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class ChatToolbar extends RelativeLayout {
             }
         });
 
-        mReport = (TextView) findViewById(R.id.toolbar_report);
+        mReport = findViewById(R.id.toolbar_report);
         mReport.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

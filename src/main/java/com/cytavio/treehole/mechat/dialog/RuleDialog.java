@@ -37,7 +37,7 @@ public class RuleDialog extends Dialog{
 	}
 
 	private void initView(View view) {
-		close = (TextView) view.findViewById(R.id.chat_rule_close);
+		close = view.findViewById(R.id.chat_rule_close);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -56,13 +56,13 @@ public class SelectIdDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		chatId1 = (Button) view.findViewById(R.id.chat_id1);
+		chatId1 = view.findViewById(R.id.chat_id1);
 		chatId1.setOnClickListener(this);
-		chatId2 = (Button) view.findViewById(R.id.chat_id2);
+		chatId2 = view.findViewById(R.id.chat_id2);
 		chatId2.setOnClickListener(this);
-		chatId3 = (Button) view.findViewById(R.id.chat_id3);
+		chatId3 = view.findViewById(R.id.chat_id3);
 		chatId3.setOnClickListener(this);
-		chatCancel = (Button) view.findViewById(R.id.chat_cancel);
+		chatCancel = view.findViewById(R.id.chat_cancel);
 		chatCancel.setOnClickListener(this);
 	}
 

@@ -71,17 +71,17 @@ public class MatchingChatActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		matchStateImg = (ImageView) findViewById(R.id.match_state_img);
+		matchStateImg = findViewById(R.id.match_state_img);
 		framAnim = (AnimationDrawable) matchStateImg.getDrawable();
 		if (framAnim != null) {
 			framAnim.start();
 		}
-		matchingCancel = (RelativeLayout) findViewById(R.id.matching_cancel);
+		matchingCancel = findViewById(R.id.matching_cancel);
 		matchingCancel.setVisibility(View.VISIBLE);
 		matchingCancel.setOnClickListener(this);
-		successNotice = (TextView) findViewById(R.id.match_success_notice);
+		successNotice = findViewById(R.id.match_success_notice);
 		successNotice.setVisibility(View.GONE);
-		matchingState = (TextView) findViewById(R.id.matching_state);
+		matchingState = findViewById(R.id.matching_state);
 		matchingState.setText(R.string.chat_matching_start);
 	}
 
