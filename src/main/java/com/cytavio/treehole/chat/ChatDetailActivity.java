@@ -126,7 +126,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         mSwipeBackLayout = this.findViewById(R.id.swipeBackLayout);
-        mSwipeBackLayout.setDirectionMode(1);
+        mSwipeBackLayout.setDirectionMode(SwipeBackLayout.DIRECTION_RIGHT);
         mTitleBar = findViewById(R.id.detail_info_toolbar);
         mRecyclerView = findViewById(R.id.msg_list);
         mEditContainer = findViewById(R.id.edit_container);

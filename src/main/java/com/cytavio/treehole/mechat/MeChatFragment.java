@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.Bean.ResponseBase;
@@ -544,9 +545,9 @@ public class MeChatFragment extends Fragment implements Observer {
                         mNotifyDialog.dialogShow();
                     }
                 } else if (response.body() == null) {
-                    T_StaticMethod.toastBottom(mContext, R.string.network_request_fail, 0).show();
+                    T_StaticMethod.toastBottom(mContext, R.string.network_request_fail, Toast.LENGTH_SHORT).show();
                 } else {
-                    T_StaticMethod.toastBottom(mContext, response.body().getMessage(), 0).show();
+                    T_StaticMethod.toastBottom(mContext, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -9,7 +9,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 	 * From API 11 the task runs on the shared thread pool, so tasks run in parallel.
 	 */
 	public void start(Params... params){
-		if(Integer.parseInt(Build.VERSION.SDK)>=11){
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.HONEYCOMB){
 			super.executeOnExecutor(THREAD_POOL_EXECUTOR,params);
 		}else{
 			super.execute(params);

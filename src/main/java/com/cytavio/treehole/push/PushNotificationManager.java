@@ -164,7 +164,7 @@ public class PushNotificationManager {
                 // RemoteViews scales it when drawn.
                 if(iconBitmap != null && iconBitmap.getDensity() > 150)
                 {
-                    iconBitmap.setDensity(320);
+                    iconBitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
                 }
             }
             
@@ -309,7 +309,7 @@ public class PushNotificationManager {
 
             // Below API 11 the button is always hidden. The time is forced visible, overriding the
             // choice made above.
-            if(Build.VERSION.SDK_INT < 11){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                 expandedView.setViewVisibility(R.id.notification_button, View.GONE);
                 expandedView.setViewVisibility(R.id.time, View.VISIBLE);
                 expandedView.setTextViewText(R.id.time, getPushFormaterTime(context)); 
@@ -336,14 +336,14 @@ public class PushNotificationManager {
             builder.setContent(expandedView);
             // setGroup is applied only on API 20 and above. Both notification kinds share the
             // "push_msg" group.
-            if(Build.VERSION.SDK_INT>= 20)
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT_WATCH)
                 builder.setGroup("push_msg");
             builder.setAutoCancel(true);
             builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             builder.setDefaults(Notification.DEFAULT_SOUND);
-            // 2 is the builder's maximum priority, applied only on API 16 and above.
-            if(Build.VERSION.SDK_INT >= 16)
-                builder.setPriority(2);
+            // The builder's maximum priority, applied only on API 16 and above.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             Notification no = builder.build();
 
             // The broadcast action is the push data type, and the receiver class is set
@@ -391,13 +391,13 @@ public class PushNotificationManager {
             builder.setContentText(hide);
             builder.setSmallIcon(R.drawable.meyan_aimeyan);
             builder.setWhen(System.currentTimeMillis());
-            if(Build.VERSION.SDK_INT>= 20)
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT_WATCH)
                 builder.setGroup("push_msg");
             builder.setAutoCancel(true);
             builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             builder.setDefaults(Notification.DEFAULT_SOUND);
-            if(Build.VERSION.SDK_INT >= 16)
-                builder.setPriority(2);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             Notification no = builder.build();
 
             Intent intent = new Intent(dataType);
