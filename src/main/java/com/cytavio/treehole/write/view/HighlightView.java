@@ -23,7 +23,7 @@ public class HighlightView {
     public static final int GROW_BOTTOM = 16;
     public static final int MOVE = 32;
 
-    private View mContext;
+    private View mView;
     Matrix mMatrix = new Matrix();
     private RectF mCropRect;
     private RectF mImageRect;
@@ -34,8 +34,8 @@ public class HighlightView {
     private final Paint mOutsidePaint = new Paint();
     private final Paint mOutlinePaint = new Paint();
 
-    public HighlightView(View context) {
-        mContext = context;
+    public HighlightView(View view) {
+        mView = view;
         mOutsidePaint.setColor(0x99000000);
         mOutlinePaint.setColor(Color.WHITE);
         mOutlinePaint.setStyle(Paint.Style.STROKE);
@@ -76,8 +76,8 @@ public class HighlightView {
     }
 
     public void draw(Canvas canvas) {
-        int w = mContext.getWidth();
-        int h = mContext.getHeight();
+        int w = mView.getWidth();
+        int h = mView.getHeight();
         Rect r = mDrawRect;
         canvas.drawRect(0, 0, w, r.top, mOutsidePaint);
         canvas.drawRect(0, r.bottom, w, h, mOutsidePaint);
@@ -92,7 +92,7 @@ public class HighlightView {
      */
     public int getHit(float x, float y) {
         Rect r = mDrawRect;
-        float hysteresis = 20f * mContext.getResources().getDisplayMetrics().density;
+        float hysteresis = 20f * mView.getResources().getDisplayMetrics().density;
         boolean verticalCheck = (y >= r.top - hysteresis) && (y < r.bottom + hysteresis);
         boolean horizCheck = (x >= r.left - hysteresis) && (x < r.right + hysteresis);
         int retval = GROW_NONE;
@@ -134,7 +134,7 @@ public class HighlightView {
             }
             growBy(((edge & GROW_LEFT) != 0 ? -1 : 1) * xDelta, ((edge & GROW_TOP) != 0 ? -1 : 1) * yDelta);
         }
-        mContext.invalidate();
+        mView.invalidate();
     }
 
     void moveBy(float dx, float dy) {
