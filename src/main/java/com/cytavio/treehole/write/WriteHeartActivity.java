@@ -134,7 +134,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout relativelayoutBottom;
     private boolean isshowSoft = false;
     private int VirtualHeight;
-    MoodInfo moodiitem = null;
+    MoodInfo moodItem = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -499,7 +499,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private int i = 0;
+    private int loadStep = 0;
 
     Handler handler = new Handler() {
         @Override
@@ -518,15 +518,14 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
     /**
      * Advances the submit progress bar one step every 10 ms until the step count reaches times
      * (14). The width is step × timeWidth, so with a 1080 px screen timeWidth is 1080 / 15 = 72
-     * and the bar ends at 14 × 72 = 1008 px after about 140 ms. The counter is the field i; the
-     * loops elsewhere that use i declare their own local and do not touch it.
+     * and the bar ends at 14 × 72 = 1008 px after about 140 ms. The counter is the field loadStep.
      */
     private void LoadLayout() {
-        if (i == times) {
+        if (loadStep == times) {
 
         } else {
-            i++;
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(i
+            loadStep++;
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(loadStep
                     * timeWidth, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
             commitLoadView.setLayoutParams(params);
             handler.sendEmptyMessageDelayed(100, 10);
@@ -573,20 +572,20 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             // Blocks repeated submits until the request answers. Both callbacks make the button
             // clickable again.
             commit.setClickable(false);
-            int timesWidth = CommUtils.getDisplayWidth();
+            int displayWidth = CommUtils.getDisplayWidth();
             // Divides by times + 1 so that the last step stops one slice short of the full screen
             // width.
-            timeWidth = timesWidth / (times + 1);
+            timeWidth = displayWidth / (times + 1);
             // Resets the step counter before the first message, so a second submit replays the bar
             // from zero.
-            i = 0;
+            loadStep = 0;
             // 动画加载
             handler.sendEmptyMessage(100);
             // 心情
             if (heartMoods != null) {
                 // moodPosition comes from the gallery listener and stays 0 if no item was ever
                 // reported as selected.
-                moodiitem = heartMoods.get(moodPosition);
+                moodItem = heartMoods.get(moodPosition);
             }
             // The server receives the ids as a JSON style array string. For ids a and b it becomes
             // ["a","b"]. With no ids it is an empty string, never "[]".
@@ -619,8 +618,8 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             int picCount = mPicIdList.size();
             ReportAgent.onEvent("Submit_PPC_wxy", "PicCount", "" + picCount, "wordscount", "" + contents.length());
             ReportAgent.onEvent("Written_PPC_wxy");
-            if (moodiitem != null) {
-                ReportAgent.onEvent("Emotion_Choosen_wxy", "face", moodiitem.getReport());
+            if (moodItem != null) {
+                ReportAgent.onEvent("Emotion_Choosen_wxy", "face", moodItem.getReport());
             }
             // The id list is emptied only once the post is accepted, so a failed submit can be sent
             // again with its images; mPicList holds the value actually sent.
@@ -631,7 +630,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
                 topicId = intentTopic.getId();
             }
             Call<ResponseBase> request_content = NetRequest.getHttpRequst().getPublishResponse("v1/hole/publish",
-                    contents, (moodiitem != null) ? moodiitem.getTxt() : "", topicTag, topicId, sendtoWeFlag, mPicList.toString(), AccountFactory.getJalmelioAccount()
+                    contents, (moodItem != null) ? moodItem.getTxt() : "", topicTag, topicId, sendtoWeFlag, mPicList.toString(), AccountFactory.getJalmelioAccount()
                             .getToken(), CommUtils.getMoblieInfo(mContext));
             request_content.enqueue(new Callback<ResponseBase>() {
                 @Override
@@ -649,7 +648,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
                         ReportAgent.onEvent("SendToWe_PPC_wxy", "PicCount", "" + picCount, "wordscount", ""
                                 + contents.length());
                         Intent intent = new Intent();
-                        intent.putExtra("Tag", moodiitem);
+                        intent.putExtra("Tag", moodItem);
                         setResult(100, intent);
                         finish();
                         T_StaticMethod.toast(mContext, R.string.write_heart_success, Toast.LENGTH_SHORT).show();
@@ -1044,10 +1043,10 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
      * @method hideSoftInput
      */
     public void hideSoftInput() {
-        View a = getCurrentFocus();
-        if (a != null) {
-            InputMethodManager imm = (InputMethodManager) a.getContext().getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(a.getApplicationWindowToken(), 0);
+        View focusView = getCurrentFocus();
+        if (focusView != null) {
+            InputMethodManager imm = (InputMethodManager) focusView.getContext().getSystemService(INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focusView.getApplicationWindowToken(), 0);
         }
     }
 
