@@ -370,7 +370,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
                 //如果item不是浮标   就可以拖动
-                if (vh.getItemViewType() == 2) {
+                if (vh.getItemViewType() == PublishConentAdapter.TYPE_IMAGE) {
                     int layoutPosition = vh.getLayoutPosition();
                     if (mAdapter.isItemCanMove(layoutPosition)) {
                         itemTouchHelper.startDrag(vh);
@@ -814,7 +814,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
      */
     private Drawable[] getDrawables() {
         Drawable[] drawables = null;
-        if (mAdapter.getContentType() == 2) {
+        if (mAdapter.getContentType() == PublishConentAdapter.TYPE_IMAGE) {
             drawables = new Drawable[mGridLayoutManager.getChildCount()];
             for (int i = 0; i < mGridLayoutManager.getChildCount(); i++) {
                 View view = mGridLayoutManager.getChildAt(i);
@@ -828,7 +828,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
 
     public ArrayList<Rect> getRects() {
         ArrayList<Rect> list = null;
-        if (mAdapter.getContentType() == 2) {
+        if (mAdapter.getContentType() == PublishConentAdapter.TYPE_IMAGE) {
             list = new ArrayList<>();
             for (int i = 0; i < mGridLayoutManager.getChildCount(); i++) {
                 View view = mGridLayoutManager.findViewByPosition(i);
@@ -990,7 +990,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
 
     private void multiSelectImage() {
         // getMoodData excludes the add card, so this counts only real images, capped at 3.
-        if (getMoodData().images.size() >= 3) {
+        if (getMoodData().images.size() >= PublishConentAdapter.MAX_IMAGE_NUM) {
             Toast.makeText(this, "最多选择3张图片哦~", Toast.LENGTH_SHORT).show();
         } else {
             // Hides the keyboard first so the picker does not open under it.
@@ -1005,9 +1005,9 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             // The adapter count includes the add-image card. For example, one uploaded image plus
             // that card gives 2, so 3 - 2 + 1 = 2 more may be picked.
             if (mAdapter.getItemCount() == 0) {
-                photoPOJO.maxSelectNum = 3;//图片最大选择数
+                photoPOJO.maxSelectNum = PublishConentAdapter.MAX_IMAGE_NUM;//图片最大选择数
             } else {
-                photoPOJO.maxSelectNum = 3 - mAdapter.getItemCount() + 1;
+                photoPOJO.maxSelectNum = PublishConentAdapter.MAX_IMAGE_NUM - mAdapter.getItemCount() + 1;
             }
             MxPhotoAPI.start(this, photoPOJO);
         }
@@ -1025,7 +1025,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
         } else {
             mMoodData.images.clear();
         }
-        if (mAdapter.getContentType() == 2) {
+        if (mAdapter.getContentType() == PublishConentAdapter.TYPE_IMAGE) {
             mMoodData.type = "images";
             mMoodData.images.addAll((List<PublishImageBean>) (List<?>) mAdapter.getData());
             if (mMoodData.images.contains(mAdapter.mAddImageBean)) {

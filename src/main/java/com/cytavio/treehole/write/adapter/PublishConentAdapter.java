@@ -71,7 +71,7 @@ public class PublishConentAdapter extends RecyclerView.Adapter<PublishConentAdap
 
             // Two images plus the slot is size 3; adding one makes 4, the slot is removed, and
             // three images remain.
-            if (mList.size()>3&&mList.contains(mAddImageBean)){
+            if (mList.size()>MAX_IMAGE_NUM&&mList.contains(mAddImageBean)){
                 mList.remove(mAddImageBean);
             }
         }else {
@@ -95,7 +95,7 @@ public class PublishConentAdapter extends RecyclerView.Adapter<PublishConentAdap
             }
 
             mList.add(mList.size()-1, obj);
-            if (mList.size()>3&&mList.contains(mAddImageBean)){
+            if (mList.size()>MAX_IMAGE_NUM&&mList.contains(mAddImageBean)){
                 mList.remove(mAddImageBean);
             }
         }
@@ -109,7 +109,7 @@ public class PublishConentAdapter extends RecyclerView.Adapter<PublishConentAdap
 
         // Puts the add slot back at the end once an image is removed and fewer than three items
         // remain.
-        if (obj instanceof PublishImageBean&&mList.size()<3&&!mList.contains(mAddImageBean)){
+        if (obj instanceof PublishImageBean&&mList.size()<MAX_IMAGE_NUM&&!mList.contains(mAddImageBean)){
             mList.add(mAddImageBean);
         }
 
