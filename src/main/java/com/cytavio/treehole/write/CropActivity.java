@@ -312,7 +312,7 @@ public class CropActivity extends Activity {
 				}
 			}
 			// The result is set in finally, so it is returned even after an IOException.
-			setResult(-1, new Intent().putExtra("photo_path",
+			setResult(RESULT_OK, new Intent().putExtra("photo_path",
 					Commen.getPhotoTempAllPath(0)));
 			finish();
 		}
