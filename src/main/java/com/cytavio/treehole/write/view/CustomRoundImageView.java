@@ -65,14 +65,12 @@ public class CustomRoundImageView extends ImageView {
     }
 
     void init(Context context, AttributeSet attrs, int defStyle) {
-        // Attributes are read by index, so the styleable's declared order must match indexes 0 to
-        // 3 below.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomRoundImageView, defStyle, 0);
         // styleable 下标：0 边框宽度，1 边框颜色，2 圆角半径，3 顶部裁剪
-        mBorderWidth = typedArray.getDimensionPixelSize(0, DEFAULT_BORDER_WIDTH);
-        mBorderColor = typedArray.getColor(1, DEFAULT_BORDER_COLOR);
-        mRadius = typedArray.getDimensionPixelSize(2, DEFAULT_BORDER_RADIUS);
-        mTopCrop = typedArray.getBoolean(3, false);
+        mBorderWidth = typedArray.getDimensionPixelSize(R.styleable.CustomRoundImageView_round_border_width, DEFAULT_BORDER_WIDTH);
+        mBorderColor = typedArray.getColor(R.styleable.CustomRoundImageView_round_border_color, DEFAULT_BORDER_COLOR);
+        mRadius = typedArray.getDimensionPixelSize(R.styleable.CustomRoundImageView_round_radius, DEFAULT_BORDER_RADIUS);
+        mTopCrop = typedArray.getBoolean(R.styleable.CustomRoundImageView_round_top_crop, false);
         typedArray.recycle();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
