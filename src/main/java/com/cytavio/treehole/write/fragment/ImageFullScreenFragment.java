@@ -262,19 +262,19 @@ public class ImageFullScreenFragment extends LazyFragment {
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .listener(new RequestListener<String, GifDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<GifDrawable> target, boolean b) {
+                            public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                                 // Reacts only when the callback's model is the current large URL.
                                 // Returning false lets Glide put the result or error image into
                                 // the view itself.
-                                if (mLoadingView != null && mData != null && s != null && mData.large.url.equals(s)) {
+                                if (mLoadingView != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     mLoadingView.setVisibility(View.VISIBLE);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(GifDrawable gifDrawable, String s, Target<GifDrawable> target, boolean b, boolean b1) {
-                                if (mLoadingView != null && mData != null && s != null && mData.large.url.equals(s)) {
+                            public boolean onResourceReady(GifDrawable gifDrawable, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (mLoadingView != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     mLoadingView.setVisibility(View.GONE);
                                 }
                                 return false;
@@ -300,16 +300,16 @@ public class ImageFullScreenFragment extends LazyFragment {
                         .thumbnail(thumbnailRequest)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                                if (mLoadingView != null && mData != null && s != null && mData.large.url.equals(s)) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                if (mLoadingView != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     mLoadingView.setVisibility(View.VISIBLE);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
-                                if (mLoadingView != null && mData != null && s != null && mData.large.url.equals(s)) {
+                            public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (mLoadingView != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     mLoadingView.setVisibility(View.GONE);
                                 }
                                 return false;
@@ -331,18 +331,18 @@ public class ImageFullScreenFragment extends LazyFragment {
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
-                                if (mLoadingView != null && mPhotoView != null && voteOptionBean.img != null && s != null && voteOptionBean.img.equals(s)) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                                if (mLoadingView != null && mPhotoView != null && voteOptionBean.img != null && model != null && voteOptionBean.img.equals(model)) {
                                     mLoadingView.setVisibility(View.VISIBLE);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                                 if (mLoadingView != null && mPhotoView != null &&
-                                        bitmap != null && voteOptionBean.img != null && s != null && voteOptionBean.img.equals(s)) {
+                                        bitmap != null && voteOptionBean.img != null && model != null && voteOptionBean.img.equals(model)) {
                                     // Big bitmaps go through setLongImageBitmap, which hides the
                                     // loading view in its callback. Returning true tells Glide the
                                     // bitmap is already handled, so into() does not set it again.
@@ -380,20 +380,20 @@ public class ImageFullScreenFragment extends LazyFragment {
                         .thumbnail(thumbnailRequest)
                         .listener(new RequestListener() {
                             @Override
-                            public boolean onException(Exception e, Object o, Target target, boolean b) {
-                                if (mLoadingView != null && mPhotoView != null && voteOptionBean.img != null && o != null && voteOptionBean.img.equals(o)) {
+                            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
+                                if (mLoadingView != null && mPhotoView != null && voteOptionBean.img != null && model != null && voteOptionBean.img.equals(model)) {
                                     mLoadingView.setVisibility(View.VISIBLE);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // Thumbnail results carry voteOptionBean.thumb as their model,
                                 // fail the equals check, and are displayed by Glide.
                                 if (mLoadingView != null && mPhotoView != null &&
-                                        o != null && o instanceof Bitmap && voteOptionBean.img != null && o2 != null && voteOptionBean.img.equals(o2)) {
-                                    Bitmap bitmap = (Bitmap) o;
+                                        resource != null && resource instanceof Bitmap && voteOptionBean.img != null && model != null && voteOptionBean.img.equals(model)) {
+                                    Bitmap bitmap = (Bitmap) resource;
                                     if (isBigPicture(bitmap.getWidth(), bitmap.getHeight()) && !getActivity().isFinishing()) {
                                         mPhotoView.setLongImageBitmap(bitmap, new Runnable() {
                                             @Override
@@ -433,18 +433,18 @@ public class ImageFullScreenFragment extends LazyFragment {
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .listener(new RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
-                                if (mLoadingView != null && mPhotoView != null && mData != null && s != null && mData.large.url.equals(s)) {
+                            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                                if (mLoadingView != null && mPhotoView != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     mLoadingView.setVisibility(View.VISIBLE);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                                 if (mLoadingView != null && mPhotoView != null &&
-                                        bitmap != null && mData != null && s != null && mData.large.url.equals(s)) {
+                                        bitmap != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     if (isBigPicture(bitmap.getWidth(), bitmap.getHeight()) && !getActivity().isFinishing()) {
                                         mPhotoView.setLongImageBitmap(bitmap, new Runnable() {
                                             @Override
@@ -486,20 +486,20 @@ public class ImageFullScreenFragment extends LazyFragment {
                         .thumbnail(thumbnailRequest)
                         .listener(new RequestListener() {
                             @Override
-                            public boolean onException(Exception e, Object o, Target target, boolean b) {
-                                if (mLoadingView != null && mPhotoView != null && mData != null && o != null && mData.large.url.equals(o)) {
+                            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
+                                if (mLoadingView != null && mPhotoView != null && mData != null && model != null && mData.large.url.equals(model)) {
                                     mLoadingView.setVisibility(View.VISIBLE);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 // A thumbnail result has mData.url as its model, so it falls to
                                 // the false branch and Glide shows it.
                                 if (mLoadingView != null && mPhotoView != null &&
-                                        o != null && o instanceof Bitmap && mData != null && o2 != null && mData.large.url.equals(o2)) {
-                                    Bitmap bitmap = (Bitmap) o;
+                                        resource != null && resource instanceof Bitmap && mData != null && model != null && mData.large.url.equals(model)) {
+                                    Bitmap bitmap = (Bitmap) resource;
                                     if (isBigPicture(bitmap.getWidth(), bitmap.getHeight()) && !getActivity().isFinishing()) {
                                         mPhotoView.setLongImageBitmap(bitmap, new Runnable() {
                                             @Override
