@@ -347,7 +347,7 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
      */
     private boolean saveBitmapToLocal() {
         String dirname = Commen.JALMELIO_FOLDER_SAVE;
-        boolean isS = true;
+        boolean isSuccess = true;
         try {
             // Saves the image's own url for the current page, not large.url.
             String bmpUrl = mData.content.images.get(mImagePager.getCurrentItem()).url;
@@ -355,10 +355,10 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
             // Named with a random UUID so saves never overwrite each other. The extension comes
             // from the mime subtype, e.g. "image/png" gives "png"; an empty result falls back to
             // "jpg". The folder constant is joined directly, so it must end with a path separator.
-            String mImgPath =
+            String imgPath =
                     dirname + UUID.randomUUID().toString() + "." + (TextUtils.isEmpty(prefix) ? "jpg" : prefix);
 
-            File filePic = new File(mImgPath);
+            File filePic = new File(imgPath);
             if (!filePic.exists()) {
                 filePic.getParentFile().mkdirs();
                 filePic.createNewFile();
@@ -380,17 +380,17 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
             }
 
         } catch (IOException e) {
-            isS = false;
+            isSuccess = false;
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
-            isS = false;
+            isSuccess = false;
             e.printStackTrace();
         } catch (Exception e) {
-            isS = false;
+            isSuccess = false;
             e.printStackTrace();
         }
 
-        return isS;
+        return isSuccess;
 
     }
 
