@@ -307,11 +307,11 @@ public class SmoothImageView extends ImageView {
             mAnimator.removeAllListeners();
             mAnimator.cancel();
         }
-        final float[] a = new float[9];
-        final float[] b = new float[9];
-        final float[] v = new float[9];
-        from.getValues(a);
-        to.getValues(b);
+        final float[] fromValues = new float[9];
+        final float[] toValues = new float[9];
+        final float[] values = new float[9];
+        from.getValues(fromValues);
+        to.getValues(toValues);
         mAnimMatrix = new Matrix(from);
         mAnimClip = new RectF(fromClip);
         mAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -321,12 +321,12 @@ public class SmoothImageView extends ImageView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float f = (Float) animation.getAnimatedValue();
                 for (int i = 0; i < 9; i++) {
-                    v[i] = a[i] + (b[i] - a[i]) * f;
+                    values[i] = fromValues[i] + (toValues[i] - fromValues[i]) * f;
                 }
                 if (mAnimMatrix == null) {
                     return;
                 }
-                mAnimMatrix.setValues(v);
+                mAnimMatrix.setValues(values);
                 mAnimClip.set(fromClip.left + (toClip.left - fromClip.left) * f,
                         fromClip.top + (toClip.top - fromClip.top) * f,
                         fromClip.right + (toClip.right - fromClip.right) * f,
