@@ -102,9 +102,9 @@ public class CustomRoundImageView extends ImageView {
 
             mPaint.setXfermode(porterDuffXfermode);
             // The instanceof check above guarantees this cast.
-            Bitmap mBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-            int dwidth = mBitmap.getWidth();
-            int dheight = mBitmap.getHeight();
+            Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+            int dwidth = bitmap.getWidth();
+            int dheight = bitmap.getHeight();
             int vwidth = getWidth() - getPaddingLeft() - getPaddingRight();
             int vheight = getHeight() - getPaddingTop() - getPaddingBottom();
             float scale;
@@ -131,7 +131,7 @@ public class CustomRoundImageView extends ImageView {
             if (mDrawMatrix != null) {
                 canvas.concat(mDrawMatrix);
             }
-            canvas.drawBitmap(mBitmap, 0, 0, mPaint);
+            canvas.drawBitmap(bitmap, 0, 0, mPaint);
             canvas.restore();
 
 
