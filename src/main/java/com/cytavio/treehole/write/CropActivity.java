@@ -81,7 +81,7 @@ public class CropActivity extends Activity {
 	}
 
 	private void initViews() {
-		mImageView = (CropImageView) findViewById(R.id.image);
+		mImageView = findViewById(R.id.image);
 		findViewById(R.id.discard).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

@@ -124,14 +124,14 @@ public class ImageFullScreenActivity extends AppCompatActivity implements ViewPa
         status_bar.setAlpha(0f);
         status_bar.setVisibility(View.VISIBLE);
 
-        mPageNumTextView = (TextView) findViewById(R.id.text_page_num);
+        mPageNumTextView = findViewById(R.id.text_page_num);
         // The counter is set only when there are two or more images; a single image leaves the
         // layout's own text.
         if (mData.content.images.size() > 1) {
             mPageNumTextView.setText((selectedIndex + 1) + "/" + mData.content.images.size());
         }
         mAdapter = new ImageFullScreenAdapter(getSupportFragmentManager());
-        mImagePager = (HackyViewPager) findViewById(R.id.image_pager);
+        mImagePager = findViewById(R.id.image_pager);
         mImagePager.setAdapter(mAdapter);
         mImagePager.addOnPageChangeListener(this);
         findViewById(R.id.btn_more).setOnClickListener(this);

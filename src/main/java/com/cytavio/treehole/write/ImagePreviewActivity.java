@@ -88,16 +88,16 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
      * 初始化View
      */
     private void initViews() {
-        mTitleBar = (RelativeLayout) findViewById(R.id.title_bar);
+        mTitleBar = findViewById(R.id.title_bar);
         mContentView = findViewById(R.id.fullscreen_content);
         mContentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        rootView = (FrameLayout) findViewById(R.id.rootView);
-        mPhotoView = (SmoothImageView) findViewById(R.id.photo);
-        mIvBack = (ImageView) findViewById(R.id.title_bar_back);
-        mIvCheck = (ImageView) findViewById(R.id.title_bar_check);
+        rootView = findViewById(R.id.rootView);
+        mPhotoView = findViewById(R.id.photo);
+        mIvBack = findViewById(R.id.title_bar_back);
+        mIvCheck = findViewById(R.id.title_bar_check);
         mIvBack.setOnClickListener(this);
         mIvCheck.setOnClickListener(this);
         mIvCheck.setSelected(mIsChecked);
@@ -105,7 +105,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         if (startBounds != null) {
             mPhotoView.setThumbRect(startBounds);
         }
-        mLoadingView = (LottieAnimationView) rootView.findViewById(R.id.loading_view);
+        mLoadingView = rootView.findViewById(R.id.loading_view);
         mPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 transformIn();
             }
         });
-        sendButton = (TextView) findViewById(R.id.bottom_bar_send);
+        sendButton = findViewById(R.id.bottom_bar_send);
         sendButton.setText(String.format(getResources().getString(R.string.image_select_format), mSeletedNum));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,9 +55,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         }
         mMaxNum = pojo.isMultiMode ? Math.max(1, pojo.maxSelectNum) : 1;
         findViewById(R.id.photo_picker_back).setOnClickListener(this);
-        mDoneBtn = (TextView) findViewById(R.id.photo_picker_done);
+        mDoneBtn = findViewById(R.id.photo_picker_done);
         mDoneBtn.setOnClickListener(this);
-        GridView grid = (GridView) findViewById(R.id.photo_picker_grid);
+        GridView grid = findViewById(R.id.photo_picker_grid);
         mImages = loadImages();
         mAdapter = new PickerAdapter();
         grid.setAdapter(mAdapter);
@@ -194,9 +194,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             int size = parent.getWidth() > 0 ? parent.getWidth() / 4 : AbsListView.LayoutParams.WRAP_CONTENT;
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
             String path = mImages.get(position);
-            ImageView image = (ImageView) convertView.findViewById(R.id.photo_picker_image);
+            ImageView image = convertView.findViewById(R.id.photo_picker_image);
             Glide.with(PhotoPickerActivity.this).load(new File(path)).centerCrop().into(image);
-            TextView check = (TextView) convertView.findViewById(R.id.photo_picker_check);
+            TextView check = convertView.findViewById(R.id.photo_picker_check);
             int index = mSelected.indexOf(path);
             check.setText(index >= 0 ? String.valueOf(index + 1) : "");
             check.setSelected(index >= 0);

@@ -275,12 +275,12 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        relativelayoutBottom = (RelativeLayout) this.findViewById(R.id.relativelayout_bottom);
+        relativelayoutBottom = this.findViewById(R.id.relativelayout_bottom);
         VirtualHeight = CommUtils.getVirtualBarHeight(this);
-        RelativeLayout selectBtn = (RelativeLayout) this.findViewById(R.id.we_heart_select);
-        selectNotice = (TextView) this.findViewById(R.id.we_heart_select_notice);
-        selectTopic = (TextView) this.findViewById(R.id.we_heart_select_topic);
-        zhanwei = (View) this.findViewById(R.id.zhanwei);
+        RelativeLayout selectBtn = this.findViewById(R.id.we_heart_select);
+        selectNotice = this.findViewById(R.id.we_heart_select_notice);
+        selectTopic = this.findViewById(R.id.we_heart_select_topic);
+        zhanwei = this.findViewById(R.id.zhanwei);
         commitLoadView = this.findViewById(R.id.write_heart_commit_load_layout);
         if (VirtualHeight > 0) {
             zhanwei.setVisibility(View.VISIBLE);
@@ -292,26 +292,26 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
             selectNotice.setVisibility(View.VISIBLE);
         }
         selectTopic.setVisibility(View.GONE);
-        Button zhanweiBtn = (Button) this.findViewById(R.id.we_detail_view);
+        Button zhanweiBtn = this.findViewById(R.id.we_detail_view);
         selectBtn.setOnClickListener(this);
 
         buttonBeyondKeyboardLayout(relativelayoutBottom, zhanweiBtn);
 
-        selectImg = (ImageView) this.findViewById(R.id.we_heart_select_img);
-        selectTxt = (TextView) this.findViewById(R.id.we_heart_select_txt);
-        editCount = (TextView) this.findViewById(R.id.write_heart_edit_count);
+        selectImg = this.findViewById(R.id.we_heart_select_img);
+        selectTxt = this.findViewById(R.id.we_heart_select_txt);
+        editCount = this.findViewById(R.id.write_heart_edit_count);
         setSelected();
         showInfoSelected();
 
-        title = (TextView) this.findViewById(R.id.write_heart_title);
-        commit = (Button) this.findViewById(R.id.write_heart_commit);
-        closeBtn = (RelativeLayout) this.findViewById(R.id.write_heart_close);
+        title = this.findViewById(R.id.write_heart_title);
+        commit = this.findViewById(R.id.write_heart_commit);
+        closeBtn = this.findViewById(R.id.write_heart_close);
         closeBtn.setOnClickListener(this);
         commit.setOnClickListener(this);
         inActiveDrawable = getResources().getDrawable(R.drawable.write_unclick);
         activeDrawable = getResources().getDrawable(R.drawable.write_canclick);
         commit.setBackgroundDrawable(inActiveDrawable);
-        writeEdit = (EditText) this.findViewById(R.id.write_heart_edit);
+        writeEdit = this.findViewById(R.id.write_heart_edit);
         writeEdit.setOnClickListener(this);
 
         // 显示键盘
@@ -322,7 +322,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
         imm.showSoftInput(writeEdit, 0);
 
         // recyclerView
-        mRecyclerView = (RecyclerView) this.findViewById(R.id.image_list);
+        mRecyclerView = this.findViewById(R.id.image_list);
         mAdapter = new PublishConentAdapter(this, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -334,7 +334,7 @@ public class WriteHeartActivity extends BaseActivity implements View.OnClickList
 
         mAdapter.addItemClickListener(this);
         // 心情选择
-        gallery = (DravoTro) findViewById(R.id.dravotro);
+        gallery = findViewById(R.id.dravotro);
         gallery.setOnItemSelectedListener(new galleryListener());
         writeEdit.addTextChangedListener(new TextWatcher() {
             @Override

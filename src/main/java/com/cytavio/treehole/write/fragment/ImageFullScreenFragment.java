@@ -78,7 +78,7 @@ public class ImageFullScreenFragment extends LazyFragment {
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.main_list_image_fullscreen_fragment, container, false);
-        mPhotoView = (SmoothImageView) rootView.findViewById(R.id.photo);
+        mPhotoView = rootView.findViewById(R.id.photo);
         if (!isTranslatinIn) {
             rootView.setBackgroundColor(Color.BLACK);
         }
@@ -88,7 +88,7 @@ public class ImageFullScreenFragment extends LazyFragment {
         if (startBounds != null) {
             mPhotoView.setThumbRect(startBounds);
         }
-        mLoadingView = (LottieAnimationView) rootView.findViewById(R.id.loading_view);
+        mLoadingView = rootView.findViewById(R.id.loading_view);
         // Long-press sharing is enabled only when the host's mNeedShare is set. The casts here
         // assume the host is ImageFullScreenActivity.
         if (getActivity() != null && ((ImageFullScreenActivity) getActivity()).mNeedShare) {

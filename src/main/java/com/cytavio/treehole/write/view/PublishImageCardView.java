@@ -67,9 +67,9 @@ public class PublishImageCardView extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mImageView = ((CustomRoundImageView) findViewById(R.id.selected_image_view));
-		mAdd = (ImageView) findViewById(R.id.add_image);
-		mDelete = (ImageView) findViewById(R.id.delete_img);
+		mImageView = findViewById(R.id.selected_image_view);
+		mAdd = findViewById(R.id.add_image);
+		mDelete = findViewById(R.id.delete_img);
 		// Needs the children found above and a non-null getLayoutParams(), so it must run after
 		// the lookups.
 		setParams();

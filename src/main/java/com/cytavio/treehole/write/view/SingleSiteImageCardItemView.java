@@ -32,9 +32,9 @@ public class SingleSiteImageCardItemView extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mImageView = (TopCropImageView) findViewById(R.id.img);
-		mMoreNumView = (TextView) findViewById(R.id.more_num);
-		mImageTypeView = (ImageView) findViewById(R.id.img_type);
+		mImageView = findViewById(R.id.img);
+		mMoreNumView = findViewById(R.id.more_num);
+		mImageTypeView = findViewById(R.id.img_type);
 	}
 
 	public void setImageUrl(boolean needPlayGif, RequestManager glide, ImageBean bean) {
