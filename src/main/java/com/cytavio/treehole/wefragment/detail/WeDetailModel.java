@@ -8,7 +8,7 @@ import java.util.Observable;
 
 /**
  * Process-wide observable that broadcasts detail-screen outcomes. Each notify method sends an
- * Event holding one of the type codes below, plus a list position or an item id.
+ * Event holding one of the type codes below, plus a list position or a new count.
  */
 public class WeDetailModel extends Observable implements Serializable {
     public static final int EVENT_ME_LIST_CLICK_TYPE = 700;
@@ -52,12 +52,12 @@ public class WeDetailModel extends Observable implements Serializable {
      * Holder idiom: the instance is built on the first getInstance call, and the JVM's class
      * initialisation makes that creation thread-safe.
      */
-    private static class UserModelHolder {
+    private static class WeDetailModelHolder {
         private static final WeDetailModel mModelSp = new WeDetailModel();
     }
 
     public static WeDetailModel getInstance() {
-        return UserModelHolder.mModelSp;
+        return WeDetailModelHolder.mModelSp;
     }
 
     public void notifyClickItemSuccess(int position) {
@@ -68,49 +68,49 @@ public class WeDetailModel extends Observable implements Serializable {
         notifyObservers(new Event(EVENT_CLICK_COMMENTS_ITEM, position));
     }
 
-    public void notifyWeNewClickLikeSuccess(long mLastClickId) {
+    public void notifyWeNewClickLikeSuccess(long likeCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_WE_NEW_CLICK_LIKE_SUCCESS, mLastClickId));
+        notifyObservers(new Event(EVENT_WE_NEW_CLICK_LIKE_SUCCESS, likeCount));
     }
 
-    public void notifyWeNewCommentPublishSuccess(long mLastPublishId) {
+    public void notifyWeNewCommentPublishSuccess(long commentCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_WE_NEW_CLICK_PUBLISH_SUCCESS, mLastPublishId));
+        notifyObservers(new Event(EVENT_WE_NEW_CLICK_PUBLISH_SUCCESS, commentCount));
     }
 
-    public void notifyWeNewViewSuccess(long mLastClickId) {
+    public void notifyWeNewViewSuccess(long viewCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_WE_NEW_VIEW_SUCCESS, mLastClickId));
+        notifyObservers(new Event(EVENT_WE_NEW_VIEW_SUCCESS, viewCount));
     }
 
-    public void notifyMeViewSuccess(long mLastClickId) {
+    public void notifyMeViewSuccess(long viewCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_ME_VIEW_SUCCESS, mLastClickId));
+        notifyObservers(new Event(EVENT_ME_VIEW_SUCCESS, viewCount));
     }
 
-    public void notifyTagViewSuccess(long mLastClickId) {
+    public void notifyTagViewSuccess(long viewCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_TAG_VIEW_SUCCESS, mLastClickId));
+        notifyObservers(new Event(EVENT_TAG_VIEW_SUCCESS, viewCount));
     }
 
-    public void notifyMeClickLikeSuccess(long mLastClickId) {
+    public void notifyMeClickLikeSuccess(long likeCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_ME_CLICK_LIKE_SUCCESS, mLastClickId));
+        notifyObservers(new Event(EVENT_ME_CLICK_LIKE_SUCCESS, likeCount));
     }
 
-    public void notifyTagClickLikeSuccess(long mLastClickId) {
+    public void notifyTagClickLikeSuccess(long likeCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_TAG_CLICK_LIKE_SUCCESS, mLastClickId));
+        notifyObservers(new Event(EVENT_TAG_CLICK_LIKE_SUCCESS, likeCount));
     }
 
-    public void notifyMeCommentPublishSuccess(long mLastPublishId) {
+    public void notifyMeCommentPublishSuccess(long commentCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_ME_CLICK_PUBLISH_SUCCESS, mLastPublishId));
+        notifyObservers(new Event(EVENT_ME_CLICK_PUBLISH_SUCCESS, commentCount));
     }
 
-    public void notifyTagPublishSuccess(long mLastPublishId) {
+    public void notifyTagPublishSuccess(long commentCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_TAG_CLICK_PUBLISH_SUCCESS, mLastPublishId));
+        notifyObservers(new Event(EVENT_TAG_CLICK_PUBLISH_SUCCESS, commentCount));
     }
 
     /**
@@ -121,19 +121,19 @@ public class WeDetailModel extends Observable implements Serializable {
         setChanged();
     }
 
-    public void notifyWeHotViewSuccess(long mLastPublishId) {
+    public void notifyWeHotViewSuccess(long viewCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_WE_HOT_VIEW_SUCCESS, mLastPublishId));
+        notifyObservers(new Event(EVENT_WE_HOT_VIEW_SUCCESS, viewCount));
     }
 
-    public void notifyWeHotClickLikeSuccess(long mLastPublishId) {
+    public void notifyWeHotClickLikeSuccess(long likeCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_WE_HOT_CLICK_LIKE_SUCCESS, mLastPublishId));
+        notifyObservers(new Event(EVENT_WE_HOT_CLICK_LIKE_SUCCESS, likeCount));
     }
 
-    public void notifyWeHotCommentPublishSuccess(long mLastPublishId) {
+    public void notifyWeHotCommentPublishSuccess(long commentCount) {
         setStateChanged();
-        notifyObservers(new Event(EVENT_WE_HOT_CLICK_PUBLISH_SUCCESS, mLastPublishId));
+        notifyObservers(new Event(EVENT_WE_HOT_CLICK_PUBLISH_SUCCESS, commentCount));
     }
 
 }
