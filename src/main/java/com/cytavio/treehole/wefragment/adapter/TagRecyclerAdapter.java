@@ -492,7 +492,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
         Event event = (Event) data;
         switch (event.code){
             // This code marks the remembered item liked and sets its like count to the payload.
-            case 50020:
+            case WeDetailModel.EVENT_TAG_CLICK_LIKE_SUCCESS:
                 if(clickHolder != null) {
                     clickHolder.setImgAndContent((Long) event.data);
                     clickData.setIsLike(true);
@@ -500,7 +500,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
                 }
                 break;
             // This code sets the comment count to the payload.
-            case 50021:
+            case WeDetailModel.EVENT_TAG_CLICK_PUBLISH_SUCCESS:
                 if(clickHolder != null) {
                     clickHolder.setCommentCount((Long) event.data);
                     clickData.getCount().setCmt((Long) event.data);
@@ -508,7 +508,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
                 break;
             // This code sets the view count to the payload, formatted the same way as in
             // onBindViewHolder.
-            case 50022:
+            case WeDetailModel.EVENT_TAG_VIEW_SUCCESS:
                 if(clickHolder != null) {
                     clickData.getCount().setView((Long) event.data);
                     clickHolder.setViewCount(ViewShowUtils.getViewCount((Long) event.data));

@@ -148,7 +148,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (((Event) arg).code) {
 
             // refresh the view count of the last opened topic
-            case 888:{
+            case TopicModel.EVENT_TOPIC_CLICK_TYPE:{
                 if (clickHolder != null) {
                     // clickData is always set together with clickHolder, so it is non-null here.
                     if (clickData.getCount() != null) {

@@ -408,7 +408,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
         Event event = (Event) arg;
         switch (event.code) {
             // like added on the detail page
-            case 50013:
+            case WeDetailModel.EVENT_WE_HOT_CLICK_LIKE_SUCCESS:
                 if (clickHolder != null) {
                     // The card and the item are updated together, so a later rebind shows the same
                     // count.
@@ -418,7 +418,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
                 }
                 break;
             // comment added on the detail page
-            case 50014:
+            case WeDetailModel.EVENT_WE_HOT_CLICK_PUBLISH_SUCCESS:
                 if (clickHolder != null) {
                     clickHolder.setCommentCount((long) event.data);
                     clickData.getCount().setCmt((long) event.data);

@@ -604,7 +604,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (event.code) {
             // Stores the value as the clicked item's like count and marks the item and icon as
             // liked.
-            case 50011:
+            case WeDetailModel.EVENT_WE_NEW_CLICK_LIKE_SUCCESS:
                 if (clickHolder != null) {
                     clickHolder.setImgAndContent((Long) event.data);
                     clickData.setIsLike(true);
@@ -612,14 +612,14 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 break;
             // Stores the value as the clicked item's comment count.
-            case 50012:
+            case WeDetailModel.EVENT_WE_NEW_CLICK_PUBLISH_SUCCESS:
                 if (clickHolder != null) {
                     clickHolder.setCommentCount((Long) event.data);
                     clickData.getCount().setCmt((Long) event.data);
                 }
                 break;
             // Stores the value as the clicked item's view count and shows it formatted.
-            case 50017:
+            case WeDetailModel.EVENT_WE_NEW_VIEW_SUCCESS:
                 if (clickHolder != null) {
                     clickData.getCount().setView((Long) event.data);
                     clickHolder.setViewCount(ViewShowUtils.getViewCount((Long) event.data));

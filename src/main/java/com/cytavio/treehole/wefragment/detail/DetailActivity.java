@@ -439,7 +439,7 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
     public void update(Observable o, Object data) {
         Event event = (Event) data;
         switch (event.code) {
-            case 50010:
+            case WeDetailModel.EVENT_CLICK_COMMENTS_ITEM:
                 // event.data must be an Integer floor number; the hint shows that floor.
                 clickPosition = (int) event.data;
                 hint = "回复 " + clickPosition + "楼 :";

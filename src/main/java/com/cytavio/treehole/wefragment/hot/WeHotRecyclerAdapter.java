@@ -649,20 +649,20 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void update(Observable o, Object data) {
         Event event = (Event)data;
         switch (event.code) {
-            case 50013:
+            case WeDetailModel.EVENT_WE_HOT_CLICK_LIKE_SUCCESS:
                 if (clickHolder != null) {
                     clickHolder.setImgAndContent((Long) event.data);
                     clickData.setIsLike(true);
                     clickData.getCount().setLike((Long) event.data);
                 }
                 break;
-            case 50014:
+            case WeDetailModel.EVENT_WE_HOT_CLICK_PUBLISH_SUCCESS:
                 if (clickHolder != null) {
                     clickHolder.setCommentCount((Long) event.data);
                     clickData.getCount().setCmt((Long) event.data);
                 }
                 break;
-            case 50018:
+            case WeDetailModel.EVENT_WE_HOT_VIEW_SUCCESS:
                 if (clickHolder != null) {
                     clickData.getCount().setView((long)event.data);
                     clickHolder.setViewCount(ViewShowUtils.getViewCount((long)event.data));

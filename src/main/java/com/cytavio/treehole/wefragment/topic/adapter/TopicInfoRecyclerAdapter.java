@@ -581,7 +581,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public void update(Observable observable, Object o) {
         Event event = (Event) o;
         switch (event.code){
-            case 50020:
+            case WeDetailModel.EVENT_TAG_CLICK_LIKE_SUCCESS:
                 // Events before any card was opened are ignored. Otherwise the remembered holder
                 // and item are both updated, so a rebind shows the same value.
                 if (clickHolder != null) {
@@ -590,13 +590,13 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     clickData.getCount().setLike((Long) event.data);
                 }
                 break;
-            case 50021:
+            case WeDetailModel.EVENT_TAG_CLICK_PUBLISH_SUCCESS:
                 if (clickHolder != null) {
                     clickHolder.setCommentCount((Long) event.data);
                     clickData.getCount().setCmt((Long) event.data);
                 }
                 break;
-            case 50022:
+            case WeDetailModel.EVENT_TAG_VIEW_SUCCESS:
                 if (clickHolder != null) {
                     clickData.getCount().setView((Long) event.data);
                     clickHolder.setViewCount(ViewShowUtils.getViewCount((Long) event.data));
