@@ -282,7 +282,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 800);
+                intent.putExtra("type", WeDetailModel.EVENT_TAG_CLICK_TYPE);
                 // Remember the opened item and its holder so that update() can write results from
                 // the detail screen back onto this row.
                 clickHolder = holder;
@@ -296,7 +296,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 800);
+                intent.putExtra("type", WeDetailModel.EVENT_TAG_CLICK_TYPE);
                 clickHolder = holder;
                 clickData = data;
                 mContext.startActivity(intent);
@@ -309,7 +309,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 800);
+                intent.putExtra("type", WeDetailModel.EVENT_TAG_CLICK_TYPE);
                 clickHolder = holder;
                 clickData = data;
                 mContext.startActivity(intent);

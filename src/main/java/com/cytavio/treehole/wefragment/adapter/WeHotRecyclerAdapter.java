@@ -252,7 +252,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type",600);
+                intent.putExtra("type", WeDetailModel.EVENT_WE_HOT_CLICK_TYPE);
                 // Remembered so update() can write detail-page changes back to this item and card.
                 clickHolder = (OneViewHolder) holder;
                 clickData = data;
@@ -266,7 +266,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type",600);
+                intent.putExtra("type", WeDetailModel.EVENT_WE_HOT_CLICK_TYPE);
                 clickHolder = (OneViewHolder) holder;
                 clickData = data;
                 mContext.startActivity(intent);

@@ -353,7 +353,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ReportAgent.onEvent("Contents_Browse_PPC_wxy", "from", "new");
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra("WeInfoItem", data);
-                    intent.putExtra("type", 500);
+                    intent.putExtra("type", WeDetailModel.EVENT_WE_NEW_CLICK_TYPE);
                     // Remembers the tapped holder and item so update() can patch this row in place
                     // when WeDetailModel reports changes made in DetailActivity.
                     clickHolder = holder;
@@ -369,7 +369,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ReportAgent.onEvent("Contents_Browse_PPC_wxy", "from", "new");
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra("WeInfoItem", data);
-                    intent.putExtra("type", 500);
+                    intent.putExtra("type", WeDetailModel.EVENT_WE_NEW_CLICK_TYPE);
                     clickHolder = holder;
                     clickData = data;
                     mContext.startActivity(intent);

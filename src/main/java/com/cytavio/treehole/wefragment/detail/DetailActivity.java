@@ -259,28 +259,28 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
                         adapter.replaceAll(weInfoList);
                         // Types 500 and 600 report "from" as new or hot. All other types report it
                         // empty.
-                        if (fragmentType == 500) {
+                        if (fragmentType == WeDetailModel.EVENT_WE_NEW_CLICK_TYPE) {
                             if (RecordUtil.isFirstInstall(getActivity())) {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "new", "user", "new");
                             } else {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "new", "user", "old");
                             }
                             WeDetailModel.getInstance().notifyWeNewCommentPublishSuccess(weInfoItem.getCount().getCmt());
-                        } else if (fragmentType == 600) {
+                        } else if (fragmentType == WeDetailModel.EVENT_WE_HOT_CLICK_TYPE) {
                             if (RecordUtil.isFirstInstall(getActivity())) {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "hot", "user", "new");
                             } else {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "hot", "user", "old");
                             }
                             WeDetailModel.getInstance().notifyWeHotCommentPublishSuccess(weInfoItem.getCount().getCmt());
-                        } else if (fragmentType == 700) {
+                        } else if (fragmentType == WeDetailModel.EVENT_ME_LIST_CLICK_TYPE) {
                             if (RecordUtil.isFirstInstall(context)) {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "", "user", "new");
                             } else {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "", "user", "old");
                             }
                             WeDetailModel.getInstance().notifyMeCommentPublishSuccess(weInfoItem.getCount().getCmt());
-                        } else if (fragmentType == 800) {
+                        } else if (fragmentType == WeDetailModel.EVENT_TAG_CLICK_TYPE) {
                             if (RecordUtil.isFirstInstall(context)) {
                                 ReportAgent.onEvent("We_CommentSucc_PPC_wxy", "from", "", "user", "new");
                             } else {
@@ -344,13 +344,13 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
                         adapter.setWeInfoItem(weInfoItem);
                         // Unlike sendComment, types other than 500 to 800 send no notification
                         // here.
-                        if (fragmentType == 500) {
+                        if (fragmentType == WeDetailModel.EVENT_WE_NEW_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyWeNewCommentPublishSuccess(weInfoItem.getCount().getCmt());
-                        } else if (fragmentType == 600) {
+                        } else if (fragmentType == WeDetailModel.EVENT_WE_HOT_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyWeHotCommentPublishSuccess(weInfoItem.getCount().getCmt());
-                        } else if (fragmentType == 700) {
+                        } else if (fragmentType == WeDetailModel.EVENT_ME_LIST_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyMeCommentPublishSuccess(weInfoItem.getCount().getCmt());
-                        } else if (fragmentType == 800) {
+                        } else if (fragmentType == WeDetailModel.EVENT_TAG_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyTagPublishSuccess(weInfoItem.getCount().getCmt());
                         }
                         PreUtils.setBoolean(DetailActivity.this, "system_notify_detail_shown", true);

@@ -422,7 +422,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ReportAgent.onEvent("Contents_Browse_PPC_wxy", "from", "hot");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 600);
+                intent.putExtra("type", WeDetailModel.EVENT_WE_HOT_CLICK_TYPE);
                 // Remembers this row and item so that update() can apply results coming back from
                 // the detail screen.
                 clickHolder = (OneViewHolder)holder;
@@ -437,7 +437,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ReportAgent.onEvent("Contents_Browse_PPC_wxy", "from", "hot");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 600);
+                intent.putExtra("type", WeDetailModel.EVENT_WE_HOT_CLICK_TYPE);
                 clickHolder = (OneViewHolder)holder;
                 clickData = data;
                 mContext.startActivity(intent);

@@ -319,13 +319,13 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Each fragment type reports to its own model listener, and any type other than 500, 600,
         // 700 or 800 reports nothing. The stored view count is never raised, so a rebind reports
         // the same number again.
-        if (fragmentType == 500) {
+        if (fragmentType == WeDetailModel.EVENT_WE_NEW_CLICK_TYPE) {
             WeDetailModel.getInstance().notifyWeNewViewSuccess(weInfoItem.getCount().getView() + 1);
-        } else if (fragmentType == 600) {
+        } else if (fragmentType == WeDetailModel.EVENT_WE_HOT_CLICK_TYPE) {
             WeDetailModel.getInstance().notifyWeHotViewSuccess(weInfoItem.getCount().getView() + 1);
-        } else if (fragmentType == 700) {
+        } else if (fragmentType == WeDetailModel.EVENT_ME_LIST_CLICK_TYPE) {
             WeDetailModel.getInstance().notifyMeViewSuccess(weInfoItem.getCount().getView() + 1);
-        } else if (fragmentType == 800) {
+        } else if (fragmentType == WeDetailModel.EVENT_TAG_CLICK_TYPE) {
             WeDetailModel.getInstance().notifyTagViewSuccess(weInfoItem.getCount().getView() + 1);
         }
 
@@ -419,13 +419,13 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             ((ViewHolder_Info) holder).weDetailLikeTxt.setText(num + "个抱抱");
                         }
                         weInfoItem.getCount().setLike(num);
-                        if (fragmentType == 500) {
+                        if (fragmentType == WeDetailModel.EVENT_WE_NEW_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyWeNewClickLikeSuccess(num);
-                        } else if (fragmentType == 600) {
+                        } else if (fragmentType == WeDetailModel.EVENT_WE_HOT_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyWeHotClickLikeSuccess(num);
-                        } else if (fragmentType == 700) {
+                        } else if (fragmentType == WeDetailModel.EVENT_ME_LIST_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyMeClickLikeSuccess(num);
-                        } else if (fragmentType == 800) {
+                        } else if (fragmentType == WeDetailModel.EVENT_TAG_CLICK_TYPE) {
                             WeDetailModel.getInstance().notifyTagClickLikeSuccess(num);
                         }
                     }

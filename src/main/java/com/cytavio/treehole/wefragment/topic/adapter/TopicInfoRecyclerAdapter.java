@@ -360,7 +360,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 800);
+                intent.putExtra("type", WeDetailModel.EVENT_TAG_CLICK_TYPE);
                 // These fields remember the opened card so update() can write detail-screen
                 // results back into it.
                 clickHolder = holder;
@@ -374,7 +374,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 800);
+                intent.putExtra("type", WeDetailModel.EVENT_TAG_CLICK_TYPE);
                 clickHolder = holder;
                 clickData = data;
                 mContext.startActivity(intent);
@@ -386,7 +386,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 ReportAgent.onEvent("We_Contents_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", data);
-                intent.putExtra("type", 800);
+                intent.putExtra("type", WeDetailModel.EVENT_TAG_CLICK_TYPE);
                 clickHolder = holder;
                 clickData = data;
                 mContext.startActivity(intent);
