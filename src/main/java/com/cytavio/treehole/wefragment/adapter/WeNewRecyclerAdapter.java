@@ -388,7 +388,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // A connection status of "0" is treated as no network.
                     if (CommUtils.getConnStatus(mContext).equals("0")) {
-                        Toast toast = T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), 0);
+                        Toast toast = T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
                         // The local count goes up only on the first like. With like = 5 it becomes
@@ -397,7 +397,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             CommUtils.sendWeLike(mContext);
                             ReportAgent.onEvent("Contents_Browse_PPC_wxy", "from", "new");
                             if (data.getMood() != null && data.getMood().getIcon() != null) {
-                                T_StaticMethod.toastImg(mContext, data.getMood().getEmoji() + " +1", 0);
+                                T_StaticMethod.toastImg(mContext, data.getMood().getEmoji() + " +1", Toast.LENGTH_SHORT);
                             }
                             PicassoUtils.setImg(mContext, R.drawable.love_icon, holder.weInfoLikeImg);
                             data.setIsLike(true);

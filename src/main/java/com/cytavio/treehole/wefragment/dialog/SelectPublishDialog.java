@@ -16,6 +16,7 @@ import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.HomeActivity;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
+import com.cytavio.treehole.configs.BaseDataConfig;
 import com.cytavio.treehole.personal.account.ui.AccountActivity;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.write.WriteHeartActivity;
@@ -92,7 +93,7 @@ public class SelectPublishDialog extends Dialog implements View.OnClickListener 
             // code 100 is delivered back to HomeActivity.onActivityResult.
             Intent intent = new Intent(context, WriteHeartActivity.class);
             intent.putExtra("isSendtoWe", true);
-            ((HomeActivity)context).startActivityForResult(intent, 100);
+            ((HomeActivity)context).startActivityForResult(intent, BaseDataConfig.HOME_TO_WRITE_RESQUEST_CODE);
         }
         destoryDialog();
     }
@@ -103,7 +104,7 @@ public class SelectPublishDialog extends Dialog implements View.OnClickListener 
         // HomeActivity and uses request code 100.
         Intent intent = new Intent(context, WriteHeartActivity.class);
         intent.putExtra("isSendtoWe", false);
-        ((HomeActivity)context).startActivityForResult(intent, 100);
+        ((HomeActivity)context).startActivityForResult(intent, BaseDataConfig.HOME_TO_WRITE_RESQUEST_CODE);
         destoryDialog();
     }
 

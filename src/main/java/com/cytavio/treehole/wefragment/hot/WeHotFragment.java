@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
@@ -222,10 +223,10 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
     public void onLoadMore() {
         // page is increased before the request is sent. onFailure rolls it back.
         if (totalPages == 1) {
-            T_StaticMethod.toast(getActivity(), R.string.no_more_info, 0).show();
+            T_StaticMethod.toast(getActivity(), R.string.no_more_info, Toast.LENGTH_SHORT).show();
             swipeToLoadLayout.setLoadingMore(false);
         } else if (page == totalPages) {
-            T_StaticMethod.toast(getActivity(), R.string.no_more_info, 0).show();
+            T_StaticMethod.toast(getActivity(), R.string.no_more_info, Toast.LENGTH_SHORT).show();
             swipeToLoadLayout.setLoadingMore(false);
         } else if (page < totalPages) {
             page++;

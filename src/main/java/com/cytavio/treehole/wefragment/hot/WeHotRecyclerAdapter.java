@@ -455,7 +455,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 // Status "0" is the same offline value that getItemCount checks.
                 if (CommUtils.getConnStatus(mContext).equals("0")) {
-                    T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), 0).show();
+                    T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -466,7 +466,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     CommUtils.sendWeLike(mContext);
                     ReportAgent.onEvent("Contents_Browse_PPC_wxy","from","hot");
                     if (data.getMood() != null && data.getMood().getIcon() != null) {
-                        T_StaticMethod.toastImg(mContext,data.getMood().getEmoji()+" +1",0);
+                        T_StaticMethod.toastImg(mContext,data.getMood().getEmoji()+" +1",Toast.LENGTH_SHORT);
                     }
                     PicassoUtils.setImg(mContext,R.drawable.love_icon,((OneViewHolder)holder).weInfoLikeImg);
                     data.setIsLike(true);

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -678,7 +679,7 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             ListhotHolder = (ViewHolder_Comments) holder;
         }
         //重用
-        ((ViewHolder_Comments) holder).cmtBg.setBackgroundColor(0);
+        ((ViewHolder_Comments) holder).cmtBg.setBackgroundColor(Color.TRANSPARENT);
         //定位楼层效果 若resid与当前楼层相同 播放动画
         if (resid != null && resid.getResid().equals(dataItem.getResid()) && resid.getTopicCtx().equals(dataItem.getContents())) {
             ((ViewHolder_Comments) holder).cmtBg.setBackgroundColor(mContext.getResources().getColor(R.color.beauty_purple_line_bg));

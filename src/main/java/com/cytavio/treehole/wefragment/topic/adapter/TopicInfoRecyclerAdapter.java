@@ -407,7 +407,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (!data.isLike()) {
                     CommUtils.sendWeLike(mContext);
                     if (data.getMood() != null && data.getMood().getIcon() != null) {
-                        T_StaticMethod.toastImg(mContext, data.getMood().getEmoji() + " +1", 0);
+                        T_StaticMethod.toastImg(mContext, data.getMood().getEmoji() + " +1", Toast.LENGTH_SHORT);
                     }
                     PicassoUtils.setImg(mContext, R.drawable.love_icon, holder.weInfoLikeImg);
                     data.setIsLike(true);

@@ -112,9 +112,9 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is the idle scroll state. Idle and unable to scroll further down means the
-                // bottom was reached, so the footer loader starts.
-                if (newState == 0 && !ViewCompat.canScrollVertically(recyclerView, 1)) {
+                // Idle and unable to scroll further down means the bottom was reached, so the
+                // footer loader starts.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !ViewCompat.canScrollVertically(recyclerView, 1)) {
                     swipeToLoadLayout.setLoadingMore(true);
                 }
             }
