@@ -47,8 +47,7 @@ public class WeFragment extends Fragment {
     private final int REFUSE_LIST = 100;
 
     public static WeFragment newInstance() {
-        WeFragment fragment = new WeFragment();
-        return fragment;
+        return new WeFragment();
     }
 
     @Override

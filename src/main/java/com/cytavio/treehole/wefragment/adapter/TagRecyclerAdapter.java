@@ -98,8 +98,7 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
     @Override
     public OneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tag_info_item, parent, false);
-        OneViewHolder viewholder = new OneViewHolder(view);
-        return viewholder;
+        return new OneViewHolder(view);
     }
 
     @Override

@@ -63,9 +63,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.me_zhan_topic_holder_item, parent, false);
-        RecyclerView.ViewHolder holder = new TopicListHolder(view);
-
-        return holder;
+        return new TopicListHolder(view);
     }
 
     @Override
@@ -90,17 +88,17 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.avatar3.setImageBitmap(null);
         holder.avatar4.setImageBitmap(null);
         if (data.getAvatars() != null && data.getAvatars().size() > 0) {
-            // Only the first four URLs are drawn and extra entries are ignored. Each entry is cast
-            // to String, so any other type throws.
+            // Only the first four URLs are drawn and extra entries are ignored. Each entry is read
+            // as a String, so any other type throws.
             for (int i = 0; i < data.getAvatars().size(); i++) {
                 if (i == 0) {
-                    PicassoUtils.setImgNetCicle(mContext, (String) data.getAvatars().get(i), holder.avatar1);
+                    PicassoUtils.setImgNetCicle(mContext, data.getAvatars().get(i), holder.avatar1);
                 } else if (i == 1) {
-                    PicassoUtils.setImgNetCicle(mContext, (String) data.getAvatars().get(i), holder.avatar2);
+                    PicassoUtils.setImgNetCicle(mContext, data.getAvatars().get(i), holder.avatar2);
                 } else if (i == 2) {
-                    PicassoUtils.setImgNetCicle(mContext, (String) data.getAvatars().get(i), holder.avatar3);
+                    PicassoUtils.setImgNetCicle(mContext, data.getAvatars().get(i), holder.avatar3);
                 } else if (i == 3) {
-                    PicassoUtils.setImgNetCicle(mContext, (String) data.getAvatars().get(i), holder.avatar4);
+                    PicassoUtils.setImgNetCicle(mContext, data.getAvatars().get(i), holder.avatar4);
                 }
             }
         }
@@ -145,7 +143,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // arg must be an Event, and for this code event.data must be a Long. Otherwise the casts
         // throw.
         Event event = (Event) arg;
-        switch (((Event) arg).code) {
+        switch (event.code) {
 
             // refresh the view count of the last opened topic
             case TopicModel.EVENT_TOPIC_CLICK_TYPE:{

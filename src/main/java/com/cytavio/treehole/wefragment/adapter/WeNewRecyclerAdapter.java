@@ -388,8 +388,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // A connection status of "0" is treated as no network.
                     if (CommUtils.getConnStatus(mContext).equals("0")) {
-                        Toast toast = T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), Toast.LENGTH_SHORT);
-                        toast.show();
+                        T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), Toast.LENGTH_SHORT).show();
                     } else {
                         // The local count goes up only on the first like. With like = 5 it becomes
                         // 6, and later taps leave it at 6.
@@ -468,8 +467,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (int i = 0; i < ((OneViewHolder) holder).imgShowLayout.getChildCount(); i++) {
                 View child = ((OneViewHolder) holder).imgShowLayout.getChildAt(i);
                 if (child instanceof SingleSiteImageCardItemView) {
-                    final Drawable drawable = ((SingleSiteImageCardItemView) child).getSrcDrawable();
-                    drawables[i] = drawable;
+                    drawables[i] = ((SingleSiteImageCardItemView) child).getSrcDrawable();
                 }
             }
         }

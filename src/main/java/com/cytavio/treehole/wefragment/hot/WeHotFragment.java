@@ -93,8 +93,7 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
     private String refushfrom = "hot";
 
     public static WeHotFragment newInstance() {
-        WeHotFragment fragment = new WeHotFragment();
-        return fragment;
+        return new WeHotFragment();
     }
 
     @Override
@@ -269,13 +268,13 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
                         loadingAnim.stop();
                     }
                     if ((response.body() != null) && (response.body().getData() != null)) {
-                        if ((response.body()).getData().getMeta() != null) {
+                        if (response.body().getData().getMeta() != null) {
                             totalPages = response.body().getData().getMeta().getPages();
                         }
 
                         // The pinned item is only added for page 1, at index 0, and is flagged as
                         // top.
-                        if (((response.body()).getData().getTop() != null) && (page == 1)) {
+                        if ((response.body().getData().getTop() != null) && (page == 1)) {
                             if (weInfoList == null) {
                                 weInfoList = new ArrayList<DetailInfoItem>();
                             }
@@ -284,7 +283,7 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
                             weInfoList.add(0, topItem);
                         }
 
-                        if ((response.body()).getData().getList() != null) {
+                        if (response.body().getData().getList() != null) {
                             List<DetailInfoItem> pageInfoList = response.body().getData().getList();
 
 

@@ -63,8 +63,7 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
     private int totalPages;
 
     public static WeHotFragment newInstance() {
-        WeHotFragment fragment = new WeHotFragment();
-        return fragment;
+        return new WeHotFragment();
     }
 
     @Override

@@ -109,8 +109,7 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
     };
 
     public static WeNewFragment newInstance() {
-        WeNewFragment fragment = new WeNewFragment();
-        return fragment;
+        return new WeNewFragment();
     }
 
 

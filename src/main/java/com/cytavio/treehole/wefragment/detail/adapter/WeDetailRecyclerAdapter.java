@@ -430,8 +430,7 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             WeDetailModel.getInstance().notifyTagClickLikeSuccess(num);
                         }
                     }
-                    Call<ResponseBase> call;
-                    call = NetRequest.getHttpRequst().sendLike("v1/hole/like", weInfoItem.getId(), AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(mContext));
+                    Call<ResponseBase> call = NetRequest.getHttpRequst().sendLike("v1/hole/like", weInfoItem.getId(), AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(mContext));
                     call.enqueue(new Callback<ResponseBase>() {
                         @Override
                         public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {

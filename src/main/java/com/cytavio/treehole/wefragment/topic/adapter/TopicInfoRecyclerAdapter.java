@@ -183,18 +183,18 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 int imgHeight = data.getPicList().get(0).info.height;
                 // A single image starts at 500/1080 of the usable width, for example 1000 * 500 /
                 // 1080 = 462px.
-                params.width = (int) (((width * 500f)) / 1080f);
+                params.width = (int) (width * 500f / 1080f);
                 if (imgWidth == imgHeight) {
                     params.height = params.width;
                 } else if (imgWidth > imgHeight) {
                     // Landscape uses 700/1080 of the width at a 700:430 ratio, for example 648 x
                     // 398px.
-                    params.width = (int) (((width * 700f)) / 1080f);
-                    params.height = (int) (((params.width * 430f)) / 700f);
+                    params.width = (int) (width * 700f / 1080f);
+                    params.height = (int) (params.width * 430f / 700f);
                 } else {
                     // Portrait keeps the 462px width at a 500:690 ratio, for example 462 * 690 /
                     // 500 = 637px.
-                    params.height = (int) (((params.width * 690f)) / 500f);
+                    params.height = (int) (params.width * 690f / 500f);
                 }
             } else if (data.getPicList().size() == 2) {
                 // Two images take 2/3 of the width plus 20dp of slack. The cell code removes that

@@ -79,8 +79,7 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
     }
 
     public static TopicFragment newInstance() {
-        TopicFragment fragment = new TopicFragment();
-        return fragment;
+        return new TopicFragment();
     }
 
     @Override
