@@ -373,11 +373,11 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
     //隐藏键盘
     public void hideSoftInput() {
         // Hides the keyboard for whichever view holds focus; does nothing when none does.
-        View a = getCurrentFocus();
-        if (a != null) {
+        View view = getCurrentFocus();
+        if (view != null) {
             InputMethodManager imm = (InputMethodManager)
-                    a.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(a.getApplicationWindowToken(), 0);
+                    view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         }
     }
 

@@ -259,9 +259,9 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
         } else {
             // The parameters page and limit shadow the fields, so the callback below sees the
             // requested page, not the current field value.
-            final Call<WeInfoBean> jalmelioAuthBeanCall = NetRequest.getHttpRequst().getWeInfoList("v1/hole/list", source, page, limit,
+            final Call<WeInfoBean> call = NetRequest.getHttpRequst().getWeInfoList("v1/hole/list", source, page, limit,
                     sort, mood, order, from, AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(mContext));
-            jalmelioAuthBeanCall.enqueue(new Callback<WeInfoBean>() {
+            call.enqueue(new Callback<WeInfoBean>() {
                 @Override
                 public void onResponse(Call<WeInfoBean> call, Response<WeInfoBean> response) {
                     if (loadingAnim != null) {

@@ -143,9 +143,9 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                RecyclerView.LayoutManager m = recyclerView.getLayoutManager();
-                if (m instanceof LinearLayoutManager) {
-                    int lastVisibleItem = ((LinearLayoutManager) m).findLastVisibleItemPosition();
+                RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+                if (manager instanceof LinearLayoutManager) {
+                    int lastVisibleItem = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                     // Preloads the next page while the last visible row sits in the final 15 slots
                     // of the pages requested so far. With limit 30 and page 1, rows 15 to 29
                     // trigger it, and with page 2, rows 45 to 59. It waits for the first page to

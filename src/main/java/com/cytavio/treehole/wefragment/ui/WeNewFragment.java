@@ -270,10 +270,10 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
                 if( manager instanceof LinearLayoutManager){
                     // This is the last position that is at least partly visible, not necessarily
                     // completely visible.
-                    int lastItemCompletelyVisiblePos = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+                    int lastVisiblePos = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                     if(weInfoList!=null) {
                         // 接近当前页末尾时预加载下一页
-                        if (lastItemCompletelyVisiblePos > (limit * page - 15) && lastItemCompletelyVisiblePos < limit * page) {
+                        if (lastVisiblePos > (limit * page - 15) && lastVisiblePos < limit * page) {
                             if (CommUtils.isNotFastLoad()) {
                                 onBeforeLoadMore();
                             }
@@ -580,12 +580,12 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
     // 每隔5条插入一条广告
     private List<DetailInfoItem> getAdSetGuangGaoToList(List<DetailInfoItem>  mainListBean) {
         if(mDataADs!=null&&mDataADs.size()>0) {
-            List<DetailInfoItem> listAdsever = new ArrayList<DetailInfoItem>();
-            for (GoldNativelv2 aa : mDataADs) {
-                DetailInfoItem adVideoBean = new DetailInfoItem();
-                adVideoBean.adItem = aa;
-                adVideoBean.setType("moxiuad");
-                listAdsever.add(adVideoBean);
+            List<DetailInfoItem> adInfoItems = new ArrayList<DetailInfoItem>();
+            for (GoldNativelv2 nativeAd : mDataADs) {
+                DetailInfoItem adInfoItem = new DetailInfoItem();
+                adInfoItem.adItem = nativeAd;
+                adInfoItem.setType("moxiuad");
+                adInfoItems.add(adInfoItem);
             }
 
             if (mainListBean != null && mainListBean.size() > 0) {
@@ -594,9 +594,9 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
                 // following ad after 4 more, at indices 5, 10, 15 and so on. Insertion stops at
                 // the first index that is not below the current size, and each ad is used at most
                 // once per call.
-                for (int i = 1; i < (listAdsever.size() + 1); i++) {
+                for (int i = 1; i < (adInfoItems.size() + 1); i++) {
                     if ((i * 5) < mainListBean.size()) {
-                        mainListBean.add((i * 5), listAdsever.get(i - 1));
+                        mainListBean.add((i * 5), adInfoItems.get(i - 1));
                     } else {
                         break;
                     }

@@ -284,7 +284,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         holder.weInfoMood.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ReportAgent.onEvent("We_Emotion_Click_PPC_wxy");
                 Intent intent = new Intent(mContext, TagInfoActivity.class);
                 intent.putExtra("Tag", data.getMood());
@@ -293,7 +293,7 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         });
         holder.weInfoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ReportAgent.onEvent("We_Image_Click_PPC_wxy");
             }
         });
@@ -411,9 +411,9 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                     PicassoUtils.setImg(mContext, R.drawable.love_icon, holder.weInfoLikeImg);
                     data.setIsLike(true);
-                    long digit = data.getCount().getLike() + 1;
-                    holder.weInfoLikeTxt.setText("" + digit);
-                    data.getCount().setLike(digit);
+                    long likeCount = data.getCount().getLike() + 1;
+                    holder.weInfoLikeTxt.setText("" + likeCount);
+                    data.getCount().setLike(likeCount);
                 }
 
                 // The request is enqueued on every tap. Its result is not read, so the local state
@@ -421,12 +421,12 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 Call<ResponseBase> call = NetRequest.getHttpRequst().sendLike("v1/hole/like", data.getId(), AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(mContext));
                 call.enqueue(new Callback<ResponseBase>() {
                     @Override
-                    public void onFailure(Call<ResponseBase> arg0, Throwable arg1) {
+                    public void onFailure(Call<ResponseBase> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(Call<ResponseBase> arg0, Response<ResponseBase> arg1) {
+                    public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
                     }
                 });
             }

@@ -121,9 +121,9 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                RecyclerView.LayoutManager layoutManager1 = recyclerView.getLayoutManager();
-                if (layoutManager1 instanceof LinearLayoutManager) {
-                    int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager1).findLastVisibleItemPosition();//获取倒数第一个出现的位置
+                RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+                if (manager instanceof LinearLayoutManager) {
+                    int lastVisibleItemPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();//获取倒数第一个出现的位置
                     // Prefetches while the last visible item is near the end of the loaded pages.
                     // With limit 10, page 1 triggers at positions 1..9 and page 2 at 11..19. The
                     // window width is the literal 10, not limit.

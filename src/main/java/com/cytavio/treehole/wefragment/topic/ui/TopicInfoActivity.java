@@ -69,11 +69,11 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
         setContentView(R.layout.activity_topic_info);
         ReportAgent.onEvent("We_EnterTopicPage_PPC_wxy");
         topicTag =(WeTopicInfo)getIntent().getSerializableExtra("WeTopicBean");
-        setView();
+        sendViewRecord();
         initView();
         getTopicInfoList(page,limit);
     }
-    private void setView(){
+    private void sendViewRecord(){
         // Reports the topic view. The response is ignored. swipeToLoadLayout is assigned in
         // initView after this call, and Retrofit delivers the callback on the main thread later,
         // so it is set by the time onFailure runs.
