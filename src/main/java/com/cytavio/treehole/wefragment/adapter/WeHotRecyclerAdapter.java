@@ -13,8 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
-import com.jalmelio.account.a_2;
+import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.Bean.MoodInfo;
 import com.cytavio.treehole.Bean.RecommendTagsBean;
 import com.cytavio.treehole.Bean.ResponseBase;
@@ -31,10 +30,7 @@ import com.cytavio.treehole.wefragment.detail.DetailActivity;
 import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 import com.cytavio.treehole.wefragment.ui.TagInfoActivity;
 import com.cytavio.treehole.widget.event.Event;
-
-import d.b_2;
-import d.d_2;
-import d.l;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +38,14 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * 热门 消息适配器
  */
-public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
+public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements Observer {
 
     private Context mContext;
@@ -83,8 +83,8 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.v holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
             case TYPE_HEADER_INFO:
@@ -101,7 +101,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Branches by position exactly as getItemViewType does, so each holder cast below matches
         // its layout.
         if (position == 0) {
@@ -111,7 +111,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
         }
     }
 
-    private void showTagHeader(final RecyclerView.v holder) {
+    private void showTagHeader(final RecyclerView.ViewHolder holder) {
         // Tags are cached in BaseDataConfig. While the cache is null every header bind requests
         // them; after that they are drawn from the cache.
         if (BaseDataConfig.getInstance().getHotRecommendTags() == null) {
@@ -125,19 +125,19 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
      * Only a reply with data fills the cache and draws the tags. On failure or an empty reply the
      * header stays blank, and the next header bind asks again.
      */
-    private void getRecommendTags(final RecyclerView.v holder) {
-        NetRequest.getHttpRequst().getRecommendTags("v1/hole/type", "hot", a_2.a().c(), CommUtils.getMoblieInfo(mContext))
-                .a(new d_2<RecommendTagsBean>() {
+    private void getRecommendTags(final RecyclerView.ViewHolder holder) {
+        NetRequest.getHttpRequst().getRecommendTags("v1/hole/type", "hot", AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(mContext))
+                .enqueue(new Callback<RecommendTagsBean>() {
                     @Override
-                    public void onResponse(b_2<RecommendTagsBean> call, l<RecommendTagsBean> response) {
-                        if (response.d() != null && response.d().getData() != null) {
-                            BaseDataConfig.getInstance().setHotRecommendTags(response.d().getData());
+                    public void onResponse(Call<RecommendTagsBean> call, Response<RecommendTagsBean> response) {
+                        if (response.body() != null && response.body().getData() != null) {
+                            BaseDataConfig.getInstance().setHotRecommendTags(response.body().getData());
                             addTags(holder);
                         }
                     }
 
                     @Override
-                    public void onFailure(b_2<RecommendTagsBean> call, Throwable t) {
+                    public void onFailure(Call<RecommendTagsBean> call, Throwable t) {
 
                     }
                 });
@@ -148,7 +148,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
      * tags; a title view goes in, then one "#tag" view per tag. A null or empty cache changes
      * nothing. holder must be a TagInfoHeader.
      */
-    public void addTags(final RecyclerView.v holder) {
+    public void addTags(final RecyclerView.ViewHolder holder) {
         if (BaseDataConfig.getInstance().getHotRecommendTags() != null && BaseDataConfig.getInstance().getHotRecommendTags().size() > 0) {
             ((TagInfoHeader) holder).tagsLinear.removeAllViews();
             View header = LayoutInflater.from(mContext).inflate(R.layout.tag_item_title, ((TagInfoHeader) holder).tagsLinear, false);
@@ -176,7 +176,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
 
     }
 
-    private void showList(final RecyclerView.v holder, final int position) {
+    private void showList(final RecyclerView.ViewHolder holder, final int position) {
         // Minus one for the header row.
         final DetailInfoItem data = dataList.get(position - 1);
         // Only the first hot comment is shown. The layout is hidden when there are none, so a
@@ -189,7 +189,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
         }
 
         if (data.getMood() != null && data.getMood().getIcon() != null) {
-            t.a(mContext).a(data.getMood().getIcon()).a(data.getMood().getIcon()).a(((OneViewHolder) holder).weInfoMood);
+            Picasso.with(mContext).load(data.getMood().getIcon()).tag(data.getMood().getIcon()).into(((OneViewHolder) holder).weInfoMood);
             ((OneViewHolder) holder).weInfoTags.setText("#" + data.getMood().getTxt());
         } else {
             // A recycled card must not keep the previous item's tag.
@@ -304,14 +304,14 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
                     // The reply is ignored either way, so the local like and count stay as set
                     // even if the request fails.
                     NetRequest.getHttpRequst().sendLike("v1/hole/like", data.getId(),
-                            a_2.a().c(),
-                            CommUtils.getMoblieInfo(mContext)).a(new d_2<ResponseBase>() {
+                            AccountFactory.getJalmelioAccount().getToken(),
+                            CommUtils.getMoblieInfo(mContext)).enqueue(new Callback<ResponseBase>() {
                         @Override
-                        public void onResponse(b_2<ResponseBase> call, l<ResponseBase> response) {
+                        public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
                         }
 
                         @Override
-                        public void onFailure(b_2<ResponseBase> call, Throwable t) {
+                        public void onFailure(Call<ResponseBase> call, Throwable t) {
 
                         }
                     });
@@ -329,7 +329,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
     }
 
 
-    public class OneViewHolder extends RecyclerView.v {
+    public class OneViewHolder extends RecyclerView.ViewHolder {
         private View view;
         private final ImageView weInfoMood;
         private final TextView weInfoContents;
@@ -381,7 +381,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v>
         }
     }
 
-    public class TagInfoHeader extends RecyclerView.v {
+    public class TagInfoHeader extends RecyclerView.ViewHolder {
         private View view;
         private final LinearLayout tagsLinear;
 

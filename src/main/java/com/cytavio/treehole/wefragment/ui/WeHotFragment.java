@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.Bean.WeInfoBean;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
@@ -27,17 +30,18 @@ import com.cytavio.treehole.wefragment.adapter.WeHotRecyclerAdapter;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
 import com.cytavio.treehole.wefragment.detail.WeDetailModel;
 
-import d.d_2;
-import d.l;
-
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the hot list, sorted by like count descending, 50 items per page, and handles both
  * pull-to-refresh and load-more for the swipe layout.
  */
-public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadlayout.a_2,
-        com.aspsine.swipetoloadlayout.b_2 {
+public class WeHotFragment extends Fragment implements OnRefreshListener,
+        OnLoadMoreListener {
 
     private Context mContext;
     private SwipeToLoadLayout swipeToLoadLayout;
@@ -89,12 +93,12 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
         swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
-        recyclerView.setOnScrollListener(new RecyclerView.m() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // 上拉到底部加载更多
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (!ah.b(recyclerView, 1)) {
+                    if (!ViewCompat.canScrollVertically(recyclerView, 1)) {
                         swipeToLoadLayout.setLoadingMore(true);
                     }
                 }
@@ -144,18 +148,18 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
     private void getWeInfoList(int page, int limit) {
         NetRequest.getHttpRequst()
                 .getWeInfoList("v1/hole/list", source, page, limit, sort, mood, order, from,
-                        com.jalmelio.account.a_2.a().c(), CommUtils.getMoblieInfo(mContext))
-                .a(new d_2<WeInfoBean>() {
+                        AccountFactory.getJalmelioAccount().getToken(), CommUtils.getMoblieInfo(mContext))
+                .enqueue(new Callback<WeInfoBean>() {
                     @Override
-                    public void onResponse(d.b_2<WeInfoBean> call, l<WeInfoBean> response) {
+                    public void onResponse(Call<WeInfoBean> call, Response<WeInfoBean> response) {
                         // If the body, data or list is missing, the shown items stay as they are.
                         // totalPages changes only when meta is present.
-                        if (null != response.d() && null != response.d().getData()) {
-                            if (null != response.d().getData().getMeta()) {
-                                totalPages = response.d().getData().getMeta().getPages();
+                        if (null != response.body() && null != response.body().getData()) {
+                            if (null != response.body().getData().getMeta()) {
+                                totalPages = response.body().getData().getMeta().getPages();
                             }
-                            if (null != response.d().getData().getList()) {
-                                List<DetailInfoItem> list = response.d().getData()
+                            if (null != response.body().getData().getList()) {
+                                List<DetailInfoItem> list = response.body().getData()
                                         .getList();
                                 if (weInfoList == null) {
                                     weInfoList = list;
@@ -169,16 +173,16 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
                         }
                         // This runs after every response, including ones with no usable data, so
                         // the spinners stop either way.
-                        if (swipeToLoadLayout.c()) {
+                        if (swipeToLoadLayout.isRefreshing()) {
                             swipeToLoadLayout.setRefreshing(false);
                         }
-                        if (swipeToLoadLayout.d()) {
+                        if (swipeToLoadLayout.isLoadingMore()) {
                             swipeToLoadLayout.setLoadingMore(false);
                         }
                     }
 
                     @Override
-                    public void onFailure(d.b_2<WeInfoBean> call, Throwable t) {
+                    public void onFailure(Call<WeInfoBean> call, Throwable t) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                         // A failed next page is asked for again by the next load-more.
@@ -193,10 +197,10 @@ public class WeHotFragment extends Fragment implements com.aspsine.swipetoloadla
     public void onPause() {
         super.onPause();
         // Clears any refresh or load-more state still active when the fragment is paused.
-        if (swipeToLoadLayout.c()) {
+        if (swipeToLoadLayout.isRefreshing()) {
             swipeToLoadLayout.setRefreshing(false);
         }
-        if (swipeToLoadLayout.d()) {
+        if (swipeToLoadLayout.isLoadingMore()) {
             swipeToLoadLayout.setLoadingMore(false);
         }
     }
