@@ -368,16 +368,16 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * Called from update() with the comment total reported by the detail page.
          */
-        public void setCommentCount(long i) {
-            commentCount.setText("" + i);
+        public void setCommentCount(long count) {
+            commentCount.setText("" + count);
         }
 
         /**
-         * Shows the card as liked with j as its like count.
+         * Shows the card as liked with count as its like count.
          */
-        public void setImgAndContent(long j) {
+        public void setImgAndContent(long count) {
             PicassoUtils.setImg(mContext, R.drawable.love_icon, weInfoLikeImg);
-            weInfoLikeTxt.setText("" + j);
+            weInfoLikeTxt.setText("" + count);
         }
     }
 

@@ -387,7 +387,7 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
         destoryPopup();
         // startTime stays 0 until the first onResume, and the check skips reporting in that case.
         // Stay time is reported in whole seconds, e.g. 125400 ms gives "125".
-        if (startTime > (1000)) {
+        if (startTime > 1000) {
             ReportAgent.onEvent("WePage_Staytime_wxy",getResources().getString(R.string.stay_time),(new Date().getTime() - startTime) / 1000 + "", "from", "LabelPage");
         }
         T_StaticMethod.cancelToast();

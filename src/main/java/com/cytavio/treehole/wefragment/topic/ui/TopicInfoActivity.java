@@ -140,7 +140,7 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
                     // the last visible position is 16 to 29, and for page 2 from 46 to 59.
                     // onBeforeLoadMore raises page at once, so the window moves ahead and the same
                     // page is not requested twice while its response is pending.
-                    if(weInfoList!=null&&(lastVisibleItemPosition)>limit*page-15&&(lastVisibleItemPosition)<limit*page&&CommUtils.isNotFastLoad()){
+                    if(weInfoList!=null&&lastVisibleItemPosition>limit*page-15&&lastVisibleItemPosition<limit*page&&CommUtils.isNotFastLoad()){
                         onBeforeLoadMore();
                     }
                 }
