@@ -187,7 +187,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// ClassCastException.
 		Event event = (Event) data;
 		switch (event.code) {
-		case 50010:
+		case UserModel.EVENT_USER_LOGIN_SUCCESS:
 			finish();
 			break;
 

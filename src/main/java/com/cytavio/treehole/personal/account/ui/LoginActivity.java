@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (event.code) {
 		// 5008 carries whether the phone field has input. event.data must be a Boolean, and null
 		// would throw on unboxing.
-		case 5008:
+		case UserModel.EVENT_USER_INPUT_NAME:
 			isInputName = (Boolean) event.data;
 			// The active background appears only when both fields have input. Otherwise the
 			// register-style background is shown.
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// 5009 carries whether the password field has input. It follows the same Boolean rule as
 		// 5008.
-		case 5009:
+		case UserModel.EVENT_USER_INPUT_PASSWORD:
 			isInputPassword = (Boolean) event.data;
 			if (isInputName && isInputPassword) {
 				login.setBackgroundResource(R.drawable.personal_main_login_btn_bg);

@@ -167,7 +167,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void moreClick(){
         // Loading more is left to the owner's handler, which receives message 101.
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(PublicFragment.LOAD_MORE);
     }
 
     /**
@@ -391,7 +391,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
                         // Every server response, whatever its body, sends message 102 to the
                         // handler.
-                        handler.sendEmptyMessage(102);
+                        handler.sendEmptyMessage(PublicFragment.CHANGE_PUBLIC_INFO);
                     }
                     @Override
                     public void onFailure(Call<ResponseBase> call, Throwable t) {
@@ -406,7 +406,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ReportAgent.onEvent("My_OpenContentClick_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", (Serializable) weInfoItem);//传递数据
-                intent.putExtra("type",700);
+                intent.putExtra("type", WeDetailModel.EVENT_ME_LIST_CLICK_TYPE);
                 // Remembers which row and item were opened, so update() can patch them when the
                 // detail screen reports new counts.
                 clickHolder=holder;
@@ -420,7 +420,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ReportAgent.onEvent("My_OpenContentClick_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 intent.putExtra("WeInfoItem", (Serializable) weInfoItem);//传递数据
-                intent.putExtra("type",700);
+                intent.putExtra("type", WeDetailModel.EVENT_ME_LIST_CLICK_TYPE);
                 clickHolder=holder;
                 clickData=weInfoItem;
                 mContext.startActivity(intent);
@@ -478,7 +478,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (event.code){
             // Only the last opened row and item are updated. The like text uses the same format as
             // in showList().
-            case 50015:
+            case WeDetailModel.EVENT_ME_CLICK_LIKE_SUCCESS:
                 if(clickHolder!=null){
                     if(clickData.getMood()!=null){
                         ((ListHolder)clickHolder).setImgAndContent((long)event.data + "个" + clickData.getMood().getEmoji());
@@ -489,16 +489,16 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     clickData.getCount().setLike((long)event.data);
                     // Message 102 is sent only when CommUtils.isNotFastClick() allows it.
                     if(CommUtils.isNotFastClick())
-                        handler.sendEmptyMessage(102);
+                        handler.sendEmptyMessage(PublicFragment.CHANGE_PUBLIC_INFO);
                 }
                 break;
-            case 50016:
+            case WeDetailModel.EVENT_ME_CLICK_PUBLISH_SUCCESS:
                 if(clickHolder!=null){
                     ((ListHolder)clickHolder).setCommentCount((long) event.data);
                     clickData.getCount().setCmt((long) event.data);
                 }
                 break;
-            case 50023:
+            case WeDetailModel.EVENT_ME_VIEW_SUCCESS:
                 if(clickHolder!=null){
                     clickData.getCount().setView((long) event.data);
                     ((ListHolder)clickHolder).setViewCount((long) event.data);

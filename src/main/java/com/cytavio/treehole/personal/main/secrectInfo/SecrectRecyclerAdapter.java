@@ -154,7 +154,7 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void moreClick() {
         // Message 101 goes to the handler given to the constructor.
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(SecrectFragment.LOAD_MORE);
     }
 
     /**
