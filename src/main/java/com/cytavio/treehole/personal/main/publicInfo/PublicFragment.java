@@ -16,6 +16,7 @@ import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.Bean.WeInfoBean;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.netRequest.NetRequest;
+import com.cytavio.treehole.personal.main.PersonalNewFragment;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
 import com.cytavio.treehole.wefragment.detail.WeDetailModel;
@@ -221,9 +222,9 @@ public class PublicFragment extends Fragment {
                             weInfoList.addAll(pageInfoList);
                         }
                         if (mainHandler != null) {
-                            // mainHandler gets REFUSE_LIST (100) whenever the response has a list,
+                            // mainHandler gets PUBLIC_CHANGE_TITLE whenever the response has a list,
                             // even an empty one.
-                            mainHandler.sendEmptyMessage(REFUSE_LIST);
+                            mainHandler.sendEmptyMessage(PersonalNewFragment.PUBLIC_CHANGE_TITLE);
                         }
                         if (weInfoList != null && weInfoList.size() > 0) {
                             recyclerAdapter.replaceAll(weInfoList);

@@ -16,6 +16,7 @@ import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.Bean.WeInfoBean;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.netRequest.NetRequest;
+import com.cytavio.treehole.personal.main.PersonalNewFragment;
 import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
 
@@ -95,7 +96,7 @@ public class SecrectFragment extends Fragment {
                 case REFUSE_LIST:
                     // msg.obj must be an Integer index, and out-of-range values are ignored.
                     // Unlike the public list, nothing is reloaded: totalCount becomes the local
-                    // size and the host gets LOAD_MORE.
+                    // size and the host gets SECRECT_CHANGE_TITLE.
                     if (weInfoList != null && weInfoList.size() > 0 && weInfoList.size() > (int) msg.obj) {
                         weInfoList.remove((int) msg.obj);
                         recyclerAdapter.replaceAll(weInfoList);
@@ -105,7 +106,7 @@ public class SecrectFragment extends Fragment {
                             recyclerAdapter.setDefault();
                         }
                         if (mainHandler != null) {
-                            mainHandler.sendEmptyMessage(LOAD_MORE);
+                            mainHandler.sendEmptyMessage(PersonalNewFragment.SECRECT_CHANGE_TITLE);
                         }
                     }
                     break;
@@ -189,9 +190,9 @@ public class SecrectFragment extends Fragment {
                             }
                         }
                         if (mainHandler != null) {
-                            // The host gets LOAD_MORE whenever a list is present, even an empty
-                            // one.
-                            mainHandler.sendEmptyMessage(LOAD_MORE);
+                            // The host gets SECRECT_CHANGE_TITLE whenever a list is present, even an
+                            // empty one.
+                            mainHandler.sendEmptyMessage(PersonalNewFragment.SECRECT_CHANGE_TITLE);
                         }
                         if (weInfoList != null && weInfoList.size() > 0) {
                             recyclerAdapter.replaceAll(weInfoList);
