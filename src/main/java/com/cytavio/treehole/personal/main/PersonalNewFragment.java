@@ -57,8 +57,7 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
     private RelativeLayout scrollView;
 
     public static PersonalNewFragment newInstance() {
-        PersonalNewFragment fragment = new PersonalNewFragment();
-        return fragment;
+        return new PersonalNewFragment();
     }
 
     @Override
@@ -345,8 +344,7 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
         DisplayMetrics dm = new DisplayMetrics();
         // Needs an attached activity. Otherwise getActivity() returns null.
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     @Override

@@ -61,8 +61,7 @@ public class CommentNewsFragment extends Fragment implements OnRefreshListener, 
 
 
     public static CommentNewsFragment newInstance() {
-        CommentNewsFragment fragment = new CommentNewsFragment();
-        return fragment;
+        return new CommentNewsFragment();
     }
 
     @Override

@@ -39,9 +39,7 @@ public class LikeNewsFragment extends Fragment
      * lives in the fields below.
      */
     public static LikeNewsFragment newInstance() {
-        LikeNewsFragment likeFrag = new LikeNewsFragment();
-
-        return likeFrag;
+        return new LikeNewsFragment();
     }
 
     @Override

@@ -59,9 +59,7 @@ public class SystemInfoFragment extends Fragment implements OnRefreshListener, O
 
 
     public static SystemInfoFragment newInstance() {
-        SystemInfoFragment fragment = new SystemInfoFragment();
-
-        return fragment;
+        return new SystemInfoFragment();
     }
 
     @Override

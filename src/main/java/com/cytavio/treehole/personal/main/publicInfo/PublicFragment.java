@@ -81,8 +81,7 @@ public class PublicFragment extends Fragment {
     private final int REFUSE_LIST = 100;
 
     public static PublicFragment newInstance() {
-        PublicFragment fragment = new PublicFragment();
-        return fragment;
+        return new PublicFragment();
     }
 
     public void setMainHandler(Handler handler) {

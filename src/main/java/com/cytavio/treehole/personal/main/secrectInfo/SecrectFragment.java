@@ -69,8 +69,7 @@ public class SecrectFragment extends Fragment {
     public static final int LOAD_MORE = 101;
 
     public static SecrectFragment newInstance() {
-        SecrectFragment fragment = new SecrectFragment();
-        return fragment;
+        return new SecrectFragment();
     }
 
     public void setMainHandler(Handler handler) {

@@ -58,8 +58,7 @@ public class CommentsRecyAdapter extends RecyclerView.Adapter<CommentsRecyAdapte
     @Override
     public ViewHolder_Comments onCreateViewHolder(ViewGroup parent, int viewType) {
     	View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_news_list_item, parent, false);
-    	ViewHolder_Comments viewholder = new ViewHolder_Comments(view);
-        return viewholder;
+        return new ViewHolder_Comments(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAd
     @Override
     public ViewHolder_Comments onCreateViewHolder(ViewGroup parent, int viewType) {
     	View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.system_info_list_item, parent, false);
-    	ViewHolder_Comments viewholder = new ViewHolder_Comments(view);
-        return viewholder;
+        return new ViewHolder_Comments(view);
     }
 
 
