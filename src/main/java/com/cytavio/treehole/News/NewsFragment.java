@@ -49,13 +49,13 @@ public class NewsFragment extends Fragment {
     }
 
     private void initView(View view) {
-        topNavigation = (TabLayout) view.findViewById(R.id.top_navigation);
+        topNavigation = view.findViewById(R.id.top_navigation);
         // The count 2 has to match the two fragments added to mFragments below. Tab i maps to page
         // i.
         for (int i = 0; i < 2; i++) {
             topNavigation.addTab(topNavigation.newTab().setCustomView(NewsGenerator.getTabView(mContext, i)));
         }
-        mViewPager = (NoScrollViewPager) view.findViewById(R.id.news_info_vp);
+        mViewPager = view.findViewById(R.id.news_info_vp);
         mViewPager.setScroll(true);
 
         // The pages are made once: a recreated view gets them back from the child manager.

@@ -22,10 +22,10 @@ public class OpenFeedBackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_feedback);
-        MXToolbar toolbar = (MXToolbar) findViewById(R.id.feedback_toolbar);
+        MXToolbar toolbar = findViewById(R.id.feedback_toolbar);
         toolbar.setTitleText(getString(R.string.feedback_title));
         toolbar.setDian("feedback");
-        mEdit = (EditText) findViewById(R.id.feedback_edit);
+        mEdit = findViewById(R.id.feedback_edit);
         findViewById(R.id.feedback_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,19 +83,19 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
     private void initView(View view) {
         PreventMultiClickUtils.preventRepeatedClick(view.findViewById(R.id.personnal_push_info),this);
         PreventMultiClickUtils.preventRepeatedClick(view.findViewById(R.id.personnal_setting),this);
-        txt1 = (TextView) view.findViewById(R.id.sweet_notice_one_txt1);
-        img1 = (ImageView) view.findViewById(R.id.sweet_notice_one_img1);
+        txt1 = view.findViewById(R.id.sweet_notice_one_txt1);
+        img1 = view.findViewById(R.id.sweet_notice_one_img1);
         img1.setVisibility(View.GONE);
-        txt2 = (TextView) view.findViewById(R.id.sweet_notice_two_txt2);
-        img2 = (ImageView) view.findViewById(R.id.sweet_notice_two_img2);
+        txt2 = view.findViewById(R.id.sweet_notice_two_txt2);
+        img2 = view.findViewById(R.id.sweet_notice_two_img2);
         hideView = view.findViewById(R.id.hide_view);
-        reLayout3 = (LinearLayout) view.findViewById(R.id.sweet_notice_three);
-        txt3 = (TextView) view.findViewById(R.id.sweet_notice_three_txt3);
-        img3 = (ImageView) view.findViewById(R.id.sweet_notice_three_img3);
-        iv_avatar = (ImageView) view.findViewById(R.id.id_stickynavlayout_avatar);
-        mStickNavLayout = (StickNavLayout) view.findViewById(R.id.id_stickynavlayout);
-        personalTab = (TabLayout) view.findViewById(R.id.personal_tab);
-        mPushRedDot = (ImageView)view.findViewById(R.id.personal_push_red_dot);
+        reLayout3 = view.findViewById(R.id.sweet_notice_three);
+        txt3 = view.findViewById(R.id.sweet_notice_three_txt3);
+        img3 = view.findViewById(R.id.sweet_notice_three_img3);
+        iv_avatar = view.findViewById(R.id.id_stickynavlayout_avatar);
+        mStickNavLayout = view.findViewById(R.id.id_stickynavlayout);
+        personalTab = view.findViewById(R.id.personal_tab);
+        mPushRedDot = view.findViewById(R.id.personal_push_red_dot);
         // Tab index must match the order of mFragments below: 0 is public and 1 is secret. The tab
         // listeners and the handler rely on this order.
         for (int i = 0; i < 2; i++) {
@@ -103,7 +103,7 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
             // initial selection does not run onTabSelected.
             personalTab.addTab(personalTab.newTab().setCustomView(HeartGenerator.getTabView(mContext, i)));
         }
-        mViewPager = (NoScrollViewPager) view.findViewById(R.id.id_stickynavlayout_viewpager);
+        mViewPager = view.findViewById(R.id.id_stickynavlayout_viewpager);
         mViewPager.setScroll(true);
 
         // The pages are made once: a recreated view gets them back from the child manager.
@@ -120,7 +120,7 @@ public class PersonalNewFragment extends Fragment implements StickNavLayout.MySt
         mViewPager.setAdapter(new NewsViewpagerAdapter(getChildFragmentManager(), mFragments));
 
         mStickNavLayout.setScrollListener(this);
-        scrollView = (RelativeLayout) view.findViewById(R.id.scroll_view);
+        scrollView = view.findViewById(R.id.scroll_view);
         // The pager is fixed to the display height minus 63dp and 40dp. On a 1920px display at
         // density 3 that is 1920 - 189 - 120 = 1611px.
         int height = CommUtils.getDisplayHeight() - CommUtils.dp2px(mContext, 63) - CommUtils.dp2px(mContext, 40);

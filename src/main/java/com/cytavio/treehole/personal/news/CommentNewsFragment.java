@@ -79,16 +79,16 @@ public class CommentNewsFragment extends Fragment implements OnRefreshListener, 
     }
 
     private void initView(View swipeLayout){
-        defalutLayout = (LinearLayout) swipeLayout.findViewById(R.id.defalut_layout);
-        defaultTextNews = (TextView) swipeLayout.findViewById(R.id.default_text_news);
-        commetntsRecyclerview=(RecyclerView)swipeLayout.findViewById(R.id.swipe_target);
+        defalutLayout = swipeLayout.findViewById(R.id.defalut_layout);
+        defaultTextNews = swipeLayout.findViewById(R.id.default_text_news);
+        commetntsRecyclerview=swipeLayout.findViewById(R.id.swipe_target);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setAutoMeasureEnabled(true);
         commetntsRecyclerview.setLayoutManager(layoutManager);
         adapter=new CommentsRecyAdapter(context);
         commetntsRecyclerview.setAdapter(adapter);
 
-        swipeToLoadLayout=(SwipeToLoadLayout)swipeLayout.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout=swipeLayout.findViewById(R.id.swipeToLoadLayout);
 
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);

@@ -28,8 +28,8 @@ public class MeRuleActivity extends BaseActivity {
     }
 
     private void initView() {
-        mxToolbar = (MXToolbar) findViewById(R.id.system_info_detail_toolbar);
-        mContents = (TextView) findViewById(R.id.system_info_detail_contents);
+        mxToolbar = findViewById(R.id.system_info_detail_toolbar);
+        mContents = findViewById(R.id.system_info_detail_contents);
         mxToolbar.setTitleText(getResources().getString(R.string.personal_sysetm_info_rule_title));
         mContents.setText(ReadDayDayString(MeRuleActivity.this));
 

@@ -93,13 +93,13 @@ public class NewsShowActivity extends NewMsgBaseActivity {
     }
 
     private void initView() {
-        topNavigation = (TabLayout) findViewById(R.id.top_navigation);
+        topNavigation = findViewById(R.id.top_navigation);
         // Tab index i here corresponds to page i in mFragments.
         for (int i = 0; i < 2; i++) {
             topNavigation.addTab(topNavigation.newTab().setCustomView(NewsGenerator.getTabView(this, i)));
         }
 
-        mViewPager = (NoScrollViewPager) findViewById(R.id.news_info_vp);
+        mViewPager = findViewById(R.id.news_info_vp);
         mViewPager.setScroll(true);
         commentNewsFragment = CommentNewsFragment.newInstance();
         systemFragment = SystemInfoFragment.newInstance();

@@ -92,13 +92,13 @@ public class SystemInfoFragment extends Fragment implements OnRefreshListener, O
     }
 
     private void initView(View swipeLayout) {
-        recyclerview = (RecyclerView) swipeLayout.findViewById(R.id.swipe_target);
+        recyclerview = swipeLayout.findViewById(R.id.swipe_target);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerview.setLayoutManager(layoutManager);
         adapter = new SystemInfoRecyAdapter(mContext);
         recyclerview.setAdapter(adapter);
-        swipeToLoadLayout = (SwipeToLoadLayout) swipeLayout.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = swipeLayout.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
         // The first page is requested from this call, which goes through onRefresh.

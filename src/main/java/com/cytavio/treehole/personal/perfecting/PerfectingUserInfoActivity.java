@@ -97,7 +97,7 @@ public class PerfectingUserInfoActivity extends BaseActivity implements
     }
 
     private void initTabLyout() {
-        bottomNavigation = (TabLayout) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         for (int i = 0; i < SexGenerator.mTabIconRes.length; i++) {
             bottomNavigation.addTab(bottomNavigation.newTab().setCustomView(SexGenerator.getTabView(this, i)));
         }
@@ -110,7 +110,7 @@ public class PerfectingUserInfoActivity extends BaseActivity implements
                 // Only the chosen tab shows its pressed image; every other tab goes back to the
                 // normal one.
                 for (int i = 0; i < bottomNavigation.getTabCount(); i++) {
-                    ImageView icon = (ImageView) bottomNavigation.getTabAt(i).getCustomView().findViewById(R.id.sex_select_button);
+                    ImageView icon = bottomNavigation.getTabAt(i).getCustomView().findViewById(R.id.sex_select_button);
                     if (i == tab.getPosition()) {
                         icon.setImageResource(SexGenerator.mTabButtonResPressed[i]);
                     } else {
@@ -133,7 +133,7 @@ public class PerfectingUserInfoActivity extends BaseActivity implements
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                ImageView icon = (ImageView) tab.getCustomView().findViewById(R.id.sex_select_button);
+                ImageView icon = tab.getCustomView().findViewById(R.id.sex_select_button);
                 icon.setImageResource(SexGenerator.mTabButtonResPressed[tab.getPosition()]);
                 if (tab.getPosition() == 0) {
                     genger = 1;

@@ -80,27 +80,27 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        settingSex= (TextView) findViewById(R.id.setting_sex);
-        settingBrithday= (TextView) findViewById(R.id.setting_brithday);
-        settingConstellation= (TextView) findViewById(R.id.setting_constellation);
-        infoLayout= (LinearLayout) findViewById(R.id.setting_info_layout);
+        settingSex= findViewById(R.id.setting_sex);
+        settingBrithday= findViewById(R.id.setting_brithday);
+        settingConstellation= findViewById(R.id.setting_constellation);
+        infoLayout= findViewById(R.id.setting_info_layout);
         infoLayout.setOnClickListener(this);
-        settingBrithdayLayout= (RelativeLayout) findViewById(R.id.setting_brithday_layout);
+        settingBrithdayLayout= findViewById(R.id.setting_brithday_layout);
         settingBrithdayLayout.setOnClickListener(this);
-        settingFeedback= (RelativeLayout) findViewById(R.id.setting_feedback);
+        settingFeedback= findViewById(R.id.setting_feedback);
         settingFeedback.setOnClickListener(this);
-        settingProtocol= (RelativeLayout) findViewById(R.id.setting_protocol);
+        settingProtocol= findViewById(R.id.setting_protocol);
         settingProtocol.setOnClickListener(this);
-        settingVersionUpdate= (RelativeLayout) findViewById(R.id.setting_version_update);
+        settingVersionUpdate= findViewById(R.id.setting_version_update);
         settingVersionUpdate.setOnClickListener(this);
-        versionName= (TextView) findViewById(R.id.setting_version_name);
-        versionIsNew= (TextView) findViewById(R.id.setting_version_is_new);
+        versionName= findViewById(R.id.setting_version_name);
+        versionIsNew= findViewById(R.id.setting_version_is_new);
         versionName.setText("2.2.1");
         // "New!" is shown whenever SETTINT_NEW_VERSION is non-empty.
         if(!BaseDataConfig.SETTINT_NEW_VERSION.equals("")){
             versionIsNew.setText("New!");
         }
-        switchButton= (SwitchButton) findViewById(R.id.setting_push_switch);
+        switchButton= findViewById(R.id.setting_push_switch);
         // Returning true consumes every touch, so the SwitchButton never toggles itself; its state
         // changes only in code below on ACTION_DOWN. Turning off needs confirming in
         // PushMsgCloseDialog, while turning on is immediate.
@@ -128,11 +128,11 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
         // tap checks.
         switchButton.setChecked(PreUtils.getBoolean(SettingActivity.this,"push_notification_toggle",true));
         showUserInfo();
-        logout= (Button) findViewById(R.id.setting_logout);
+        logout= findViewById(R.id.setting_logout);
         logout.setOnClickListener(this);
         if(AccountFactory.getJalmelioAccount().isLogged())
             logout.setVisibility(View.VISIBLE);
-        toolbar= (MXToolbar) findViewById(R.id.mx_account_setting_toolbar);
+        toolbar= findViewById(R.id.mx_account_setting_toolbar);
         toolbar.setTitleText("设置");
         toolbar.setLeftButtonListener(new View.OnClickListener() {
             @Override

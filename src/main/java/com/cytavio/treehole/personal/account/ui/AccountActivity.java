@@ -46,7 +46,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void initViews() {
-		toolBar = (MXToolbar) findViewById(R.id.mx_account_login_toolbar);
+		toolBar = findViewById(R.id.mx_account_login_toolbar);
 		PreventMultiClickUtils.preventRepeatedClick(toolBar, this);
 		PreventMultiClickUtils.preventRepeatedClick(findViewById(R.id.mx_account_home_btn_login), this);
 		PreventMultiClickUtils.preventRepeatedClick(findViewById(R.id.mx_account_home_btn_registe), this);

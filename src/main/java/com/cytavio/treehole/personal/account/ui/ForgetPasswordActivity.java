@@ -82,14 +82,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 	public void initViews() {
 		findViewById(R.id.mx_account_forget_psw_btn_complete).setOnClickListener(this);
-		MXToolbar toolBar = (MXToolbar) findViewById(R.id.mx_account_forget_psw_toolbar);
+		MXToolbar toolBar = findViewById(R.id.mx_account_forget_psw_toolbar);
 		toolBar.setTitleText("找回密码");
 		
-		mAccount = (MxEditTextAccount) findViewById(R.id.mx_account_forget_psw_name);
-		mVerifycode = (MxEditTextVerifyCode) findViewById(R.id.mx_account_forget_psw_verify_code);
+		mAccount = findViewById(R.id.mx_account_forget_psw_name);
+		mVerifycode = findViewById(R.id.mx_account_forget_psw_verify_code);
 		// Bound only after both fields have been found, because it takes the phone field.
 		mVerifycode.onBindView(mAccount);
-		mPassword = (MxEditTextPassword) findViewById(R.id.mx_account_forget_psw_password);
+		mPassword = findViewById(R.id.mx_account_forget_psw_password);
 		// Shows the phone keypad. The value is still checked only for being empty.
 		mAccount.setInputType(InputType.TYPE_CLASS_PHONE);
 	}

@@ -118,14 +118,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void initViews() {
-		login = (Button) findViewById(R.id.mx_account_login_btn_login);
+		login = findViewById(R.id.mx_account_login_btn_login);
 		// This button uses a plain listener without the repeat-click guard, so quick double taps
 		// can send two logins.
 		login.setOnClickListener(this);
 		PreventMultiClickUtils.preventRepeatedClick(findViewById(R.id.mx_account_login_tv_regist), this);
 		PreventMultiClickUtils.preventRepeatedClick(findViewById(R.id.mx_account_login_tv_forget_pwd), this);
-		mAccount = (MxEditTextAccount) findViewById(R.id.mx_account_login_mxet_phone);
-		mPassword = (MxEditTextPassword) findViewById(R.id.mx_account_login_mxet_password);
+		mAccount = findViewById(R.id.mx_account_login_mxet_phone);
+		mPassword = findViewById(R.id.mx_account_login_mxet_password);
 
 		PreventMultiClickUtils.preventRepeatedClick(findViewById(R.id.mx_account_home_ll_login_qq), this);
 		PreventMultiClickUtils.preventRepeatedClick(findViewById(R.id.mx_account_home_ll_login_wechat), this);

@@ -21,9 +21,9 @@ public class MineSettingProtocolActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_activity_setting_protocol);
 		
-		MXToolbar mxToolbar = (MXToolbar) this.findViewById(R.id.mine_rl_toobar);
+		MXToolbar mxToolbar = this.findViewById(R.id.mine_rl_toobar);
 		mxToolbar.setTitleText("用户协议");
-		mTextView=(TextView) findViewById(R.id.mine_setting_protocol_wv);
+		mTextView=findViewById(R.id.mine_setting_protocol_wv);
 		mTextView.setText(ReadDayDayString(this));
 	}
 	

@@ -55,8 +55,8 @@ public class ProductsGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.account_item_product, parent, false);
             holder = new ViewHolder();
-            holder.mIcon = (ImageView) convertView.findViewById(R.id.account_item_product_icon);
-            holder.mName = (TextView) convertView.findViewById(R.id.account_item_product_name);
+            holder.mIcon = convertView.findViewById(R.id.account_item_product_icon);
+            holder.mName = convertView.findViewById(R.id.account_item_product_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -142,19 +142,19 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     public void initViews() {
         findViewById(R.id.mx_account_regist_btn_regist).setOnClickListener(this);
-        MXToolbar toolbar = (MXToolbar) findViewById(R.id.mx_account_regist_toolbar);
+        MXToolbar toolbar = findViewById(R.id.mx_account_regist_toolbar);
         toolbar.setTitleText("注册");
 
-        mAccount = (MxEditTextAccount) findViewById(R.id.mx_account_regist_phone);
-        mPassword = (MxEditTextPassword) findViewById(R.id.mx_account_regist_password);
-        mVerifycode = (MxEditTextVerifyCode) findViewById(R.id.mx_account_regist_verify_code);
+        mAccount = findViewById(R.id.mx_account_regist_phone);
+        mPassword = findViewById(R.id.mx_account_regist_password);
+        mVerifycode = findViewById(R.id.mx_account_regist_verify_code);
 
         // Binding the phone field lets the verify-code button read the number at tap time, not a
         // copy taken here.
         mVerifycode.onBindView(mAccount);
 
-        mProductGridView = (GridView) findViewById(R.id.mx_account_regist_grid_product_list);
-        mBottomProductsView = (LinearLayout) findViewById(R.id.mx_account_regist_ll_bottom_products);
+        mProductGridView = findViewById(R.id.mx_account_regist_grid_product_list);
+        mBottomProductsView = findViewById(R.id.mx_account_regist_ll_bottom_products);
         mAdapter = new ProductsGridAdapter(this);
         mProductGridView.setAdapter(mAdapter);
         // The request is asynchronous; the bottom product bar stays in its layout state until the

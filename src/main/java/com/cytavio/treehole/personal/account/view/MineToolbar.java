@@ -27,8 +27,8 @@ public class MineToolbar extends RelativeLayout {
     public MineToolbar(final Context activity, @Nullable AttributeSet attrs) {
         super(activity, attrs);
         LayoutInflater.from(activity).inflate(R.layout.mine_toolbar, this);
-        mBack = (ImageButton) findViewById(R.id.mine_toolbar_back);
-        mTitle = (TextView) findViewById(R.id.mine_toolbar_title);
+        mBack = findViewById(R.id.mine_toolbar_back);
+        mTitle = findViewById(R.id.mine_toolbar_title);
         mBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

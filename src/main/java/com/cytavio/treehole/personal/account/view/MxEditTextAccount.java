@@ -41,8 +41,8 @@ public class MxEditTextAccount extends RelativeLayout implements View.OnClickLis
 //        初始化布局
         LayoutInflater.from(context).inflate(R.layout.account_edit_text_account, this);
 
-        mAccountEditText = (MxEditText) this.findViewById(R.id.edt_name);
-        mAccountClean = (ImageView) this.findViewById(R.id.iv_name_clear);
+        mAccountEditText = this.findViewById(R.id.edt_name);
+        mAccountClean = this.findViewById(R.id.iv_name_clear);
 
         mAccountEditText.setHint(mHint);
 

@@ -51,9 +51,9 @@ public class MxEditTextPassword extends RelativeLayout implements View.OnClickLi
 //        初始化布局
         LayoutInflater.from(context).inflate(R.layout.account_edit_text_password, this);
 
-        mPasswordEditText = (MxEditText) this.findViewById(R.id.edt_password);
-        mPasswordVisibleSwitch = (ImageView) this.findViewById(R.id.iv_visible);
-        mPasswordClean = (ImageView) this.findViewById(R.id.iv_pwd_clear);
+        mPasswordEditText = this.findViewById(R.id.edt_password);
+        mPasswordVisibleSwitch = this.findViewById(R.id.iv_visible);
+        mPasswordClean = this.findViewById(R.id.iv_pwd_clear);
 
         mPasswordEditText.setHint(mHint);
 

@@ -72,8 +72,8 @@ public class MxEditTextVerifyCode extends RelativeLayout implements View.OnClick
         LayoutInflater.from(context).inflate(R.layout.account_edit_text_verify_code, this);
 
         // 初始化对象
-        mVerifyCodeEditText = (MxEditText) this.findViewById(R.id.edt_verify_code);
-        mBtnSendVerifyCode = (TimerButton) this.findViewById(R.id.btn_send_verifycode);
+        mVerifyCodeEditText = this.findViewById(R.id.edt_verify_code);
+        mBtnSendVerifyCode = this.findViewById(R.id.btn_send_verifycode);
 
         mVerifyCodeEditText.setHint(mHint);
 

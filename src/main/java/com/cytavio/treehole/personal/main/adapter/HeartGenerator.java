@@ -19,7 +19,7 @@ public class HeartGenerator {
     public static View getTabView(Context context, int postion) {
         View view = LayoutInflater.from(context).inflate(R.layout.personal_tab_item, null);
         final View viewBg = view.findViewById(R.id.personal_tab_select_bg);
-        TextView tab_text = (TextView) view.findViewById(R.id.personal_tab_title);
+        TextView tab_text = view.findViewById(R.id.personal_tab_title);
         tab_text.setText(mTabTitle[postion]);
         // Only tab 0 starts with its selection background shown.
         if (postion == 0) {

@@ -157,7 +157,7 @@ public class PublicFragment extends Fragment {
     };
 
     private void initView(View view) {
-        mRecycleView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        mRecycleView = view.findViewById(R.id.swipe_target);
         mRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
 
         recyclerAdapter = new PucblicRecyclerAdapter(mContext, handler);

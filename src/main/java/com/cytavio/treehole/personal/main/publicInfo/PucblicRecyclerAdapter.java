@@ -56,7 +56,6 @@ import com.cytavio.treehole.write.transformations.RoundedCornersTransformation;
 import com.cytavio.treehole.write.view.SingleSiteImageCardItemView;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,7 +156,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void showFooter(RecyclerView.ViewHolder holder, int position) {
         footerHolder= (FooterHolder) holder;
-        ((FooterHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moreClick();
@@ -405,7 +404,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View v) {
                 ReportAgent.onEvent("My_OpenContentClick_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("WeInfoItem", (Serializable) weInfoItem);//传递数据
+                intent.putExtra("WeInfoItem", weInfoItem);//传递数据
                 intent.putExtra("type", WeDetailModel.EVENT_ME_LIST_CLICK_TYPE);
                 // Remembers which row and item were opened, so update() can patch them when the
                 // detail screen reports new counts.
@@ -419,7 +418,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View v) {
                 ReportAgent.onEvent("My_OpenContentClick_PPC_wxy");
                 Intent intent = new Intent(mContext, DetailActivity.class);
-                intent.putExtra("WeInfoItem", (Serializable) weInfoItem);//传递数据
+                intent.putExtra("WeInfoItem", weInfoItem);//传递数据
                 intent.putExtra("type", WeDetailModel.EVENT_ME_LIST_CLICK_TYPE);
                 clickHolder=holder;
                 clickData=weInfoItem;
@@ -571,8 +570,8 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public DefaultHolder(View view) {
             super(view);
             this.view=view;
-            title= (TextView) view.findViewById(R.id.default_title);
-            defaultBtn= (Button) view.findViewById(R.id.personal_puclic_default_btn);
+            title= view.findViewById(R.id.default_title);
+            defaultBtn= view.findViewById(R.id.personal_puclic_default_btn);
             // These texts are set once per holder, since the default row shows no item data.
             title.setText(R.string.personal_nolist_notice_public);
             defaultBtn.setText(R.string.personal_nolist_bt_public);
@@ -597,20 +596,20 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ListHolder(View view) {
             super(view);
             this.view=view;
-            infoMoodImg= (ImageView) view.findViewById(R.id.personal_info_mood_img);
-            publicTime= (TextView) view.findViewById(R.id.personal_public_time);
-            publicMood= (TextView) view.findViewById(R.id.personal_public_mood);
-            publicContents= (ExpandableTextView) view.findViewById(R.id.personal_public_contents);
+            infoMoodImg= view.findViewById(R.id.personal_info_mood_img);
+            publicTime= view.findViewById(R.id.personal_public_time);
+            publicMood= view.findViewById(R.id.personal_public_mood);
+            publicContents= view.findViewById(R.id.personal_public_contents);
             publicContents.setClickable(true);
-            publicIcon= (ImageView) view.findViewById(R.id.personal_public_icon);
-            publicName= (TextView) view.findViewById(R.id.personal_public_name);
-            publicLikeTxt = (TextView) view.findViewById(R.id.personal_public_liketxt);
-            publicLikeImg = (ImageView) view.findViewById(R.id.personal_public_likeimg);
-            publiccommentCount = (TextView) view.findViewById(R.id.personal_public_comment_count);
-            publicCommentImg = (ImageView) view.findViewById(R.id.personal_public_comment_img);
-            imgShowLayout= (LinearLayout) view.findViewById(R.id.we_info_img_layout);
-            viewCount=(TextView)view.findViewById(R.id.personal_public_view_count);
-            weInfoViewImg = (ImageView) view.findViewById(R.id.personal_public_view_img);
+            publicIcon= view.findViewById(R.id.personal_public_icon);
+            publicName= view.findViewById(R.id.personal_public_name);
+            publicLikeTxt = view.findViewById(R.id.personal_public_liketxt);
+            publicLikeImg = view.findViewById(R.id.personal_public_likeimg);
+            publiccommentCount = view.findViewById(R.id.personal_public_comment_count);
+            publicCommentImg = view.findViewById(R.id.personal_public_comment_img);
+            imgShowLayout= view.findViewById(R.id.we_info_img_layout);
+            viewCount=view.findViewById(R.id.personal_public_view_count);
+            weInfoViewImg = view.findViewById(R.id.personal_public_view_img);
         }
         public View getItemView(){return view;}
         public void setCommentCount(long count) {
@@ -634,7 +633,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public FooterHolder(View view) {
             super(view);
             this.view=view;
-            loadMoreBtn = (TextView) view.findViewById(R.id.loadmore_btn);
+            loadMoreBtn = view.findViewById(R.id.loadmore_btn);
         }
         public View getItemView(){return view;}
     }

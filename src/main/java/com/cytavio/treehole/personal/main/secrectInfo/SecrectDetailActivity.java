@@ -66,11 +66,11 @@ public class SecrectDetailActivity extends BaseActivity {
 
 
     private void initView() {
-        toolbar = (MXToolbar) findViewById(R.id.personal_secrect_detail_toolbar);
+        toolbar = findViewById(R.id.personal_secrect_detail_toolbar);
         toolbar.setTitleText(getResources().getString(R.string.heart_detail));
         toolbar.setDian("contentpage");
-        detailMood = (ImageView) findViewById(R.id.me_secrect_detail_mood);
-        detailContents = (TextView) findViewById(R.id.me_secrect_detail_contents);
+        detailMood = findViewById(R.id.me_secrect_detail_mood);
+        detailContents = findViewById(R.id.me_secrect_detail_contents);
         // 表情
         if (weInfoItem.getMood() != null && weInfoItem.getMood().getIcon() != null)
             Picasso.with(this).load(weInfoItem.getMood().getIcon()).tag(weInfoItem.getMood().getIcon()).into(detailMood);
@@ -105,7 +105,7 @@ public class SecrectDetailActivity extends BaseActivity {
         }
 
         // 图片
-        imgShowLayout = (LinearLayout) findViewById(R.id.we_info_img_layout);
+        imgShowLayout = findViewById(R.id.we_info_img_layout);
         if (weInfoItem.getPicList() != null && weInfoItem.getPicList().size() > 0) {
             imgShowLayout.removeAllViews();
             imgShowLayout.setVisibility(View.VISIBLE);

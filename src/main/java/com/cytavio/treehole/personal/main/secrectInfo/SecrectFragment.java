@@ -119,7 +119,7 @@ public class SecrectFragment extends Fragment {
     };
 
     private void initView(View view) {
-        mRecycleView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        mRecycleView = view.findViewById(R.id.swipe_target);
         mRecycleView.setLayoutManager(new LinearLayoutManager(mContext));
 
         recyclerAdapter = new SecrectRecyclerAdapter(mContext, handler);

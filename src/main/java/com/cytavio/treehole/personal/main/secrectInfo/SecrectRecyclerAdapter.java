@@ -144,7 +144,7 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private void showFooter(RecyclerView.ViewHolder viewHolder, int position) {
         // Remembered so updataLoadTxt can change the footer text later.
         footerHolder = (FooterHolder) viewHolder;
-        ((FooterHolder) viewHolder).itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moreClick();
@@ -409,8 +409,8 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public DefaultHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            title = (TextView) view.findViewById(R.id.default_title);
-            defaultBtn = (Button) view.findViewById(R.id.personal_puclic_default_btn);
+            title = view.findViewById(R.id.default_title);
+            defaultBtn = view.findViewById(R.id.personal_puclic_default_btn);
             title.setText(R.string.personal_nolist_notice_secrect);
             defaultBtn.setText(R.string.personal_nolist_bt_secrect);
         }
@@ -431,13 +431,13 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ListHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            infoMoodImg = (ImageView) view.findViewById(R.id.personal_info_mood_img);
-            secrectTime = (TextView) view.findViewById(R.id.personal_public_time);
-            publicMood = (TextView) view.findViewById(R.id.personal_public_mood);
-            publicContents = (ExpandableTextView) view.findViewById(R.id.personal_public_contents);
+            infoMoodImg = view.findViewById(R.id.personal_info_mood_img);
+            secrectTime = view.findViewById(R.id.personal_public_time);
+            publicMood = view.findViewById(R.id.personal_public_mood);
+            publicContents = view.findViewById(R.id.personal_public_contents);
             // Makes the content view clickable so its own click and long-click listeners fire.
             publicContents.setClickable(true);
-            imgShowLayout = (LinearLayout) view.findViewById(R.id.we_info_img_layout);
+            imgShowLayout = view.findViewById(R.id.we_info_img_layout);
         }
 
         public View getItemView() {
@@ -452,7 +452,7 @@ public class SecrectRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public FooterHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            loadMoreBtn = (TextView) view.findViewById(R.id.loadmore_btn);
+            loadMoreBtn = view.findViewById(R.id.loadmore_btn);
         }
 
         public View getItemView() {

@@ -204,12 +204,12 @@ public class CommentsRecyAdapter extends RecyclerView.Adapter<CommentsRecyAdapte
 		public ViewHolder_Comments(View convertView) {
 			super(convertView);
 			view = convertView;
-			itemReply = (TextView) convertView.findViewById(R.id.comment_news_item_reply);
-			itemAvatar = (ImageView) convertView.findViewById(R.id.news_show_comment_item_avatar);
-			itemTime = (TextView) convertView.findViewById(R.id.comment_news_item_time);
-			replyContent = (TextView) convertView.findViewById(R.id.comment_news_item_reply_content);
-			targetContents = (TextView) convertView.findViewById(R.id.comment_news_item_contenets);
-			itemIsNew = (TextView) convertView.findViewById(R.id.comment_news_item_is_new);
+			itemReply = convertView.findViewById(R.id.comment_news_item_reply);
+			itemAvatar = convertView.findViewById(R.id.news_show_comment_item_avatar);
+			itemTime = convertView.findViewById(R.id.comment_news_item_time);
+			replyContent = convertView.findViewById(R.id.comment_news_item_reply_content);
+			targetContents = convertView.findViewById(R.id.comment_news_item_contenets);
+			itemIsNew = convertView.findViewById(R.id.comment_news_item_is_new);
 
 		}
 

@@ -62,10 +62,10 @@ public class LikeListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.like_news_list_item, viewGroup, false);
             listViewHolder = new ListViewHolder();
-            listViewHolder.itemLikeCount = (TextView) view.findViewById(R.id.like_news_item_like_count);
-            listViewHolder.itemTime = (TextView) view.findViewById(R.id.like_news_item_time);
-            listViewHolder.itemMoodCount = (TextView) view.findViewById(R.id.like_news_item_mood_count);
-            listViewHolder.itemLikeContents = (TextView) view.findViewById(R.id.like_news_item_contenets);
+            listViewHolder.itemLikeCount = view.findViewById(R.id.like_news_item_like_count);
+            listViewHolder.itemTime = view.findViewById(R.id.like_news_item_time);
+            listViewHolder.itemMoodCount = view.findViewById(R.id.like_news_item_mood_count);
+            listViewHolder.itemLikeContents = view.findViewById(R.id.like_news_item_contenets);
             view.setTag(listViewHolder);
         } else {
             listViewHolder = (ListViewHolder) view.getTag();

@@ -21,7 +21,7 @@ public class NewsGenerator {
 	public static View getTabView(Context mContext,int position) {
     	 View v = LayoutInflater.from(mContext).inflate(R.layout.news_tab_item, null);
          View bgView =v.findViewById(R.id.news_tab_select_bg);
-         TextView textViews= (TextView) v.findViewById(R.id.news_tab_title);
+         TextView textViews= v.findViewById(R.id.news_tab_title);
          textViews.setText(mTabTitle[position]);
          if(position == 0){
              bgView.setVisibility(View.VISIBLE);

@@ -138,10 +138,10 @@ public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAd
 		public ViewHolder_Comments(View convertView) {
 			super(convertView);
 			view = convertView;
-			infoTime = (TextView) convertView.findViewById(R.id.system_info_time);
-			infoTitle = (TextView) convertView.findViewById(R.id.system_info_title);
-			infoContents = (TextView) convertView.findViewById(R.id.system_info_contents);
-			infoContentsNotice = (TextView) convertView.findViewById(R.id.system_info_contents_notice);
+			infoTime = convertView.findViewById(R.id.system_info_time);
+			infoTitle = convertView.findViewById(R.id.system_info_title);
+			infoContents = convertView.findViewById(R.id.system_info_contents);
+			infoContentsNotice = convertView.findViewById(R.id.system_info_contents_notice);
 		}
 
 		public View getItemView() {

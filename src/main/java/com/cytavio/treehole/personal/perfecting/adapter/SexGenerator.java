@@ -38,7 +38,7 @@ public class SexGenerator {
     public static View getTabView(Context context, int position) {
         // Inflated without a parent; TabLayout attaches it as the tab's custom view.
         View v = LayoutInflater.from(context).inflate(R.layout.sex_tab_item, null);
-        ImageView icon = (ImageView) v.findViewById(R.id.sex_select_icon);
+        ImageView icon = v.findViewById(R.id.sex_select_icon);
         icon.setImageResource(mTabIconRes[position]);
         ImageView button = v.findViewById(R.id.sex_select_button);
         button.setImageResource(mTabButtonRes[position]);

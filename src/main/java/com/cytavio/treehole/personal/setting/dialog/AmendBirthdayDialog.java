@@ -82,7 +82,7 @@ public class AmendBirthdayDialog extends Dialog implements PickTimeView.onSelect
 	}
 	
 	private void initView(View view){
-		pickDate = (PickTimeView) this.findViewById(R.id.amend_birthday_pickDate);
+		pickDate = this.findViewById(R.id.amend_birthday_pickDate);
 		pickDate.setColor(context.getResources().getColor(R.color.beauty_gray_E5),context.getResources().getColor(R.color.beauty_black_50));
 		pickDate.setViewType(1);
 		sdfDate = new SimpleDateFormat("yyyy-MM-dd");
@@ -93,9 +93,9 @@ public class AmendBirthdayDialog extends Dialog implements PickTimeView.onSelect
 			pickDate.setTimeMillis(date.getTime());
 		} catch (ParseException | NullPointerException e) {}
 		pickDate.setOnSelectedChangeListener(this);
-		leftBtn = (Button)findViewById(R.id.dialog_btn_left);
+		leftBtn = findViewById(R.id.dialog_btn_left);
 		leftBtn.setOnClickListener(this);
-		rightBtn = (Button)findViewById(R.id.dialog_btn_right);
+		rightBtn = findViewById(R.id.dialog_btn_right);
 		rightBtn.setOnClickListener(this);
 	}
 	
