@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.personal.news.adapter.LikeListAdapter;
@@ -19,7 +21,7 @@ import java.util.List;
  * 我赞过的
  */
 public class LikeNewsFragment extends Fragment
-        implements com.aspsine.swipetoloadlayout.a_2, com.aspsine.swipetoloadlayout.b_2 {
+        implements OnRefreshListener, OnLoadMoreListener {
     private String source = "app";
     private int page = 1;
     private int limit = 50;
