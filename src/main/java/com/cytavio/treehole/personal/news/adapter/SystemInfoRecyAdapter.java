@@ -30,7 +30,7 @@ import retrofit2.Response;
  * Lists system notices. Rule and deletion notices open the rules screen, and the rest open their
  * topic.
  */
-public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAdapter.ViewHolder_Comments> {
+public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAdapter.ViewHolder_SystemInfo> {
 
     private List<SystemInfoItem> dataList = new ArrayList<SystemInfoItem>();
 
@@ -54,15 +54,15 @@ public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAd
 
     //创建 加载新layout时，初始化Viewholder
     @Override
-    public ViewHolder_Comments onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder_SystemInfo onCreateViewHolder(ViewGroup parent, int viewType) {
     	View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.system_info_list_item, parent, false);
-        return new ViewHolder_Comments(view);
+        return new ViewHolder_SystemInfo(view);
     }
 
 
     //向对应位置的Viewholder 显示数据
     @Override
-    public void onBindViewHolder(final ViewHolder_Comments holder, int position) {
+    public void onBindViewHolder(final ViewHolder_SystemInfo holder, int position) {
     	
     	final SystemInfoItem data = dataList.get(position);
     	holder.infoTitle.setText(data.getTitle());
@@ -128,14 +128,14 @@ public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAd
 		return dataList != null ? dataList.size() : 0;
 	}
 	
-	public class ViewHolder_Comments extends RecyclerView.ViewHolder {
+	public class ViewHolder_SystemInfo extends RecyclerView.ViewHolder {
 		private View view;
 		private final TextView infoTime ;
 		private final TextView infoTitle ;
 		private final TextView infoContents ;
 		private final TextView infoContentsNotice ;
 
-		public ViewHolder_Comments(View convertView) {
+		public ViewHolder_SystemInfo(View convertView) {
 			super(convertView);
 			view = convertView;
 			infoTime = convertView.findViewById(R.id.system_info_time);
