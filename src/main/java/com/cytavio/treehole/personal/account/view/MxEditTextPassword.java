@@ -88,11 +88,11 @@ public class MxEditTextPassword extends RelativeLayout implements View.OnClickLi
                 }
                 // Setting the filtered text calls this watcher again; the second pass finds
                 // nothing to change, so it stops there.
-                String editable = mPasswordEditText.getText().toString();
+                String text = mPasswordEditText.getText().toString();
                 // Trimming here also removes leading or trailing spaces as they are typed, e.g.
                 // "ab " becomes "ab" and the cursor moves to 2.
-                String str = stringFilter(editable.toString().trim());
-                if (!editable.equals(str)) {
+                String str = stringFilter(text.trim());
+                if (!text.equals(str)) {
                     mPasswordEditText.setText(str);
                     mPasswordEditText.setSelection(str.length());
                 }
