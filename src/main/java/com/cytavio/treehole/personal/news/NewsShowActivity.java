@@ -134,18 +134,18 @@ public class NewsShowActivity extends NewMsgBaseActivity {
         // already selected tab goes to onTabReselected, so the two do not loop.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                topNavigation.getTabAt(i).select();
+                topNavigation.getTabAt(position).select();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -155,8 +155,8 @@ public class NewsShowActivity extends NewMsgBaseActivity {
                 // Only the selected tab shows its background view; the others are hidden but keep
                 // their space.
                 for (int i = 0; i < topNavigation.getTabCount(); i++) {
-                    View mView = topNavigation.getTabAt(i).getCustomView();
-                    View icon = mView.findViewById(R.id.news_tab_select_bg);
+                    View customView = topNavigation.getTabAt(i).getCustomView();
+                    View icon = customView.findViewById(R.id.news_tab_select_bg);
                     if (i == tab.getPosition()) {
                         icon.setVisibility(View.VISIBLE);
                         mViewPager.setCurrentItem(i);
