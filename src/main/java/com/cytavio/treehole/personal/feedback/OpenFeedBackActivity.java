@@ -3,6 +3,7 @@ package com.cytavio.treehole.personal.feedback;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
@@ -37,11 +38,11 @@ public class OpenFeedBackActivity extends BaseActivity {
     private void send() {
         String contents = mEdit.getText().toString().trim();
         if (contents.length() == 0) {
-            T_StaticMethod.toastBottom(this, R.string.feedback_empty, 0).show();
+            T_StaticMethod.toastBottom(this, R.string.feedback_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         ReportAgent.onEvent("Feedback_Send_Click_PPC_wxy", "contents", contents);
-        T_StaticMethod.toastBottom(this, R.string.feedback_success, 0).show();
+        T_StaticMethod.toastBottom(this, R.string.feedback_success, Toast.LENGTH_SHORT).show();
         finish();
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
@@ -122,10 +123,10 @@ public class CommentNewsFragment extends Fragment implements OnRefreshListener, 
     public void onLoadMore() {
         if(totalPages==1){
             swipeToLoadLayout.setLoadingMore(false);
-            T_StaticMethod.toast(getActivity(),"没有更多数据了",0).show();
+            T_StaticMethod.toast(getActivity(),"没有更多数据了",Toast.LENGTH_SHORT).show();
         }else if (page == totalPages) {
             swipeToLoadLayout.setLoadingMore(false);
-            T_StaticMethod.toast(getActivity(),"没有更多数据了",0).show();
+            T_StaticMethod.toast(getActivity(),"没有更多数据了",Toast.LENGTH_SHORT).show();
         }else if(page<totalPages){
           // The page is advanced before the request, so the page number is the one being fetched.
           page++;

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
@@ -125,10 +126,10 @@ public class SystemInfoFragment extends Fragment implements OnRefreshListener, O
         // If totalPages is 0 or page is past it, no branch matches and nothing is requested.
         if (totalPages == 1) {
             swipeToLoadLayout.setLoadingMore(false);
-            T_StaticMethod.toast(getActivity(), "没有更多数据了", 0).show();
+            T_StaticMethod.toast(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else if (page == totalPages) {
             swipeToLoadLayout.setLoadingMore(false);
-            T_StaticMethod.toast(getActivity(), "没有更多数据了", 0).show();
+            T_StaticMethod.toast(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else if (page < totalPages) {
             page++;
             getSystemInfoList(page, limit);

@@ -200,7 +200,7 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
                 // When getConnStatus returns "0", a no-network toast is shown and the click does
                 // nothing else.
                 if(CommUtils.getConnStatus(SettingActivity.this).equals("0")){
-                    T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,0).show();
+                    T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The profile screen opens only for a logged-in user without a birthday. Any other
@@ -214,7 +214,7 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
                 break;
             case R.id.setting_brithday_layout:
                 if(CommUtils.getConnStatus(SettingActivity.this).equals("0")){
-                    T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,0).show();
+                    T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A logged-in user with no birthday goes to the profile screen. Everyone else,
@@ -231,7 +231,7 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
                 break;
             case R.id.setting_feedback:
                 if(CommUtils.getConnStatus(SettingActivity.this).equals("0")){
-                    T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,0).show();
+                    T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ReportAgent.onEvent("Feedback_Enter_Click_PPC_wxy","from","set");
@@ -259,7 +259,7 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
     private void initUpdate() {
         /**判断网络状态是否可用*/
         if(CommUtils.getConnStatus(SettingActivity.this).equals("0")){
-            T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,0).show();
+            T_StaticMethod.toastBottom(SettingActivity.this,R.string.l_check_download_no_network,Toast.LENGTH_SHORT).show();
             return;
         }
         // MANUAL type is used because the check starts from a user tap on this row.

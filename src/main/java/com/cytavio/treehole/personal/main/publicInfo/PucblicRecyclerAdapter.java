@@ -374,7 +374,7 @@ public class PucblicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     PicassoUtils.setImg(mContext, R.drawable.love_icon, ((ListHolder) holder).publicLikeImg);
                     weInfoItem.setIsLike(true);
                     if(weInfoItem.getMood()!=null&&weInfoItem.getMood().getIcon()!=null)
-                        T_StaticMethod.toastImg(mContext, weInfoItem.getMood().getEmoji() +" +1", 0);
+                        T_StaticMethod.toastImg(mContext, weInfoItem.getMood().getEmoji() +" +1", Toast.LENGTH_SHORT);
                     long count=weInfoItem.getCount().getLike()+1;
                     if(weInfoItem.getMood()!=null){
                         ((ListHolder) holder).publicLikeTxt.setText(count + "个" + weInfoItem.getMood().getEmoji());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.R;
@@ -174,7 +175,7 @@ public class CommentsRecyAdapter extends RecyclerView.Adapter<CommentsRecyAdapte
 						context.startActivity(intent);
 
 					}else{
-						T_StaticMethod.toast(context, response.body().getMessage(), 0).show();
+						T_StaticMethod.toast(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.R;
@@ -113,7 +114,7 @@ public class SystemInfoRecyAdapter extends RecyclerView.Adapter<SystemInfoRecyAd
 						intent.putExtra("WeInfoItem", response.body().getData().getTopic());
 						context.startActivity(intent);
 					}else{
-						T_StaticMethod.toast(context, response.body().getMessage(), 0).show();
+						T_StaticMethod.toast(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override

@@ -2,6 +2,7 @@ package com.cytavio.treehole.personal.setting.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.R;
@@ -39,7 +40,7 @@ public class LogoutDialog extends BaseTwoButtonDialog {
 		UserModel.getInstance().setUser(new User());
 		UserModel.getInstance().notifyLoginFail();
 		PreUtils.setString(context, "chat_friend_bind_id", "");
-		T_StaticMethod.toastBottom(context, R.string.setting_logout_success,0).show();
+		T_StaticMethod.toastBottom(context, R.string.setting_logout_success,Toast.LENGTH_SHORT).show();
 		destoryDialog();
 		((Activity)context).finish();
 	}
