@@ -34,7 +34,7 @@ public class MxEditTextAccount extends RelativeLayout implements View.OnClickLis
         // The hint comes from index 0 of the MxEditText styleable, the same slot the password and
         // verify-code fields read.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MxEditText);
-        mHint = attributes.getString(0);
+        mHint = attributes.getString(R.styleable.MxEditText_mxHint);
         attributes.recycle();
 
         mContext = context;

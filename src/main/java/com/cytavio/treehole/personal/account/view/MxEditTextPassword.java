@@ -43,7 +43,7 @@ public class MxEditTextPassword extends RelativeLayout implements View.OnClickLi
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MxEditText);
 
-        mHint = attributes.getString(0);
+        mHint = attributes.getString(R.styleable.MxEditText_mxHint);
 
         attributes.recycle();
 

@@ -45,10 +45,10 @@ public class MxEditTextVerifyCode extends RelativeLayout implements View.OnClick
     public MxEditTextVerifyCode(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MxEditText);
-        mHint = attributes.getString(0);
+        mHint = attributes.getString(R.styleable.MxEditText_mxHint);
         // Attribute index 1 picks the scene: 0 register, 1 bind, 2 reset password, 3 other. Any
         // other value keeps the REGISTER default.
-        int type = attributes.getInteger(1, 0);
+        int type = attributes.getInteger(R.styleable.MxEditText_mxVerifyCodeType, 0);
         attributes.recycle();
 
         //设置发送验证码的类型为注册、绑定、重设密码或者其他
