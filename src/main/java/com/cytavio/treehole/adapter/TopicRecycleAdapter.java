@@ -312,8 +312,8 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             params = new RelativeLayout.LayoutParams(CommUtils.dp2px(mContext, 3), CommUtils.dp2px(mContext, showLftHeight));
             showLftHeight = showLftHeight + ITEM_RESULT_HEIGHT;
         } else {
-            // 2 is LEFT_HEIGHT_SHOW, so any left step still queued is dropped.
-            handler.removeMessages(2);
+            // Any left step still queued is dropped.
+            handler.removeMessages(LEFT_HEIGHT_SHOW);
             params = new RelativeLayout.LayoutParams(CommUtils.dp2px(mContext, 3), CommUtils.dp2px(mContext, agreeHeight));
         }
         // Anchoring to the bottom makes the bar grow upward as its height increases.
@@ -338,8 +338,8 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             params = new RelativeLayout.LayoutParams(CommUtils.dp2px(mContext, 3), CommUtils.dp2px(mContext, showRightHeight ));
             showRightHeight = showRightHeight + ITEM_RESULT_HEIGHT;
         } else {
-            // 3 is RIGHT_HEIGHT_SHOW, so any right step still queued is dropped.
-            handler.removeMessages(3);
+            // Any right step still queued is dropped.
+            handler.removeMessages(RIGHT_HEIGHT_SHOW);
             params = new RelativeLayout.LayoutParams(CommUtils.dp2px(mContext, 3), CommUtils.dp2px(mContext, disagreeHeight));
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
