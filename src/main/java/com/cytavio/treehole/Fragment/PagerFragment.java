@@ -113,10 +113,10 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 	
 	private void showData(){
 		if(topicEntity.getTopics().getAgree().getRate()!=null){
-			agreeRate = (int)Integer.parseInt(topicEntity.getTopics().getAgree().getRate());
+			agreeRate = Integer.parseInt(topicEntity.getTopics().getAgree().getRate());
 		}
 		if(topicEntity.getTopics().getDisagree().getRate()!=null){
-			disagreeRate = (int)Integer.parseInt(topicEntity.getTopics().getDisagree().getRate());
+			disagreeRate = Integer.parseInt(topicEntity.getTopics().getDisagree().getRate());
 		}
 		agreeNumber = Integer.parseInt(topicEntity.getCount().getAgree());
 		diaagreeNumber = Integer.parseInt(topicEntity.getCount().getDisagree());
