@@ -16,9 +16,8 @@ public class AnimationHelper {
 
         // Duration scales with distance: crossing the full display width takes 5000 ms. For
         // example, 540 px on a 1080 px wide display gives 2500 ms.
-        long time = (long) (((float) Math.abs(end - start) * 1.0f * 5000.0f) / ((float) CommUtils.getDisplayWidth()));
-        ObjectAnimator translateAnimator = new ObjectAnimator();
-        translateAnimator = ObjectAnimator.ofFloat(target, "translationX", start, end);
+        long time = (long) (Math.abs(end - start) * 1.0f * 5000.0f / CommUtils.getDisplayWidth());
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(target, "translationX", start, end);
         AnimatorSet set = new AnimatorSet();
         // Devices named "P1", or whose name contains "lephone", get twice the duration.
         if (CommUtils.getMoblieName().equals("P1")) {
