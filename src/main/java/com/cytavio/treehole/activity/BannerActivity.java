@@ -176,7 +176,7 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
         topicRecycleView.setLayoutManager(layoutManager);
         // handler is a field initializer, so it already exists before onCreate. handleMessage
         // expects msg.obj to be a TopicRecycleAdapter.RecycleViewHolder.
-        recycleAdapter = (new TopicRecycleAdapter(mContext,null,handler));
+        recycleAdapter = new TopicRecycleAdapter(mContext,null,handler);
         topicRecycleView.setAdapter(recycleAdapter);
         topicRecycleView.setOnScrollListener(new OnRecyclerScrollListener());
 
@@ -235,7 +235,7 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
                 vote_edt.setFocusableInTouchMode(true);
                 vote_edt.requestFocus();
 
-                InputMethodManager imm = (InputMethodManager)getSystemService(BannerActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(vote_edt, 0);
                 break;
             case R.id.vote_send:
