@@ -76,12 +76,12 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int positon) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        if(positon == TYPE_CONTENT) {
+        if(viewType == TYPE_CONTENT) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.topic_item, viewGroup, false);
             viewHolder = new RecycleViewHolder(view);
-        } else if (positon == TYPE_FOOTER) {
+        } else if (viewType == TYPE_FOOTER) {
             viewHolder = new FooterViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_list_footer, viewGroup, false));
         }
         return viewHolder;
