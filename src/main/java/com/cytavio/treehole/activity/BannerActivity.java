@@ -137,10 +137,10 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
          */
         danmuOnoffParent.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 ReportAgent.onEvent("SendSwitch_PPC_wxy");
 
-                if(!b){
+                if(!isChecked){
                     Log.i("hzj","666666666666");
                 }
             }
