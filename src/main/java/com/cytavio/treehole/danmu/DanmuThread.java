@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Background loop that posts one danmu index to mhanlder every 2200 ms, then asks mianHandler for
- * the next batch. All state except flag and uiThread is static, so every instance shares it.
+ * the next batch. All state except flag and loopThread is static, so every instance shares it.
  */
 public class DanmuThread {
 
@@ -26,7 +26,7 @@ public class DanmuThread {
     private static Handler mhanlder;
     private static Handler mianHandler;
 
-    private Thread uiThread;
+    private Thread loopThread;
     private static Context mContext;
 
     private static boolean isShow = true;
@@ -89,7 +89,7 @@ public class DanmuThread {
     }
 
     public void threadStart() {
-        uiThread = new Thread(new Runnable() {
+        loopThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (flag) {
@@ -129,7 +129,7 @@ public class DanmuThread {
                 }
             }
         });
-        uiThread.start();
+        loopThread.start();
     }
 
     public void stopThread() {
@@ -138,7 +138,7 @@ public class DanmuThread {
         flag = false;
         removeTask();
         setHandlerNull();
-        uiThread.interrupt();
+        loopThread.interrupt();
         Log.i("hzj", "-------------------stopThread");
     }
 
