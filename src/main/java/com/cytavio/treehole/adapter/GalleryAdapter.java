@@ -77,8 +77,8 @@ public class GalleryAdapter extends BaseAdapter {
         PicassoUtils.setImg(mContext, heartMood.getIcon(), iv, 153, 153);
         TextView galleryTxt = (TextView) convertView.findViewById(R.id.gallery_txt);
         galleryTxt.setText(heartMood.getTxt());
-        ImageView iv_bf = (ImageView) convertView.findViewById(R.id.gallery_icon_bg);
-        PicassoUtils.setImg(mContext, R.drawable.mood_select_bg, iv_bf, 200, 200);
+        ImageView iv_bg = (ImageView) convertView.findViewById(R.id.gallery_icon_bg);
+        PicassoUtils.setImg(mContext, R.drawable.mood_select_bg, iv_bg, 200, 200);
         return convertView;
     }
 
