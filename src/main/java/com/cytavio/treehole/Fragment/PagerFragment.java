@@ -160,23 +160,23 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 		
 		votePosition = RecordUtil.getVotePosition(mContext, topicEntity.getId());
 		
-		topicTitle = (TextView) view.findViewById(R.id.vote_title);
-		containerVG = (RelativeLayout) view.findViewById(R.id.danmu_root);
-		voteResultBg = (FrameLayout) view.findViewById(R.id.vote_result);
-		voteTotal = (TextView) view.findViewById(R.id.vote_total);
-		voteResultLeft = (FrameLayout) view.findViewById(R.id.vote_result_left);
-		voteResultRight = (FrameLayout) view.findViewById(R.id.vote_result_right);
-		voteAgreeRate = (TextView) view.findViewById(R.id.vote_agree_rate);
-		voteDisgreeRate = (TextView) view.findViewById(R.id.vote_disagree_rate);
-		greenleafLeft = (ImageView) view.findViewById(R.id.greenleaf_left);
-		greenleafRight = (ImageView) view.findViewById(R.id.greenleaf_right);
-		voteRightimg = (RecyclingImageView) view
+		topicTitle = view.findViewById(R.id.vote_title);
+		containerVG = view.findViewById(R.id.danmu_root);
+		voteResultBg = view.findViewById(R.id.vote_result);
+		voteTotal = view.findViewById(R.id.vote_total);
+		voteResultLeft = view.findViewById(R.id.vote_result_left);
+		voteResultRight = view.findViewById(R.id.vote_result_right);
+		voteAgreeRate = view.findViewById(R.id.vote_agree_rate);
+		voteDisgreeRate = view.findViewById(R.id.vote_disagree_rate);
+		greenleafLeft = view.findViewById(R.id.greenleaf_left);
+		greenleafRight = view.findViewById(R.id.greenleaf_right);
+		voteRightimg = view
 				.findViewById(R.id.vote_publish_rightimg);
-		voteRightbutton = (LinearLayout) view
+		voteRightbutton = view
 				.findViewById(R.id.vote_publish_rightbutton);
-		voteLeftimg = (RecyclingImageView) view
+		voteLeftimg = view
 				.findViewById(R.id.vote_publish_leftimg);
-		voteLeftbutton = (LinearLayout) view
+		voteLeftbutton = view
 				.findViewById(R.id.vote_publish_leftbutton);
 		
 		voteRightimg.setOnClickListener(this);

@@ -98,26 +98,26 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
          */
         VirtualHeight = CommUtils.getVirtualBarHeight(mContext);
 
-        topicClose = (ImageButton)findViewById(R.id.topic_close);
+        topicClose = findViewById(R.id.topic_close);
         topicClose.setOnClickListener(this);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.gank_swipe_refresh_layout);
-        topicRecycleView = (RecyclerView)findViewById(R.id.topic_lists);
+        swipeRefreshLayout = findViewById(R.id.gank_swipe_refresh_layout);
+        topicRecycleView = findViewById(R.id.topic_lists);
         // Runs only after topicRecycleView is found and mContext is set, since it uses both.
         initRecycleView();
 
-        danmuHandleParent = (RelativeLayout)findViewById(R.id.danmu_handle_parent);
+        danmuHandleParent = findViewById(R.id.danmu_handle_parent);
         danmuHandleParent.setOnClickListener(this);
 
-        danmuBtn = (ImageButton)findViewById(R.id.danmu_btn);
+        danmuBtn = findViewById(R.id.danmu_btn);
         danmuBtn.setOnClickListener(this);
 
-        hiddennRelativelayout = (RelativeLayout)findViewById(R.id.danmu_hiddenn_relativelayout);
+        hiddennRelativelayout = findViewById(R.id.danmu_hiddenn_relativelayout);
 
-        danmuPLBtn = (ImageButton)findViewById(R.id.danmu_pinglun_btn);
+        danmuPLBtn = findViewById(R.id.danmu_pinglun_btn);
         danmuPLBtn.setOnClickListener(this);
 
-        danmuOnoffParent = (CheckBox)findViewById(R.id.danmu_onoff_parent);
+        danmuOnoffParent = findViewById(R.id.danmu_onoff_parent);
 
         /**
          * 下拉刷新的监听
@@ -150,18 +150,18 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
         /**
          * 底部的评论view
          */
-        relativelayouBottom = (RelativeLayout)findViewById(R.id.relativelayout_bottom);
+        relativelayouBottom = findViewById(R.id.relativelayout_bottom);
 
-        vote_send = (Button)findViewById(R.id.vote_send);
+        vote_send = findViewById(R.id.vote_send);
         vote_send.setOnClickListener(this);
 
-        vote_edt = (EditText)findViewById(R.id.vote_edt);
+        vote_edt = findViewById(R.id.vote_edt);
         vote_edt.setOnClickListener(this);
 
-        voteEdtBtn = (ImageButton)findViewById(R.id.vote_edt_btn);
+        voteEdtBtn = findViewById(R.id.vote_edt_btn);
         voteEdtBtn.setOnClickListener(this);
 
-        vote_view = (Button)findViewById(R.id.vote_view);
+        vote_view = findViewById(R.id.vote_view);
         // The bottom bar is the root whose content is scrolled when the keyboard opens, and
         // vote_view is the view kept in sight.
         buttonBeyondKeyboardLayout(relativelayouBottom, vote_view);

@@ -105,18 +105,18 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
     private void initView() {
         mContext = this;
         VirtualHeight = CommUtils.getVirtualBarHeight(mContext);
-        topicClose = (ImageButton) findViewById(R.id.topic_close);
+        topicClose = findViewById(R.id.topic_close);
         topicClose.setOnClickListener(this);
-        topicCards = (VerticalViewpager) findViewById(R.id.topic_cards);
+        topicCards = findViewById(R.id.topic_cards);
         initViewpager();
-        danmuHandleParent = (RelativeLayout) findViewById(R.id.danmu_handle_parent);
+        danmuHandleParent = findViewById(R.id.danmu_handle_parent);
         danmuHandleParent.setOnClickListener(this);
-        danmuBtn = (ImageButton) findViewById(R.id.danmu_btn);
+        danmuBtn = findViewById(R.id.danmu_btn);
         danmuBtn.setOnClickListener(this);
-        hiddennRelativelayout = (RelativeLayout) findViewById(R.id.danmu_hiddenn_relativelayout);
-        danmuPLBtn = (ImageButton) findViewById(R.id.danmu_pinglun_btn);
+        hiddennRelativelayout = findViewById(R.id.danmu_hiddenn_relativelayout);
+        danmuPLBtn = findViewById(R.id.danmu_pinglun_btn);
         danmuPLBtn.setOnClickListener(this);
-        danmuOnoffParent = (CheckBox) findViewById(R.id.danmu_onoff_parent);
+        danmuOnoffParent = findViewById(R.id.danmu_onoff_parent);
         // The on/off choice persists through RecordUtil, so the checkbox starts from the last
         // saved state.
         danmuIsopen = RecordUtil.getDanmuInfo(mContext);
@@ -141,14 +141,14 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
                 }
             }
         });
-        relativelayouBottom = (RelativeLayout) findViewById(R.id.relativelayout_bottom);
-        vote_send = (Button) findViewById(R.id.vote_send);
+        relativelayouBottom = findViewById(R.id.relativelayout_bottom);
+        vote_send = findViewById(R.id.vote_send);
         vote_send.setOnClickListener(this);
-        vote_edt = (EditText) findViewById(R.id.vote_edt);
+        vote_edt = findViewById(R.id.vote_edt);
         vote_edt.setOnClickListener(this);
-        voteEdtBtn = (ImageButton) findViewById(R.id.vote_edt_btn);
+        voteEdtBtn = findViewById(R.id.vote_edt_btn);
         voteEdtBtn.setOnClickListener(this);
-        vote_view = (Button) findViewById(R.id.vote_view);
+        vote_view = findViewById(R.id.vote_view);
         // The bottom input bar scrolls above the soft keyboard, measured against vote_view.
         buttonBeyondKeyboardLayout(relativelayouBottom, vote_view);
     }

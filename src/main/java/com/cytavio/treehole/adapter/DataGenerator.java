@@ -35,9 +35,9 @@ public class DataGenerator {
      */
     public static View getTabView(Context context, int positon) {
         View view = LayoutInflater.from(context).inflate(R.layout.menu_tablayout_item, null);
-        ImageView tabIcon = (ImageView) view.findViewById(R.id.tab_content_image);
+        ImageView tabIcon = view.findViewById(R.id.tab_content_image);
         tabIcon.setImageResource(mTabRes[positon]);
-        TextView tabText = (TextView) view.findViewById(R.id.tab_content_text);
+        TextView tabText = view.findViewById(R.id.tab_content_text);
         tabText.setText(mTabTitle[positon]);
         if(positon == 0){
             tabIcon.setImageResource(mTabResPressed[positon]);

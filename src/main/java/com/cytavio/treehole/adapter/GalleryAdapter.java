@@ -70,14 +70,14 @@ public class GalleryAdapter extends BaseAdapter {
             EcoGallery.LayoutParams params = new EcoGallery.LayoutParams((mScreenWidth - CommUtils.dp2px(mContext, 30.0F)) / 5, EcoGallery.LayoutParams.WRAP_CONTENT);
             convertView.setLayoutParams(params);
         }
-        ImageView iv = (ImageView) convertView.findViewById(R.id.gallery_icon);
+        ImageView iv = convertView.findViewById(R.id.gallery_icon);
 
         // The icon is reloaded on every bind because a recycled view may still show another mood's
         // image.
         PicassoUtils.setImg(mContext, heartMood.getIcon(), iv, 153, 153);
-        TextView galleryTxt = (TextView) convertView.findViewById(R.id.gallery_txt);
+        TextView galleryTxt = convertView.findViewById(R.id.gallery_txt);
         galleryTxt.setText(heartMood.getTxt());
-        ImageView iv_bg = (ImageView) convertView.findViewById(R.id.gallery_icon_bg);
+        ImageView iv_bg = convertView.findViewById(R.id.gallery_icon_bg);
         PicassoUtils.setImg(mContext, R.drawable.mood_select_bg, iv_bg, 200, 200);
         return convertView;
     }

@@ -70,10 +70,10 @@ public class PersonalListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.personal_list_item, null);
             holder = new ListViewHolder();
-            holder.itemMood = (RecyclingImageView) convertView.findViewById(R.id.personal_item_mood);
-            holder.itemContents = (TextView) convertView.findViewById(R.id.personal_item_contents);
-            holder.itemTime = (TextView) convertView.findViewById(R.id.personal_item_time);
-            holder.itemLike = (TextView) convertView.findViewById(R.id.personal_item_like);
+            holder.itemMood = convertView.findViewById(R.id.personal_item_mood);
+            holder.itemContents = convertView.findViewById(R.id.personal_item_contents);
+            holder.itemTime = convertView.findViewById(R.id.personal_item_time);
+            holder.itemLike = convertView.findViewById(R.id.personal_item_like);
             convertView.setTag(holder);
         } else {
             holder = (ListViewHolder) convertView.getTag();

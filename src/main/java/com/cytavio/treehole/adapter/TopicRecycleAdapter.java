@@ -372,20 +372,20 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public RecycleViewHolder(View view) {
             super(view);
             itemView = view;
-            topicTitle = (TextView) view.findViewById(R.id.vote_title);
-            voteResultBg = (FrameLayout) view.findViewById(R.id.vote_result);
-            voteTotal = (TextView) view.findViewById(R.id.vote_total);
-            voteResultLeft = (FrameLayout) view.findViewById(R.id.vote_result_left);
-            voteResultRight = (FrameLayout) view.findViewById(R.id.vote_result_right);
-            voteAgreeRate = (TextView) view.findViewById(R.id.vote_agree_rate);
-            voteDisgreeRate = (TextView) view.findViewById(R.id.vote_disagree_rate);
-            greenleafLeft = (ImageView) view.findViewById(R.id.greenleaf_left);
-            greenleafRight = (ImageView) view.findViewById(R.id.greenleaf_right);
+            topicTitle = view.findViewById(R.id.vote_title);
+            voteResultBg = view.findViewById(R.id.vote_result);
+            voteTotal = view.findViewById(R.id.vote_total);
+            voteResultLeft = view.findViewById(R.id.vote_result_left);
+            voteResultRight = view.findViewById(R.id.vote_result_right);
+            voteAgreeRate = view.findViewById(R.id.vote_agree_rate);
+            voteDisgreeRate = view.findViewById(R.id.vote_disagree_rate);
+            greenleafLeft = view.findViewById(R.id.greenleaf_left);
+            greenleafRight = view.findViewById(R.id.greenleaf_right);
 
-            voteRightimg = (RecyclingImageView) view.findViewById(R.id.vote_publish_rightimg);
-            voteRightbutton = (LinearLayout) view.findViewById(R.id.vote_publish_rightbutton);
-            voteLeftimg = (RecyclingImageView) view.findViewById(R.id.vote_publish_leftimg);
-            voteLeftbutton = (LinearLayout) view.findViewById(R.id.vote_publish_leftbutton);
+            voteRightimg = view.findViewById(R.id.vote_publish_rightimg);
+            voteRightbutton = view.findViewById(R.id.vote_publish_rightbutton);
+            voteLeftimg = view.findViewById(R.id.vote_publish_leftimg);
+            voteLeftbutton = view.findViewById(R.id.vote_publish_leftbutton);
 
         }
     }
@@ -396,8 +396,8 @@ public class TopicRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            tvLoadMore = (TextView)itemView.findViewById(R.id.tv_item_footer_load_more);
-            pbLoading = (ProgressBar) itemView.findViewById(R.id.pb_item_footer_loading);
+            tvLoadMore = itemView.findViewById(R.id.tv_item_footer_load_more);
+            pbLoading = itemView.findViewById(R.id.pb_item_footer_loading);
         }
     }
 

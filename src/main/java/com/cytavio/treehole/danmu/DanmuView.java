@@ -34,8 +34,8 @@ public class DanmuView {
 
     public static View getDanmuView(Context context, ViewGroup root, String danmuStr, int statusBarHeight, boolean postByUser) {
         View view = LayoutInflater.from(context).inflate(R.layout.danmu_item, root, false);
-        danmuTxt = (TextView) view.findViewById(R.id.danmu_txt);
-        danmuIcon = (RecyclingImageView) view.findViewById(R.id.danmu_icon);
+        danmuTxt = view.findViewById(R.id.danmu_txt);
+        danmuIcon = view.findViewById(R.id.danmu_icon);
         Random random = new Random();
         // The bound 5 matches the five entries in imgs. Change both together.
         int i = random.nextInt(5);
