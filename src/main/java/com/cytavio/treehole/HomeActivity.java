@@ -37,7 +37,7 @@ public class HomeActivity extends NewMsgBaseActivity {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
         setContentView(R.layout.activity_home);
-        mTabLayout = (TabLayout) findViewById(R.id.bottom_navigation);
+        mTabLayout = findViewById(R.id.bottom_navigation);
         for (int i = 0; i < DataGenerator.mTabTitle.length; i++) {
             mTabLayout.addTab(mTabLayout.newTab().setCustomView(DataGenerator.getTabView(this, i)));
         }
@@ -56,7 +56,7 @@ public class HomeActivity extends NewMsgBaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
                     // 再点一次"我们": the icon turns while the feed refreshes, until stopUpdate.
-                    ImageView icon = (ImageView) tab.getCustomView().findViewById(R.id.tab_content_image);
+                    ImageView icon = tab.getCustomView().findViewById(R.id.tab_content_image);
                     icon.setImageResource(DataGenerator.mTabResFram[0]);
                     ((AnimationDrawable) icon.getDrawable()).start();
                     mWeFragment.refuseNewInfo("click");
@@ -85,8 +85,8 @@ public class HomeActivity extends NewMsgBaseActivity {
         mCurrentTab = position;
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
             View tabView = mTabLayout.getTabAt(i).getCustomView();
-            ImageView icon = (ImageView) tabView.findViewById(R.id.tab_content_image);
-            TextView title = (TextView) tabView.findViewById(R.id.tab_content_text);
+            ImageView icon = tabView.findViewById(R.id.tab_content_image);
+            TextView title = tabView.findViewById(R.id.tab_content_text);
             icon.setImageResource(i == position ? DataGenerator.mTabResPressed[i] : DataGenerator.mTabRes[i]);
             title.setVisibility(i == position || i == 2 ? View.GONE : View.VISIBLE);
         }
@@ -154,7 +154,7 @@ public class HomeActivity extends NewMsgBaseActivity {
      * Ends the refresh animation of the We tab's icon.
      */
     public void stopUpdate() {
-        ImageView icon = (ImageView) mTabLayout.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image);
+        ImageView icon = mTabLayout.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image);
         if (icon.getDrawable() instanceof AnimationDrawable) {
             ((AnimationDrawable) icon.getDrawable()).stop();
         }

@@ -61,19 +61,19 @@ public class FinishChatDialog extends Dialog implements View.OnClickListener {
 
     private void initView(View view) {
 
-        text1 = (TextView) view.findViewById(R.id.dialog_text1);
+        text1 = view.findViewById(R.id.dialog_text1);
         text1.setText(R.string.chat_finish_dialog_text1);
         text1.setOnClickListener(this);
 
-        text2 = (TextView) view.findViewById(R.id.dialog_text2);
+        text2 = view.findViewById(R.id.dialog_text2);
         text2.setText(R.string.chat_finish_dialog_text2);
         text2.setOnClickListener(this);
 
-        text3 = (TextView) view.findViewById(R.id.dialog_text3);
+        text3 = view.findViewById(R.id.dialog_text3);
         text3.setText(R.string.chat_finish_dialog_text3);
         text3.setOnClickListener(this);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
+        relativeLayout = view.findViewById(R.id.relative_layout);
         relativeLayout.setOnClickListener(this);
     }
 

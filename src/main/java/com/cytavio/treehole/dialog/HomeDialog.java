@@ -56,10 +56,10 @@ public class HomeDialog extends Dialog {
     }
 
     private void initView(View view) {
-        dialog_btn_nowant = (Button) view.findViewById(R.id.dialog_btn_nowant);
-        dialog_btn_want = (Button) view.findViewById(R.id.dialog_btn_want);
+        dialog_btn_nowant = view.findViewById(R.id.dialog_btn_nowant);
+        dialog_btn_want = view.findViewById(R.id.dialog_btn_want);
         // The close button is the ImageButton with id dialog_btn_no.
-        dialog_btn_close = (ImageButton) view.findViewById(R.id.dialog_btn_no);
+        dialog_btn_close = view.findViewById(R.id.dialog_btn_no);
         ClickEvent();
     }
 

@@ -55,8 +55,8 @@ public class NoticeDialog extends Dialog{
     }
 
     private void initView(View view) {
-        dialog_btn_yes = (Button)view.findViewById(R.id.dialog_btn_nowant);
-        dialog_btn_no = (Button)view.findViewById(R.id.dialog_btn_no);
+        dialog_btn_yes = view.findViewById(R.id.dialog_btn_nowant);
+        dialog_btn_no = view.findViewById(R.id.dialog_btn_no);
         ClickEvent();
     }
 

@@ -65,11 +65,11 @@ public class ReportChatDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        textCancel = (TextView) view.findViewById(R.id.dialog_text_cancel);
+        textCancel = view.findViewById(R.id.dialog_text_cancel);
         textCancel.setText(R.string.chat_report_dialog_cancel);
         textCancel.setOnClickListener(this);
 
-        mListView = (ListView) view.findViewById(R.id.report_chat_list);
+        mListView = view.findViewById(R.id.report_chat_list);
         mListView.setAdapter(new SimpleAdapter(context, list, R.layout.dialog_report_item, from, to));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

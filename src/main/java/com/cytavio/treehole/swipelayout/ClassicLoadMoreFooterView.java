@@ -33,7 +33,7 @@ public class ClassicLoadMoreFooterView extends SwipeLoadMoreFooterLayout {
         super.onFinishInflate();
         // Both views exist only after inflation. The image's background must be an
         // AnimationDrawable, or the cast throws.
-        refreshImage = (ImageView) findViewById(R.id.footer_refresh_image);
+        refreshImage = findViewById(R.id.footer_refresh_image);
         refreshingAnim = (AnimationDrawable) refreshImage.getBackground();
     }
 

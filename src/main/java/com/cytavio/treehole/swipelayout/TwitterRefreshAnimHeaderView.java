@@ -36,10 +36,10 @@ public class TwitterRefreshAnimHeaderView extends SwipeRefreshHeaderLayout {
         super.onFinishInflate();
         // Two images share the slot: one animates while refreshing, the other when refreshing
         // ends. Both backgrounds must be AnimationDrawables.
-        refreshImage = (ImageView) findViewById(R.id.refresh_image);
+        refreshImage = findViewById(R.id.refresh_image);
         refreshingAnim = (AnimationDrawable) refreshImage.getBackground();
 
-        refreshEndImage = (ImageView) findViewById(R.id.refresh_end_image);
+        refreshEndImage = findViewById(R.id.refresh_end_image);
         refreshEndAnim = (AnimationDrawable) refreshEndImage.getBackground();
     }
 

@@ -161,7 +161,7 @@ public abstract class NewMsgBaseActivity extends BaseActivity {
         if (!isFinishing() && (newMsgShrinkPopupWindow == null || !newMsgShrinkPopupWindow.isShowing())
                 && PreUtils.getBoolean(this, "push_news_red_dot_shown", false)) {
             View widgetView = LayoutInflater.from(this).inflate(R.layout.pop_new_msg_shrink, null);
-            ImageView imageView = (ImageView) widgetView.findViewById(R.id.pop_new_msg_shrink_anim_img);
+            ImageView imageView = widgetView.findViewById(R.id.pop_new_msg_shrink_anim_img);
             newMsgNoticeAnim = (AnimationDrawable) imageView.getDrawable();
             if (newMsgNoticeAnim != null) {
                 newMsgNoticeAnim.start();
