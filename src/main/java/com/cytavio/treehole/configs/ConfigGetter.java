@@ -7,7 +7,6 @@ public class ConfigGetter {
      */
     public static String getTreeHoleMainUrl() {
         String host = "https://web.frontend.example";
-        String url = host + "/activity/tree_hole.html?";
-        return url;
+        return host + "/activity/tree_hole.html?";
     }
 }

@@ -45,13 +45,11 @@ public class TreeHoleTasksManager {
     public static void addBackgroudHigherTask(final BaseTask backgroundRun){
         // Also swallows anything thrown while scheduling, not only inside run().
         try {
-            String message = "";
-            final String finalMessage = message;
             Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     if (backgroundRun != null) {
-                        LogUtil.i("bolts tasks higher", finalMessage);
+                        LogUtil.i("bolts tasks higher", "");
                         backgroundRun.run();
                     }
                     return null;
@@ -239,10 +237,7 @@ public class TreeHoleTasksManager {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 if(backgroudRun != null){
-                    Object result = backgroudRun.runReturn();
-
-                    return result;
-
+                    return backgroudRun.runReturn();
                 }
                 return null;
             }
