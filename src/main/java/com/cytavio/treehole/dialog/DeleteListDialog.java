@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.Bean.ResponseBase;
@@ -62,7 +63,7 @@ public class DeleteListDialog extends BaseImgDialog {
             @Override
             public void onResponse(Call<ResponseBase> call, Response<ResponseBase> response) {
                 if (response.body() != null && "200".equals(response.body().getCode())) {
-                    T_StaticMethod.toastBottom(context, R.string.personal_nolist_delete_success, 0).show();
+                    T_StaticMethod.toastBottom(context, R.string.personal_nolist_delete_success, Toast.LENGTH_SHORT).show();
                     Message message = new Message();
                     message.what = REFUSE_LIST;
                     message.obj = position;
@@ -72,7 +73,7 @@ public class DeleteListDialog extends BaseImgDialog {
                     }
                     destoryDialog();
                 } else {
-                    T_StaticMethod.toastBottom(context, R.string.personal_nolist_delete_fail, 0).show();
+                    T_StaticMethod.toastBottom(context, R.string.personal_nolist_delete_fail, Toast.LENGTH_SHORT).show();
                     destoryDialog();
                 }
             }
@@ -92,7 +93,7 @@ public class DeleteListDialog extends BaseImgDialog {
     @Override
     public void destoryDialog() {
         dismiss();
-        android.view.View focusView = getCurrentFocus();
+        View focusView = getCurrentFocus();
         if (focusView != null) {
             InputMethodManager imm = (InputMethodManager) focusView.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
