@@ -15,6 +15,7 @@ import com.jalmelio.orex.open.GoldMine;
 import com.jalmelio.sdk.update.MXUpdateClient;
 import com.cytavio.treehole.agent.CrashReportAgent;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
+import com.cytavio.treehole.configs.ConstantConfig;
 import com.cytavio.treehole.push.gtPush.GTuiIntentService;
 import com.cytavio.treehole.utils.RecordUtil;
 
@@ -116,18 +117,18 @@ public class TreeHoleApplication extends Application {
 
     private void checkCrashLog() {
         // Crash files live under treehole/crash on external storage.
-        mCrashReportAgent.setCrashFileStoragePath(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "treehole" + File.separator + "crash");
+        mCrashReportAgent.setCrashFileStoragePath(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ConstantConfig.ROOT_DIR_NAME + File.separator + ConstantConfig.CRASH_LOG_DIR_NAME);
         mCrashReportAgent.reportCrash();
     }
 
     private void initDown() {
-        imageCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "treehole" + File.separator + "picture";
+        imageCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ConstantConfig.ROOT_DIR_NAME + File.separator + ConstantConfig.IMG_CACHE_DIR_NAME;
         File imgfile = new File(imageCachePath);
         if (!imgfile.exists()) {
             // mkdirs also creates the treehole directory, which does not exist on the first launch.
             imgfile.mkdirs();
         }
-        xmlCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "treehole" + File.separator + "xml";
+        xmlCachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ConstantConfig.ROOT_DIR_NAME + File.separator + ConstantConfig.HERRT_LOACL_DIR_NAME;
         File xmlfile = new File(xmlCachePath);
         if (!xmlfile.exists()) {
             xmlfile.mkdirs();
