@@ -14,6 +14,7 @@ import com.cytavio.treehole.News.NewsFragment;
 import com.cytavio.treehole.adapter.DataGenerator;
 import com.cytavio.treehole.mechat.MeChatFragment;
 import com.cytavio.treehole.personal.main.PersonalNewFragment;
+import com.cytavio.treehole.push.PushUtil;
 import com.cytavio.treehole.ui.NewMsgBaseActivity;
 import com.cytavio.treehole.wefragment.WeFragment;
 import com.cytavio.treehole.wefragment.dialog.SelectPublishDialog;
@@ -65,14 +66,14 @@ public class HomeActivity extends NewMsgBaseActivity {
                 }
             }
         });
-        refushMessage(getIntent().getStringExtra("treehole.push.click.to.message.key"));
+        refushMessage(getIntent().getStringExtra(PushUtil.KEY_MESSAGE_TYPE));
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        refushMessage(intent.getStringExtra("treehole.push.click.to.message.key"));
+        refushMessage(intent.getStringExtra(PushUtil.KEY_MESSAGE_TYPE));
     }
 
     private void onTabItemSelected(int position) {

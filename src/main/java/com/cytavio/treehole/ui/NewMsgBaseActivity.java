@@ -25,6 +25,7 @@ import com.cytavio.treehole.HomeActivity;
 import com.cytavio.treehole.R;
 import com.cytavio.treehole.agent.statistic.ReportAgent;
 import com.cytavio.treehole.personal.account.ui.AccountActivity;
+import com.cytavio.treehole.push.PushUtil;
 import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.utils.statusbar.AppStatusBarUtil;
 
@@ -76,7 +77,7 @@ public abstract class NewMsgBaseActivity extends BaseActivity {
         AppStatusBarUtil.setImmersiveStatusBar(this, false);
         myReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("treehole.push.new.message.broadcast");
+        intentFilter.addAction(PushUtil.ACTION_NEW_MESSAGE);
         // Registered for the activity's whole life; onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, intentFilter);
 
@@ -264,8 +265,8 @@ public abstract class NewMsgBaseActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                String type = intent.getStringExtra("treehole.push.click.to.message.key");
-                if ("treehole.push.new.message.broadcast".equals(action)) {
+                String type = intent.getStringExtra(PushUtil.KEY_MESSAGE_TYPE);
+                if (PushUtil.ACTION_NEW_MESSAGE.equals(action)) {
                     // True only between onStart and onStop.
                     if (needPopOrderOver) {
                         showPopupWindow(type);
@@ -293,7 +294,7 @@ public abstract class NewMsgBaseActivity extends BaseActivity {
                     // SINGLE_TOP lets a HomeActivity already on top receive the tab through
                     // onNewIntent instead of a new instance being created.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.putExtra("treehole.push.click.to.message.key", actionTab);
+                    intent.putExtra(PushUtil.KEY_MESSAGE_TYPE, actionTab);
                     context.startActivity(intent);
                 }
             }
