@@ -134,13 +134,13 @@ public interface Request_Interface {
      */
     @GET
     public Call<WeInfoBean> getMeInfoList(@Url String url, @Query("source")String source, @Query("page")int page, @Query("limit")int limit, @Query("sort")String sort, @Query("order") String
-            order, @Query("from") String form, @Query("isPublic") boolean ispublic, @Query("token") String token, @Query("mobileInfo") String mobileInfo);
+            order, @Query("from") String from, @Query("isPublic") boolean ispublic, @Query("token") String token, @Query("mobileInfo") String mobileInfo);
     /**
      * 主页页面树洞消息列表
      */
     @GET
     public Call<WeInfoBean> getWeInfoList(@Url String url, @Query("source")String source, @Query("page")int page, @Query("limit")int limit, @Query("sort")String sort, @Query("mood")String mood,
-                                          @Query("order") String order, @Query("from") String form, @Query("token") String token, @Query("mobileInfo") String mobileInfo);
+                                          @Query("order") String order, @Query("from") String from, @Query("token") String token, @Query("mobileInfo") String mobileInfo);
 
 
     /**
@@ -267,7 +267,7 @@ public interface Request_Interface {
      * me 托管 get topic info list
      */
     @GET
-    public Call<WeInfoBean> getMeZhanTopicDetailList(@Url String url, @Query("tagId") String source, @Query("page") int page, @Query("limit") int limit, @Query("sort") String sort, @Query("order")
+    public Call<WeInfoBean> getMeZhanTopicDetailList(@Url String url, @Query("tagId") String tagId, @Query("page") int page, @Query("limit") int limit, @Query("sort") String sort, @Query("order")
     String order, @Query("token") String token, @Query("mobileInfo") String mobileInfo);
 
     /**
