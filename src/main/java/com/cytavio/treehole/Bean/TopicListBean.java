@@ -18,7 +18,7 @@ public class TopicListBean extends ResponseBase {
             return list;
         }
 
-        public LimitBean getMeat() {
+        public LimitBean getMeta() {
             return meta;
         }
     }

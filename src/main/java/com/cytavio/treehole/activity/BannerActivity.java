@@ -317,10 +317,10 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
                 // Retrofit delivers callbacks on the Android main thread, so the adapter and the
                 // refresh spinner can be updated here.
                 if(response.body() != null && response.body().getData() != null ){
-                    if(response.body().getData().getMeat() != null){
+                    if(response.body().getData().getMeta() != null){
                         // Overwritten only when page info is present; otherwise the previous total
                         // is kept.
-                        totalPages = response.body().getData().getMeat().getPages();
+                        totalPages = response.body().getData().getMeta().getPages();
                     }
 
                     if(response.body().getData().getList() != null){

@@ -277,8 +277,8 @@ public class BannerNewActivity extends FragmentActivity implements View.OnClickL
                 @Override
                 public void onResponse(Call<TopicListBean> call, Response<TopicListBean> response) {
                     if (response.body() != null && response.body().getData() != null) {
-                        if (response.body().getData().getMeat() != null)
-                            totalFragementPages = response.body().getData().getMeat().getPages();
+                        if (response.body().getData().getMeta() != null)
+                            totalFragementPages = response.body().getData().getMeta().getPages();
                         if (response.body().getData().getList() != null) {
                             topicList = response.body().getData().getList();
                             fragments = new ArrayList<>();
