@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J13 (chat tab: countdown, remind, identity, rules) and J14 (match, chat, quit, finish). */
+/** The chat tab (countdown, remind, identity, rules) and the chat (match, chat, quit, finish). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

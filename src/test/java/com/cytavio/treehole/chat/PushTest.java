@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J15: push client id, push → notification (now or by alarm) → click, new-message banner, chat by push. */
+/** Push: client id, push → notification (now or by alarm) → click, new-message banner, chat by push. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9 (account: register, log in, forgot password) and J11 (settings: profile, birthday, push, version, log out). */
+/** The account (register, log in, forgot password) and the settings (profile, birthday, push, version, log out). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

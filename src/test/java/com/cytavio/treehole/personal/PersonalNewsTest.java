@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J10 (personal page: my public and secret lists, secret detail, delete) and J12 (news). */
+/** The personal page (my public and secret lists, secret detail, delete) and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalNewsTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job J17: the older topic-vote screens, which nothing in the app opens (started by an explicit
+ * The older topic-vote screens, which nothing in the app opens (started by an explicit
  * intent): the topic pager with danmu (BannerNewActivity) and the list form (BannerActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Post detail and the image viewer (issue 5). */
+/** Post detail and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 
@@ -56,11 +56,11 @@ public class PostDetailTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J5: a feed card opens its detail with the server's floors; a comment, a reply to a floor and likes reach the server and the screens. */
+    /** A feed card opens its detail with the server's floors; a comment, a reply to a floor and likes reach the server and the screens. */
     @Test
     public void detailShowsFloorsAndSendsCommentsRepliesAndLikes() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = "J5-" + System.nanoTime() + "-";
+        String key = "detail-" + System.nanoTime() + "-";
         ServerData.User poster = data.user("we-" + key + "p");
         ServerData.User other = data.user("we-" + key + "o");
         ServerData.Post post = data.addPost(poster.uid, key, "难过", 0, true);
@@ -141,11 +141,11 @@ public class PostDetailTest {
         assertEquals("1", text(feedCard, R.id.we_info_view_count));
     }
 
-    /** J7: a card's image opens the viewer on that image; its download button saves the picture the server serves. */
+    /** A card's image opens the viewer on that image; its download button saves the picture the server serves. */
     @Test
     public void cardImageOpensTheViewerAndDownloadSavesIt() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = "J7-" + System.nanoTime();
+        String key = "viewer-" + System.nanoTime();
         String base = TestServer.get().baseUrl();
         ServerData.Image happy = data.addImage(base + "static/mood/happy.png", 48, 48, "image/png");
         ServerData.Image sad = data.addImage(base + "static/mood/sad.png", 48, 48, "image/png");
@@ -190,7 +190,7 @@ public class PostDetailTest {
     @Test
     public void loggedOutDetailGatesInputAndShowsRefusals() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = "J5r-" + System.nanoTime() + "-";
+        String key = "detailLoggedOut-" + System.nanoTime() + "-";
         ServerData.User poster = data.user("we-" + key + "p");
         ServerData.Post post = data.addPost(poster.uid, key, "生气", 0, true);
         ServerData.Comment first = data.addComment(post.id, poster.uid, key + "first", null);

@@ -65,12 +65,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The We tab (issue 3): new feed, mood tag page, topics, likes from cards, and their rules. */
+/** The We tab: new feed, mood tag page, topics, likes from cards, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WeTabTest {
 
-    private static String key(String job) {
-        return job + "-" + System.nanoTime() + "-";
+    private static String key(String prefix) {
+        return prefix + "-" + System.nanoTime() + "-";
     }
 
     /** Scrolls the list down and back while the network is gone. */
@@ -86,11 +86,11 @@ public class WeTabTest {
         }
     }
 
-    /** J2 + J4: the feed pages through the server's posts, refreshes from the tab, and a recommended tag opens its mood's page. */
+    /** The feed pages through the server's posts, refreshes from the tab, and a recommended tag opens its mood's page. */
     @Test
     public void feedPagesRefreshesAndOpensATagPage() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = key("J2");
+        String key = key("feed");
         long uid = data.user("we-" + key).uid;
         for (int i = 0; i < 35; i++) {
             data.addPost(uid, key + i, i == 34 ? "感动" : "开心", 0, true);
@@ -160,13 +160,13 @@ public class WeTabTest {
     }
 
     /**
-     * J3: a topic row opens its topic page, which counts the view, lists the topic's posts and asks
+     * A topic row opens its topic page, which counts the view, lists the topic's posts and asks
      * for a login before writing; pinned posts head the feed (置顶) and their topic's page.
      */
     @Test
     public void topicRowOpensTheTopicPage() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = key("J3");
+        String key = key("topic");
         for (int i = 0; i < 25; i++) {
             data.addTopic(key + "f" + i, "");
         }
@@ -275,11 +275,11 @@ public class WeTabTest {
         WeDetailModel.getInstance().deleteObserver(hot);
     }
 
-    /** J6: a like on a feed, tag page or topic page card raises the post's likes on the server and on the card, once. */
+    /** A like on a feed, tag page or topic page card raises the post's likes on the server and on the card, once. */
     @Test
     public void likeFromCardsReachesTheServer() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = key("J6");
+        String key = key("like");
         ServerData.Topic topic = data.addTopic("话题" + key, "");
         long uid = data.user("we-" + key).uid;
         ServerData.Post feedPost = data.addPost(uid, key + "feed", "开心", 0, true);
@@ -318,11 +318,11 @@ public class WeTabTest {
         assertEquals("1", ((TextView) topicCard.findViewById(R.id.we_info_liketxt)).getText().toString());
     }
 
-    /** J6 logged out: a card's like counts once for the device (mobileInfo's androidId), tells the author and stays after a refresh. */
+    /** Logged out, a card's like counts once for the device (mobileInfo's androidId), tells the author and stays after a refresh. */
     @Test
     public void loggedOutLikeCountsForTheDevice() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = key("J6");
+        String key = key("likeLoggedOut");
         long uid = data.user("we-" + key).uid;
         ServerData.Post post = data.addPost(uid, key + "feed", "开心", 0, true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-" + key);
@@ -343,7 +343,7 @@ public class WeTabTest {
     @Test
     public void failedNextPageIsAskedForAgain() throws Exception {
         ServerData data = TestServer.get().data();
-        String key = key("J4");
+        String key = key("nextPage");
         long uid = data.user("we-" + key).uid;
         ServerData.Topic topic = data.addTopic("话题" + key, "");
         for (int i = 0; i < 31; i++) {
