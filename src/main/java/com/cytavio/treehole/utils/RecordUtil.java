@@ -84,8 +84,7 @@ public class RecordUtil {
 	 */
 	public static boolean isFirstEnter(Context context){
 		SharedPreferences spf = getDefaultSpf(context);
-		boolean isFirstEnter = spf.getBoolean("first_enter", true);
-		return isFirstEnter;
+		return spf.getBoolean("first_enter", true);
 	}
 	public static void saveFirstEnter(Context context) {
 		SharedPreferences spf = getDefaultSpf(context);
@@ -125,8 +124,7 @@ public class RecordUtil {
 	 */
 	public static int getDefaultTab(Context context){
 		SharedPreferences spf = getDefaultSpf(context);
-		int tabPosition = spf.getInt("defaultTab", 1);
-		return tabPosition;
+		return spf.getInt("defaultTab", 1);
 	}
 
 	//是否第一次书写，查询后即记为已书写
@@ -152,14 +150,12 @@ public class RecordUtil {
 	//是否是第一次发送秘密
 	public static boolean isFisrstSend(Context context){
 		SharedPreferences spf = getDefaultSpf(context);
-		boolean FirstSned = spf.getBoolean("first_send", true);
-		return FirstSned;
+		return spf.getBoolean("first_send", true);
 	}
 	//是否分享到微信
 	public static boolean isSendToWe(Context context){
 		SharedPreferences spf = getDefaultSpf(context);
-		boolean SendToWe = spf.getBoolean("SendToWe", true);
-		return SendToWe;
+		return spf.getBoolean("SendToWe", true);
 	}
 	//保存是否分享到微信
 	public static void saveSendToWe(Context context,boolean isSendToWe) {
@@ -230,8 +226,7 @@ public class RecordUtil {
 	//取出启动图片
 	public static String getSplashString(Context context){
 		SharedPreferences spf = getDefaultSpf(context);
-		String splashString = spf.getString("splashString", "");
-		return splashString;
+		return spf.getString("splashString", "");
 	}
 	
 	//是否保存过该会话
@@ -252,7 +247,6 @@ public class RecordUtil {
 	//忽略的是哪一个会话
 	public static String getChatId(Context context){
 		SharedPreferences spf = getDefaultSpf(context);
-		String chatId = spf.getString("ChatId", "");
-		return chatId;
+		return spf.getString("ChatId", "");
 	}
 }
