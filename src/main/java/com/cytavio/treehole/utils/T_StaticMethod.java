@@ -28,7 +28,7 @@ public class T_StaticMethod {
 	 * @param context
 	 * @return Toast 获取到一个指定的提示吐司
 	 */
-	public static Toast toast(Context context, String resId, int time) {
+	public static Toast toast(Context context, String text, int time) {
 		Toast toast = null;
 		try {
 			toast = new Toast(context);
@@ -41,7 +41,7 @@ public class T_StaticMethod {
 					CommUtils.dp2px(context, 10),
 					CommUtils.dp2px(context, 10),
 					CommUtils.dp2px(context, 10));
-			textView.setText(resId);
+			textView.setText(text);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(15);
@@ -63,7 +63,7 @@ public class T_StaticMethod {
 	 * The context and duration from the first call fix the shared toast, so later time arguments
 	 * are ignored. Unlike the others, this method shows the toast itself.
 	 */
-	public static Toast toastImg(Context context,String resId,int time) {
+	public static Toast toastImg(Context context,String text,int time) {
 		if (toast == null) {
 			toast  = new Toast(context);
 			toast.setDuration(time);
@@ -73,10 +73,10 @@ public class T_StaticMethod {
 			imageView = (ImageView)view.findViewById(R.id.toast_img_show);
 		}
 		try {
-			textView.setText(resId);
+			textView.setText(text);
 			// Picks the animation from the exact label text; any other label gets the hug
 			// animation.
-			switch (resId) {
+			switch (text) {
 			case "抱抱 +1":
 				imageView.setImageResource(R.drawable.baobao_icon_animation);
 				break;
