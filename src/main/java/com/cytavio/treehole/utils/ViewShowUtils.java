@@ -16,9 +16,9 @@ public class ViewShowUtils {
 	public static String getViewCount(String viewCount ) {
 		// Division truncates: 25999 becomes "2w+", and exactly 10000 stays "10000". Non-numeric
 		// input throws.
-		long position = Long.parseLong(viewCount);
-		if (position > 10000) {
-			viewCount = position/10000 +"w+";
+		long count = Long.parseLong(viewCount);
+		if (count > 10000) {
+			viewCount = count/10000 +"w+";
 		}
 		return viewCount;
 	}
@@ -28,12 +28,12 @@ public class ViewShowUtils {
 	 * @param viewCount
 	 */
 	public static String getViewCount(long viewCount ) {
-		String mViewCount = "";
+		String countText = "";
 		if (viewCount > 10000) {
-			mViewCount = viewCount/10000 +"w+";
+			countText = viewCount/10000 +"w+";
 		}else{
-			mViewCount = ""+ viewCount;
+			countText = ""+ viewCount;
 		}
-		return mViewCount;
+		return countText;
 	}
 }
