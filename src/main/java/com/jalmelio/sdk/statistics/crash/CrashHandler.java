@@ -180,11 +180,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return processName;
 		}
 		ActivityManager am = (ActivityManager) StatisticsConfig.getContext().getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 		ActivityManager.RunningAppProcessInfo info;
-		while (i.hasNext()) {
-			info = i.next();
+		while (iterator.hasNext()) {
+			info = iterator.next();
 			if (info.pid == Process.myPid()) {
 				processName = info.processName;
 				break;
