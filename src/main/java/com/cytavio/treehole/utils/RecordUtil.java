@@ -102,7 +102,6 @@ public class RecordUtil {
 		String saveTime = spf.getString("saveTabTime", "");
 		Date date = new Date();
 		SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy-MM-dd");
-		spf.getInt("defaultTab", 1);
 		return saveTime.equals(Dateformat.format(date));
 	}
 	

@@ -241,7 +241,6 @@ public class UniversalImageView extends RecyclingImageView {
         // Clears to transparent so the corners outside the rectangle stay empty.
         canvas.drawARGB(0, 0, 0, 0);
         mPaint.setColor(color);
-        bitmap.getWidth();
         canvas.drawRoundRect(rectF, roundPx, roundPx, mPaint);
         mPaint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
