@@ -67,13 +67,13 @@ public class WeFragment extends Fragment {
             mFragments.add(topicFragment);
         }
 
-        topNavigation = (TabLayout) view.findViewById(R.id.top_navigation);
+        topNavigation = view.findViewById(R.id.top_navigation);
 
         for (int i = 0; i < mFragments.size(); i++) {
             topNavigation.addTab(topNavigation.newTab().setCustomView(WeInfoGenerator.getTabView(mContext, i)));
         }
 
-        mViewPager = (NoScrollViewPager) view.findViewById(R.id.we_fragment_viewpager);
+        mViewPager = view.findViewById(R.id.we_fragment_viewpager);
         mViewPager.setScroll(true);
         // A limit of 3 is above the page count, so every page fragment stays alive while the pager
         // is shown.
@@ -143,7 +143,7 @@ public class WeFragment extends Fragment {
                 for (int i = 0; i < topNavigation.getTabCount(); i++) {
                     View view = topNavigation.getTabAt(i).getCustomView();
                     View icon = view.findViewById(R.id.we_info_tab_select_bg);
-                    TextView tv = (TextView) view.findViewById(R.id.we_info_tab_title);
+                    TextView tv = view.findViewById(R.id.we_info_tab_title);
 
 
                     // Restyling every tab on each selection keeps exactly one tab at 24dip with

@@ -440,20 +440,20 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
         public OneViewHolder(View view) {
             super(view);
             this.view = view;
-            weInfoMood = (ImageView) view.findViewById(R.id.we_info_mood);
-            weInfoContents = (ExpandableTextView) view.findViewById(R.id.we_info_contents);
-            weInfoIcon = (ImageView) view.findViewById(R.id.we_info_icon);
-            weInfoName = (TextView) view.findViewById(R.id.we_info_name);
-            weInfoLikeTxt = (TextView) view.findViewById(R.id.we_info_liketxt);
-            commentCount = (TextView) view.findViewById(R.id.we_info_comment_count);
-            weInfoLikeImg = (ImageView) view.findViewById(R.id.we_info_likeimg);
-            sendlikeLine = (RelativeLayout) view.findViewById(R.id.sendlike_relativeLayout);
-            showcommentRelativeLayout = (RelativeLayout) view.findViewById(R.id.showcomment_relativeLayout);
-            hotCmtLayout = (LinearLayout) view.findViewById(R.id.we_tag_hotcmt_layout);
-            hotCmt = (TextView) view.findViewById(R.id.we_tag_hotcmt);
-            viewCount = (TextView) view.findViewById(R.id.we_info_view_count);
-            weInfoViewImg = (ImageView) view.findViewById(R.id.we_info_view_img);
-            imgShowLayout = (LinearLayout) view.findViewById(R.id.we_info_img_layout);
+            weInfoMood = view.findViewById(R.id.we_info_mood);
+            weInfoContents = view.findViewById(R.id.we_info_contents);
+            weInfoIcon = view.findViewById(R.id.we_info_icon);
+            weInfoName = view.findViewById(R.id.we_info_name);
+            weInfoLikeTxt = view.findViewById(R.id.we_info_liketxt);
+            commentCount = view.findViewById(R.id.we_info_comment_count);
+            weInfoLikeImg = view.findViewById(R.id.we_info_likeimg);
+            sendlikeLine = view.findViewById(R.id.sendlike_relativeLayout);
+            showcommentRelativeLayout = view.findViewById(R.id.showcomment_relativeLayout);
+            hotCmtLayout = view.findViewById(R.id.we_tag_hotcmt_layout);
+            hotCmt = view.findViewById(R.id.we_tag_hotcmt);
+            viewCount = view.findViewById(R.id.we_info_view_count);
+            weInfoViewImg = view.findViewById(R.id.we_info_view_img);
+            imgShowLayout = view.findViewById(R.id.we_info_img_layout);
         }
 
         public void setViewCount(String count){

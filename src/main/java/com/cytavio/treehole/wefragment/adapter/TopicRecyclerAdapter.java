@@ -172,16 +172,16 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TopicListHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.me_zhan_topic_title);
-            viewContents = (ExpandableTextView) view.findViewById(R.id.topic_info_contents);
+            title = view.findViewById(R.id.me_zhan_topic_title);
+            viewContents = view.findViewById(R.id.topic_info_contents);
             // Makes the description receive its own clicks.
             viewContents.setClickable(true);
-            viewCount = (TextView) view.findViewById(R.id.topic_info_count);
+            viewCount = view.findViewById(R.id.topic_info_count);
 
-            avatar1 = (ImageView) view.findViewById(R.id.topic_info_avatars_img1);
-            avatar2 = (ImageView) view.findViewById(R.id.topic_info_avatars_img2);
-            avatar3 = (ImageView) view.findViewById(R.id.topic_info_avatars_img3);
-            avatar4 = (ImageView) view.findViewById(R.id.topic_info_avatars_img4);
+            avatar1 = view.findViewById(R.id.topic_info_avatars_img1);
+            avatar2 = view.findViewById(R.id.topic_info_avatars_img2);
+            avatar3 = view.findViewById(R.id.topic_info_avatars_img3);
+            avatar4 = view.findViewById(R.id.topic_info_avatars_img4);
         }
     }
 }

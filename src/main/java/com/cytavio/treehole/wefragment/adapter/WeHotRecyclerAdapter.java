@@ -155,7 +155,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((TagInfoHeader) holder).tagsLinear.addView(header);
             for (int i = 0; i < BaseDataConfig.getInstance().getHotRecommendTags().size(); i++) {
                 View tagItem = LayoutInflater.from(mContext).inflate(R.layout.tag_item_amend, ((TagInfoHeader) holder).tagsLinear, false);
-                TextView tagTxt = (TextView) tagItem.findViewById(R.id.tag_item_txt);
+                TextView tagTxt = tagItem.findViewById(R.id.tag_item_txt);
                 final MoodInfo itemTag = BaseDataConfig.getInstance().getHotRecommendTags().get(i);
                 tagTxt.setText("#" + itemTag.getTxt());
                 ((TagInfoHeader) holder).tagsLinear.addView(tagItem);
@@ -347,18 +347,18 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public OneViewHolder(View view) {
             super(view);
             this.view = view;
-            weInfoMood = (ImageView) view.findViewById(R.id.we_info_mood);
-            weInfoContents = (TextView) view.findViewById(R.id.we_info_contents);
-            weInfoIcon = (ImageView) view.findViewById(R.id.we_info_icon);
-            weInfoName = (TextView) view.findViewById(R.id.we_info_name);
-            weInfoLikeTxt = (TextView) view.findViewById(R.id.we_info_liketxt);
-            commentCount = (TextView) view.findViewById(R.id.we_info_comment_count);
-            weInfoLikeImg = (ImageView) view.findViewById(R.id.we_info_likeimg);
-            sendlikeLine = (RelativeLayout) view.findViewById(R.id.sendlike_relativeLayout);
-            showcommentRelativeLayout = (RelativeLayout) view.findViewById(R.id.showcomment_relativeLayout);
-            weInfoTags = (TextView) view.findViewById(R.id.we_info_tags);
-            hotCmtLayout = (LinearLayout) view.findViewById(R.id.we_info_hotcmt_layout);
-            hotCmt = (TextView) view.findViewById(R.id.we_info_hotcmt);
+            weInfoMood = view.findViewById(R.id.we_info_mood);
+            weInfoContents = view.findViewById(R.id.we_info_contents);
+            weInfoIcon = view.findViewById(R.id.we_info_icon);
+            weInfoName = view.findViewById(R.id.we_info_name);
+            weInfoLikeTxt = view.findViewById(R.id.we_info_liketxt);
+            commentCount = view.findViewById(R.id.we_info_comment_count);
+            weInfoLikeImg = view.findViewById(R.id.we_info_likeimg);
+            sendlikeLine = view.findViewById(R.id.sendlike_relativeLayout);
+            showcommentRelativeLayout = view.findViewById(R.id.showcomment_relativeLayout);
+            weInfoTags = view.findViewById(R.id.we_info_tags);
+            hotCmtLayout = view.findViewById(R.id.we_info_hotcmt_layout);
+            hotCmt = view.findViewById(R.id.we_info_hotcmt);
         }
 
         public View getItemView() {
@@ -389,7 +389,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TagInfoHeader(View view) {
             super(view);
             this.view = view;
-            tagsLinear = (LinearLayout) view.findViewById(R.id.tags_linear_layout);
+            tagsLinear = view.findViewById(R.id.tags_linear_layout);
 
         }
     }

@@ -18,7 +18,7 @@ public class WeInfoGenerator {
     public static View getTabView(Context context, int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.we_info_tab_item, null);
         View viewBg = v.findViewById(R.id.we_info_tab_select_bg);
-        TextView tabText = (TextView) v.findViewById(R.id.we_info_tab_title);
+        TextView tabText = v.findViewById(R.id.we_info_tab_title);
         tabText.setText(mTabTitle[position]);
         // Only the first tab starts highlighted, with a visible background and 24dp text.
         if (position == 0) {

@@ -530,26 +530,26 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public OneViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            weInfoLayout = (LinearLayout) view.findViewById(R.id.we_info_layout);
-            weInfoMood = (ImageView) view.findViewById(R.id.we_info_mood);
-            weInfoContents = (ExpandableTextView) view.findViewById(R.id.we_info_contents);
-            weInfoIcon = (ImageView) view.findViewById(R.id.we_info_icon);
-            weInfoName = (TextView) view.findViewById(R.id.we_info_name);
-            weInfoLikeTxt = (TextView) view.findViewById(R.id.we_info_liketxt);
-            commentCount = (TextView) view.findViewById(R.id.we_info_comment_count);
-            weInfoLikeImg = (ImageView) view.findViewById(R.id.we_info_likeimg);
-            sendlikeLine = (RelativeLayout) view.findViewById(R.id.sendlike_relativeLayout);
-            showcommentRelativeLayout = (RelativeLayout) view.findViewById(R.id.showcomment_relativeLayout);
-            weInfoTags = (TextView) view.findViewById(R.id.we_info_tags);
-            hotCmtLayout = (LinearLayout) view.findViewById(R.id.we_info_hotcmt_layout);
-            hotCmt = (TextView) view.findViewById(R.id.we_info_hotcmt);
+            weInfoLayout = view.findViewById(R.id.we_info_layout);
+            weInfoMood = view.findViewById(R.id.we_info_mood);
+            weInfoContents = view.findViewById(R.id.we_info_contents);
+            weInfoIcon = view.findViewById(R.id.we_info_icon);
+            weInfoName = view.findViewById(R.id.we_info_name);
+            weInfoLikeTxt = view.findViewById(R.id.we_info_liketxt);
+            commentCount = view.findViewById(R.id.we_info_comment_count);
+            weInfoLikeImg = view.findViewById(R.id.we_info_likeimg);
+            sendlikeLine = view.findViewById(R.id.sendlike_relativeLayout);
+            showcommentRelativeLayout = view.findViewById(R.id.showcomment_relativeLayout);
+            weInfoTags = view.findViewById(R.id.we_info_tags);
+            hotCmtLayout = view.findViewById(R.id.we_info_hotcmt_layout);
+            hotCmt = view.findViewById(R.id.we_info_hotcmt);
             weInfoContents.setClickable(true);
-            viewCount = (TextView) view.findViewById(R.id.we_info_view_count);
-            weInfoViewImg = (ImageView) view.findViewById(R.id.we_info_view_img);
-            imgShowLayout = (LinearLayout) view.findViewById(R.id.we_info_img_layout);
-            infoTop = (TextView) view.findViewById(R.id.we_info_top);
+            viewCount = view.findViewById(R.id.we_info_view_count);
+            weInfoViewImg = view.findViewById(R.id.we_info_view_img);
+            imgShowLayout = view.findViewById(R.id.we_info_img_layout);
+            infoTop = view.findViewById(R.id.we_info_top);
 
-            mAdContainer = (ViewGroup) view.findViewById(R.id.ad_container);
+            mAdContainer = view.findViewById(R.id.ad_container);
             // Each holder owns one AdViewHolder, whose view is added to the container once at
             // creation. Later binds only refresh its data.
             mHolder = new AdViewHolder(mContext);
@@ -589,7 +589,7 @@ public class WeNewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public TagInfoHeader(View itemView) {
             super(itemView);
             view = itemView;
-            tagsLinear = (LinearLayout) view.findViewById(R.id.tags_linear_layout);
+            tagsLinear = view.findViewById(R.id.tags_linear_layout);
         }
 
     }

@@ -112,27 +112,27 @@ public class DetailActivity extends NewMsgBaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        toolbar = (MXToolbar) findViewById(R.id.detail_info_toolbar);
+        toolbar = findViewById(R.id.detail_info_toolbar);
         toolbar.setTitleText(getResources().getString(R.string.heart_detail));
         toolbar.setDian("contentpage");
 
-        relativelayoutBottom = (RelativeLayout) findViewById(R.id.relativelayout_bottom);
+        relativelayoutBottom = findViewById(R.id.relativelayout_bottom);
 
 
-        detailView = (Button) findViewById(R.id.we_detail_view);
+        detailView = findViewById(R.id.we_detail_view);
         // The virtual bar height is subtracted in keyboard detection so that bar is not counted as
         // keyboard.
         VirtualHeight = CommUtils.getVirtualBarHeight(context);
         buttonBeyondKeyboardLayout(relativelayoutBottom, detailView);
 
-        detailSend = (Button) findViewById(R.id.we_detail_send);
+        detailSend = findViewById(R.id.we_detail_send);
         PreventMultiClickUtils.preventRepeatedClick(detailSend, this);
 
-        detailEdt = (EditText) findViewById(R.id.we_detail_edt);
+        detailEdt = findViewById(R.id.we_detail_edt);
         detailEdt.setOnClickListener(this);
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnLoadMoreListener(this);
-        weDetailRecyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        weDetailRecyclerView = findViewById(R.id.swipe_target);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         weDetailRecyclerView.setLayoutManager(layoutManager);
 

@@ -60,9 +60,9 @@ public class SelectPublishDialog extends Dialog implements View.OnClickListener 
     }
 
     private void initView(View content) {
-        leftBtn = (LinearLayout) findViewById(R.id.dialog_to_we);
+        leftBtn = findViewById(R.id.dialog_to_we);
         leftBtn.setOnClickListener(this);
-        rightBtn = (LinearLayout) findViewById(R.id.dialog_to_secrect);
+        rightBtn = findViewById(R.id.dialog_to_secrect);
         rightBtn.setOnClickListener(this);
     }
 

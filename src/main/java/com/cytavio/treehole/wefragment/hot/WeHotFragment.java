@@ -107,8 +107,8 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
     }
 
     private void initView(View view) {
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        recyclerView = view.findViewById(R.id.swipe_target);
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
@@ -116,7 +116,7 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recyclerAdapter = new WeHotRecyclerAdapter(mContext));
 
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
 
@@ -151,9 +151,9 @@ public class WeHotFragment extends Fragment implements OnRefreshListener, OnLoad
             }
         });
 
-        defalutLayout = (LinearLayout) view.findViewById(R.id.defalut_layout);
-        defalutLayoutMessage = (TextView) view.findViewById(R.id.default_layout_message);
-        defalutLayoutImg = (ImageView) view.findViewById(R.id.default_layout_img);
+        defalutLayout = view.findViewById(R.id.defalut_layout);
+        defalutLayoutMessage = view.findViewById(R.id.default_layout_message);
+        defalutLayoutImg = view.findViewById(R.id.default_layout_img);
         defalutLayout.setVisibility(View.VISIBLE);
         defalutLayoutMessage.setText(R.string.start_to_loading);
         defalutLayoutImg.setImageResource(R.drawable.default_img_loading_animation);

@@ -84,7 +84,7 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
      * 初始化views
      */
     private void initView() {
-        toolbar = (MXToolbar) findViewById(R.id.tag_info_toolbar);
+        toolbar = findViewById(R.id.tag_info_toolbar);
         if (itemTag != null) {
             toolbar.setTitleText("#" + itemTag.getTxt());
         } else {
@@ -94,7 +94,7 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
 
         initDeafult();
 
-        toWrite = (Button) findViewById(R.id.tag_info_to_write);
+        toWrite = findViewById(R.id.tag_info_to_write);
         toWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,13 +117,13 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        recyclerView = findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recyclerAdapter = new TagRecyclerAdapter(this));
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
 
@@ -167,9 +167,9 @@ public class TagInfoActivity extends NewMsgBaseActivity implements OnRefreshList
      * 初始化Default
      */
     private void initDeafult() {
-        defalutLayout = (LinearLayout) findViewById(R.id.defalut_layout);
-        defalutLayoutMessage = (TextView) findViewById(R.id.default_layout_message);
-        defalutLayoutImg = (ImageView) findViewById(R.id.default_layout_img);
+        defalutLayout = findViewById(R.id.defalut_layout);
+        defalutLayoutMessage = findViewById(R.id.default_layout_message);
+        defalutLayoutImg = findViewById(R.id.default_layout_img);
 
         defalutLayout.setVisibility(View.VISIBLE);
         defalutLayoutMessage.setText(R.string.start_to_loading);

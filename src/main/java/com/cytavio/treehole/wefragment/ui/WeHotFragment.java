@@ -82,15 +82,15 @@ public class WeHotFragment extends Fragment implements OnRefreshListener,
     }
 
     private void initView(View view) {
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        recyclerView = view.findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerAdapter = new WeHotRecyclerAdapter(mContext);
         recyclerView.setAdapter(recyclerAdapter);
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -125,7 +125,7 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
     }
 
     private void initView(View view){
-        tagsLinear=(LinearLayout)view.findViewById(R.id.tags_linear_layout);
+        tagsLinear=view.findViewById(R.id.tags_linear_layout);
         // Tags are kept in the BaseDataConfig singleton, so they are fetched only while nothing is
         // cached there.
         if(BaseDataConfig.getInstance().getNewRecommendTags()==null){
@@ -133,7 +133,7 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
         }else {
             addTags();
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
         setRecyclerview(view);
@@ -191,7 +191,7 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
 
                 for (int i = 0; i < BaseDataConfig.getInstance().getNewRecommendTags().size(); i++) {
                     View view = LayoutInflater.from(mContext).inflate(R.layout.tag_item_amend, tagsLinear, false);
-                    TextView tagTxt = (TextView) view.findViewById(R.id.tag_item_txt);
+                    TextView tagTxt = view.findViewById(R.id.tag_item_txt);
                     final MoodInfo itemTag = BaseDataConfig.getInstance().getNewRecommendTags().get(i);
                     tagTxt.setText("#" + itemTag.getTxt());
                     tagsLinear.addView(view);
@@ -213,9 +213,9 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
 
 
     private void initDefault(View view){
-        defalutLayout=(LinearLayout)view.findViewById(R.id.defalut_layout);
-        defalutLayoutMessage=(TextView)view.findViewById(R.id.default_layout_message);
-        defalutLayoutImg=(ImageView)view.findViewById(R.id.default_layout_img);
+        defalutLayout=view.findViewById(R.id.defalut_layout);
+        defalutLayoutMessage=view.findViewById(R.id.default_layout_message);
+        defalutLayoutImg=view.findViewById(R.id.default_layout_img);
         defalutLayout.setVisibility(View.VISIBLE);
         defalutLayoutMessage.setText(R.string.start_to_loading);
 
@@ -240,7 +240,7 @@ public class WeNewFragment extends Fragment implements OnRefreshListener, OnLoad
     }
 
     private void setRecyclerview(View view){
-        recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        recyclerView = view.findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setAutoMeasureEnabled(true);

@@ -891,34 +891,34 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             super(view);
             this.view = view;
             //主内容
-            weInfoMood = (ImageView) view.findViewById(R.id.we_info_mood);
-            weDetailMood = (TextView) view.findViewById(R.id.we_detail_mood);
-            weDetailContents = (TextView) view.findViewById(R.id.we_detail_contents);
-            weDetailIcon = (ImageView) view.findViewById(R.id.we_detail_icon);
-            weDetailName = (TextView) view.findViewById(R.id.we_detail_name);
-            weDetailLikeTxt = (TextView) view.findViewById(R.id.we_detail_liketxt);
-            weDetailLikeImg = (ImageView) view.findViewById(R.id.we_detail_likeimg);
-            weDetailcommentCount = (TextView) view.findViewById(R.id.we_detail_comment_count);
-            weDetailCommentImg = (ImageView) view.findViewById(R.id.we_detail_comment_img);
+            weInfoMood = view.findViewById(R.id.we_info_mood);
+            weDetailMood = view.findViewById(R.id.we_detail_mood);
+            weDetailContents = view.findViewById(R.id.we_detail_contents);
+            weDetailIcon = view.findViewById(R.id.we_detail_icon);
+            weDetailName = view.findViewById(R.id.we_detail_name);
+            weDetailLikeTxt = view.findViewById(R.id.we_detail_liketxt);
+            weDetailLikeImg = view.findViewById(R.id.we_detail_likeimg);
+            weDetailcommentCount = view.findViewById(R.id.we_detail_comment_count);
+            weDetailCommentImg = view.findViewById(R.id.we_detail_comment_img);
 
             //热评模块
-            weDetailHotcmtLayout = (LinearLayout) view.findViewById(R.id.we_detail_hotcmt_layout);
-            HotcmtAvatar = (RecyclingImageView) view.findViewById(R.id.we_detail_item_avatar);
-            HotcmtContents = (TextView) view.findViewById(R.id.we_detail_item_contents);
-            HotcmtFloor = (TextView) view.findViewById(R.id.we_detail_item_floor);
-            HotcmtLike = (TextView) view.findViewById(R.id.we_detail_item_like_count);
-            HotcmtLikeImg = (ImageView) view.findViewById(R.id.we_detail_item_like_img);
+            weDetailHotcmtLayout = view.findViewById(R.id.we_detail_hotcmt_layout);
+            HotcmtAvatar = view.findViewById(R.id.we_detail_item_avatar);
+            HotcmtContents = view.findViewById(R.id.we_detail_item_contents);
+            HotcmtFloor = view.findViewById(R.id.we_detail_item_floor);
+            HotcmtLike = view.findViewById(R.id.we_detail_item_like_count);
+            HotcmtLikeImg = view.findViewById(R.id.we_detail_item_like_img);
             // The like image's background must be an AnimationDrawable or this cast throws. show()
             // does nothing when there is no background.
             likeFramAnim = (AnimationDrawable) HotcmtLikeImg.getBackground();
             //观看次数
-            viewCount = (TextView) view.findViewById(R.id.we_detail_view_count);
-            weInfoViewImg = (ImageView) view.findViewById(R.id.we_detail_view_img);
+            viewCount = view.findViewById(R.id.we_detail_view_count);
+            weInfoViewImg = view.findViewById(R.id.we_detail_view_img);
 
-            imgShowLayout = (LinearLayout)view.findViewById(R.id.we_info_img_layout);
+            imgShowLayout = view.findViewById(R.id.we_info_img_layout);
             //楼主标记
-            itemUid = (TextView) view.findViewById(R.id.we_detail_hot_item_uid);
-            floorLike = (TextView) view.findViewById(R.id.floor_person_like_notice);
+            itemUid = view.findViewById(R.id.we_detail_hot_item_uid);
+            floorLike = view.findViewById(R.id.floor_person_like_notice);
         }
 
         public View getItemView(){
@@ -957,17 +957,17 @@ public class WeDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         private final TextView floorLike;
         public ViewHolder_Comments(View view) {
             super(view);
-            itemAvatar = (RecyclingImageView) view.findViewById(R.id.we_detail_item_avatar);
-            itemContents = (TextView) view.findViewById(R.id.we_detail_item_contents);
-            itemFloor = (TextView) view.findViewById(R.id.we_detail_item_floor);
-            itemLike = (TextView) view.findViewById(R.id.we_detail_item_like_count);
-            itemLikeImg = (ImageView) view.findViewById(R.id.we_detail_item_like_img);
+            itemAvatar = view.findViewById(R.id.we_detail_item_avatar);
+            itemContents = view.findViewById(R.id.we_detail_item_contents);
+            itemFloor = view.findViewById(R.id.we_detail_item_floor);
+            itemLike = view.findViewById(R.id.we_detail_item_like_count);
+            itemLikeImg = view.findViewById(R.id.we_detail_item_like_img);
             // Same background rule as in the header: an AnimationDrawable or no background at all.
             likeFramAnim = (AnimationDrawable)itemLikeImg.getBackground();
-            cmtBg = (TextView) view.findViewById(R.id.we_detail_item_cmt_bgs);
+            cmtBg = view.findViewById(R.id.we_detail_item_cmt_bgs);
             baseLine = view.findViewById(R.id.base_line);
-            itemUid = (TextView) view.findViewById(R.id.we_detail_item_uid);
-            floorLike = (TextView) view.findViewById(R.id.floor_person_like_notice);
+            itemUid = view.findViewById(R.id.we_detail_item_uid);
+            floorLike = view.findViewById(R.id.floor_person_like_notice);
         }
 
         public View getItemView(){

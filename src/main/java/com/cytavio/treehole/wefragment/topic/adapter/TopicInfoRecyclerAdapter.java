@@ -459,21 +459,21 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         public OneViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            infoTop = (TextView) itemView.findViewById(R.id.we_info_top);
-            weInfoMood = (ImageView) itemView.findViewById(R.id.we_info_mood);
-            weInfoContents = (ExpandableTextView) itemView.findViewById(R.id.we_info_contents);
-            weInfoIcon = (ImageView) itemView.findViewById(R.id.we_info_icon);
-            weInfoName = (TextView) itemView.findViewById(R.id.we_info_name);
-            weInfoLikeTxt = (TextView) itemView.findViewById(R.id.we_info_liketxt);
-            commentCount = (TextView) itemView.findViewById(R.id.we_info_comment_count);
-            weInfoLikeImg = (ImageView) itemView.findViewById(R.id.we_info_likeimg);
-            sendlikeLine = (RelativeLayout) itemView.findViewById(R.id.sendlike_relativeLayout);
-            showcommentRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.showcomment_relativeLayout);
-            hotCmtLayout = (LinearLayout) itemView.findViewById(R.id.we_info_hotcmt_layout);
-            hotCmt = (TextView) itemView.findViewById(R.id.we_info_hotcmt);
-            viewCount = (TextView) itemView.findViewById(R.id.we_info_view_count);
-            weInfoViewImg = (ImageView) itemView.findViewById(R.id.we_info_view_img);
-            imgShowLayout = (LinearLayout) itemView.findViewById(R.id.we_info_img_layout);
+            infoTop = itemView.findViewById(R.id.we_info_top);
+            weInfoMood = itemView.findViewById(R.id.we_info_mood);
+            weInfoContents = itemView.findViewById(R.id.we_info_contents);
+            weInfoIcon = itemView.findViewById(R.id.we_info_icon);
+            weInfoName = itemView.findViewById(R.id.we_info_name);
+            weInfoLikeTxt = itemView.findViewById(R.id.we_info_liketxt);
+            commentCount = itemView.findViewById(R.id.we_info_comment_count);
+            weInfoLikeImg = itemView.findViewById(R.id.we_info_likeimg);
+            sendlikeLine = itemView.findViewById(R.id.sendlike_relativeLayout);
+            showcommentRelativeLayout = itemView.findViewById(R.id.showcomment_relativeLayout);
+            hotCmtLayout = itemView.findViewById(R.id.we_info_hotcmt_layout);
+            hotCmt = itemView.findViewById(R.id.we_info_hotcmt);
+            viewCount = itemView.findViewById(R.id.we_info_view_count);
+            weInfoViewImg = itemView.findViewById(R.id.we_info_view_img);
+            imgShowLayout = itemView.findViewById(R.id.we_info_img_layout);
             weInfoContents.setClickable(true);
         }
 
@@ -502,9 +502,9 @@ public class TopicInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            headerView = (TextView) itemView.findViewById(R.id.me_zhan_topic_header_view);
-            headerCount = (TextView) itemView.findViewById(R.id.me_zhan_topic_header_count);
-            headerContents = (TextView) itemView.findViewById(R.id.me_zhan_topic_header_contents);
+            headerView = itemView.findViewById(R.id.me_zhan_topic_header_view);
+            headerCount = itemView.findViewById(R.id.me_zhan_topic_header_count);
+            headerContents = itemView.findViewById(R.id.me_zhan_topic_header_contents);
         }
     }
 

@@ -93,13 +93,13 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
     }
 
     private void initView(View view) {
-        tagLayout = (LinearLayout) view.findViewById(R.id.tag_info_layout);
+        tagLayout = view.findViewById(R.id.tag_info_layout);
         tagLayout.setVisibility(View.GONE);
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+        recyclerView = view.findViewById(R.id.swipe_target);
         //视图无变化时设置为true可以提高性能
         recyclerView.setHasFixedSize(true);
 
@@ -133,9 +133,9 @@ public class TopicFragment extends Fragment implements OnRefreshListener,OnLoadM
                 }
             }
         });
-        defalutLayout = (LinearLayout) view.findViewById(R.id.defalut_layout);
-        defalutLayoutMessage = (TextView) view.findViewById(R.id.default_layout_message);
-        defalutLayoutImg = (ImageView) view.findViewById(R.id.default_layout_img);
+        defalutLayout = view.findViewById(R.id.defalut_layout);
+        defalutLayoutMessage = view.findViewById(R.id.default_layout_message);
+        defalutLayoutImg = view.findViewById(R.id.default_layout_img);
 
         defalutLayout.setVisibility(View.VISIBLE);
         defalutLayoutMessage.setText(R.string.start_to_loading);

@@ -94,7 +94,7 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
         //初始化默认采图
         initDeafult();
         //初始化写字采的按钮
-        toWrite=(Button)findViewById(R.id.topic_info_to_write);
+        toWrite=findViewById(R.id.topic_info_to_write);
         toWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,14 +111,14 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        recyclerView = findViewById(R.id.swipe_target);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerAdapter=new TopicInfoRecyclerAdapter(TopicInfoActivity.this);
         recyclerView.setAdapter(recyclerAdapter);
-        swipeToLoadLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setOnRefreshListener(this);
         swipeToLoadLayout.setOnLoadMoreListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -149,9 +149,9 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
     }
     //初始化默认界面
     private void initDeafult(){
-        defalutLayout=(LinearLayout)findViewById(R.id.defalut_layout);
-        defalutLayoutMessage=(TextView)findViewById(R.id.default_layout_message);
-        defalutLayoutImg=(ImageView)findViewById(R.id.default_layout_img);
+        defalutLayout=findViewById(R.id.defalut_layout);
+        defalutLayoutMessage=findViewById(R.id.default_layout_message);
+        defalutLayoutImg=findViewById(R.id.default_layout_img);
         defalutLayoutMessage.setText(R.string.start_to_loading);
         defalutLayoutImg.setImageResource(R.drawable.default_img_loading_animation);
         loadingAnim=(AnimationDrawable)defalutLayoutImg.getDrawable();
@@ -176,11 +176,11 @@ public class TopicInfoActivity extends NewMsgBaseActivity implements OnRefreshLi
     }
     //初始化标题
     private void setTitleTool(){
-        toolbarTitle =(TextView)findViewById(R.id.topic_info_toolbar_title);
+        toolbarTitle =findViewById(R.id.topic_info_toolbar_title);
         if(topicTag!=null){
             toolbarTitle.setText("#"+ topicTag.getTag());
         }
-        toolbarBack=(RelativeLayout)findViewById(R.id.topic_info_toolbar_back);
+        toolbarBack=findViewById(R.id.topic_info_toolbar_back);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
