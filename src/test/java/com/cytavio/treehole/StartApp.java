@@ -39,7 +39,7 @@ public class StartApp {
         TestServer.waitFor(() -> true);
         View root = home.getWindow().getDecorView();
         printTexts(root);
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         System.out.println("Selected tab: " + tabs.getSelectedTabPosition() + " ("
                 + home.getString(com.cytavio.treehole.adapter.DataGenerator.mTabTitle[tabs.getSelectedTabPosition()]) + ")");
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

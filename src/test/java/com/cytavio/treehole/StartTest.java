@@ -48,10 +48,10 @@ public class StartTest {
         // The first start makes the picture and xml cache folders, treehole included.
         assertTrue(new File(TreeHoleApplication.imageCachePath).isDirectory());
         assertTrue(new File(TreeHoleApplication.xmlCachePath).isDirectory());
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
-            TextView title = (TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_content_text);
+            TextView title = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_content_text);
             assertEquals(home.getString(DataGenerator.mTabTitle[i]), title.getText().toString());
         }
         assertEquals(0, tabs.getSelectedTabPosition());

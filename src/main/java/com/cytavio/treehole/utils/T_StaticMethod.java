@@ -69,8 +69,8 @@ public class T_StaticMethod {
 			toast.setDuration(time);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			view =  LayoutInflater.from(context).inflate(R.layout.toast_img_item, null, false);
-			textView = (TextView) view.findViewById(R.id.toast_img_titile);
-			imageView = (ImageView)view.findViewById(R.id.toast_img_show);
+			textView = view.findViewById(R.id.toast_img_titile);
+			imageView = view.findViewById(R.id.toast_img_show);
 		}
 		try {
 			textView.setText(text);

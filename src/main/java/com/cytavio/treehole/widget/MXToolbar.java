@@ -33,8 +33,8 @@ public class MXToolbar extends RelativeLayout {
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.account_toolbar, this);
 
-        mBackButton = (ImageButton) findViewById(R.id.toolbar_back);
-        mTitleTextView = (TextView) findViewById(R.id.toolbar_title);
+        mBackButton = findViewById(R.id.toolbar_back);
+        mTitleTextView = findViewById(R.id.toolbar_title);
         mBackButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

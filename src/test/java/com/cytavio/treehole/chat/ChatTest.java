@@ -69,7 +69,7 @@ public class ChatTest {
     }
 
     private static MeChatFragment chatTab(Activity home) {
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
         for (android.support.v4.app.Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             if (f instanceof MeChatFragment) {
@@ -129,7 +129,7 @@ public class ChatTest {
         assertTrue("countdown " + left, left > 1790 && left < 1800);
         assertEquals(home.getString(R.string.we_chat_party_time_leave), text(tab, R.id.we_chat_party_time));
 
-        final Button remind = (Button) tab.findViewById(R.id.we_chat_remind);
+        final Button remind = tab.findViewById(R.id.we_chat_remind);
         assertEquals(home.getString(R.string.we_chat_time_remind_notice), remind.getText().toString());
         // An HTTP error is told and leaves the button as it was.
         TestServer.get().fail("v1/chat/remind", 500);
@@ -179,7 +179,7 @@ public class ChatTest {
         // A: the chat tab's button picks an identity, then waits for a partner.
         Activity home = StartTest.launch();
         final View tab = chatTab(home).getView();
-        final Button go = (Button) tab.findViewById(R.id.we_chat_remind);
+        final Button go = tab.findViewById(R.id.we_chat_remind);
         TestServer.waitFor(() -> home.getString(R.string.we_chat_time_go).equals(go.getText().toString()));
         go.performClick();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectIdDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -230,7 +230,7 @@ public class ChatTest {
                 shadowOf(matchingA.get()).getNextStartedActivity()).setup();
         matchingA.pause().stop().destroy();
         ChatDetailActivity chatA = detail.get();
-        final RecyclerView list = (RecyclerView) chatA.findViewById(R.id.msg_list);
+        final RecyclerView list = chatA.findViewById(R.id.msg_list);
         assertTrue(rows(list).contains(chat.title));
         assertTrue(rows(list).contains(chat.message));
 
@@ -265,7 +265,7 @@ public class ChatTest {
         Field f = ChatDetailActivity.class.getDeclaredField("timeHandler");
         f.setAccessible(true);
         Handler ticks = (Handler) f.get(chatA);
-        TextView time = (TextView) chatA.findViewById(R.id.time_text);
+        TextView time = chatA.findViewById(R.id.time_text);
         int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 180 && !chatA.getString(R.string.chat_finish).equals(time.getText().toString()); i++) {
             ticks.sendEmptyMessage(1);
@@ -357,7 +357,7 @@ public class ChatTest {
 
         Activity home = StartTest.launch();
         final View tab = chatTab(home).getView();
-        final Button remind = (Button) tab.findViewById(R.id.we_chat_remind);
+        final Button remind = tab.findViewById(R.id.we_chat_remind);
         TestServer.waitFor(() -> home.getString(R.string.we_chat_time_remind_notice).equals(remind.getText().toString()));
         assertTrue(text(tab, R.id.we_chat_time).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
         remind.performClick();

@@ -164,13 +164,13 @@ public class PushTest {
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         assertEquals(3, tabs.getSelectedTabPosition());
 
         // A chat reminder comes with the chat hour's start as its time: shown by the alarm then.
         ChatTest.chatHour(30 * 60, 90 * 60);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
-        final Button remind = (Button) home.findViewById(R.id.we_chat_remind);
+        final Button remind = home.findViewById(R.id.we_chat_remind);
         TestServer.waitFor(() -> remind.isEnabled() && home.getString(R.string.we_chat_time_remind_notice).equals(remind.getText().toString()));
         remind.performClick();
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -190,7 +190,7 @@ public class PushTest {
         ActivityController<ChatDetailActivity> chat = Robolectric.buildActivity(ChatDetailActivity.class,
                 shadowOf(matching.get()).getNextStartedActivity()).setup();
         matching.pause().stop().destroy();
-        final RecyclerView list = (RecyclerView) chat.get().findViewById(R.id.msg_list);
+        final RecyclerView list = chat.get().findViewById(R.id.msg_list);
         int before = notifications(app).size();
         final String text = "今天过得怎么样 " + System.nanoTime();
         call("v1/chat/reply", "token", tokenB, "targetId", String.valueOf(a.uid), "message", text);

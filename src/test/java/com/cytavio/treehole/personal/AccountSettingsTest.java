@@ -82,7 +82,7 @@ public class AccountSettingsTest {
 
     /** Moves the birthday dialog's month wheel from one month to another, as a swipe does. */
     private static void moveMonth(Dialog dialog, int from, int to) {
-        PickTimeView picker = (PickTimeView) dialog.findViewById(R.id.amend_birthday_pickDate);
+        PickTimeView picker = dialog.findViewById(R.id.amend_birthday_pickDate);
         NumberPicker month = (NumberPicker) picker.getChildAt(2);
         month.setValue(to);
         picker.onValueChange(month, from, to);
@@ -232,8 +232,8 @@ public class AccountSettingsTest {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.findViewById(R.id.mx_account_home_btn_registe).performClick();
         RegistActivity regist = next(account, RegistActivity.class);
-        MxEditTextAccount phoneField = (MxEditTextAccount) regist.findViewById(R.id.mx_account_regist_phone);
-        TextView send = (TextView) regist.findViewById(R.id.btn_send_verifycode);
+        MxEditTextAccount phoneField = regist.findViewById(R.id.mx_account_regist_phone);
+        TextView send = regist.findViewById(R.id.btn_send_verifycode);
         View register = regist.findViewById(R.id.mx_account_regist_btn_regist);
         register.performClick();
         assertEquals("请输入手机号~", toast());

@@ -80,7 +80,7 @@ public class PersonalNewsTest {
             for (Fragment tab : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
                 for (Fragment f : tab.getChildFragmentManager().getFragments()) {
                     if (cls.isInstance(f) && f.getView() != null) {
-                        found[0] = (RecyclerView) f.getView().findViewById(R.id.swipe_target);
+                        found[0] = f.getView().findViewById(R.id.swipe_target);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class PersonalNewsTest {
         data.addPost(uid, sec, null, 0, false);
 
         final Activity home = StartTest.launch();
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         clickTab(tabs, 4);
         final RecyclerView publicList = list(home, PublicFragment.class);
         final String pubText = pub;
@@ -213,7 +213,7 @@ public class PersonalNewsTest {
         assertNull(row(publicList, sec));
         assertEquals(home.getString(R.string.personal_public_publicCount, 1), text(home, R.id.sweet_notice_two_txt2));
 
-        TabLayout personalTabs = (TabLayout) home.findViewById(R.id.personal_tab);
+        TabLayout personalTabs = home.findViewById(R.id.personal_tab);
         clickTab(personalTabs, 1);
         final RecyclerView secretList = list(home, SecrectFragment.class);
         final String secText = sec;
@@ -240,7 +240,7 @@ public class PersonalNewsTest {
         TestAccounts.login(phone('7'));
         ServerData data = TestServer.get().data();
         HomeActivity home = (HomeActivity) StartTest.launch();
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         clickTab(tabs, 4);
 
         // No public post: the list's button leads to the We tab.

@@ -79,7 +79,7 @@ public class TopicVoteTest {
     private static ActivityController<BannerNewActivity> openPager() throws Exception {
         ActivityController<BannerNewActivity> c = Robolectric.buildActivity(BannerNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BannerNewActivity.class)).setup();
-        ViewPager pager = (ViewPager) c.get().findViewById(R.id.topic_cards);
+        ViewPager pager = c.get().findViewById(R.id.topic_cards);
         int count = TestServer.get().data().voteTopics().size();
         TestServer.waitFor(() -> pager.getAdapter().getCount() == count
                 && c.get().getCommentList() != null && !c.get().getCommentList().isEmpty());
@@ -88,7 +88,7 @@ public class TopicVoteTest {
 
     /** Pages to the topic (the server's order, one page of topics) and returns its page's view. */
     private static View page(BannerNewActivity a, VoteTopic topic) throws Exception {
-        ViewPager pager = (ViewPager) a.findViewById(R.id.topic_cards);
+        ViewPager pager = a.findViewById(R.id.topic_cards);
         int index = TestServer.get().data().voteTopics().indexOf(topic);
         pager.setCurrentItem(index, false);
         View page = ((PagerAdapter) pager.getAdapter()).getItem(index).getView();
@@ -105,7 +105,7 @@ public class TopicVoteTest {
      */
     private static List<String> danmuOf(View page) {
         List<String> shown = new ArrayList<>();
-        ViewGroup root = (ViewGroup) page.findViewById(R.id.danmu_root);
+        ViewGroup root = page.findViewById(R.id.danmu_root);
         for (int i = 0; i < root.getChildCount(); i++) {
             shown.add(((TextView) root.getChildAt(i).findViewById(R.id.danmu_txt)).getText().toString());
         }
@@ -156,7 +156,7 @@ public class TopicVoteTest {
     private static View row(RecyclerView list, String title) {
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.vote_title);
+            TextView t = list.getChildAt(i).findViewById(R.id.vote_title);
             if (t != null && t.getText().toString().equals(title)) {
                 row = list.getChildAt(i);
             }
@@ -231,7 +231,7 @@ public class TopicVoteTest {
 
         // Recreated (as on a rotation), the screen builds its pages again.
         c.recreate();
-        ViewPager pager = (ViewPager) c.get().findViewById(R.id.topic_cards);
+        ViewPager pager = c.get().findViewById(R.id.topic_cards);
         TestServer.waitFor(() -> pager.getAdapter().getCount() == data.voteTopics().size());
         page(c.get(), topic);
         c.pause().stop().destroy();
@@ -252,7 +252,7 @@ public class TopicVoteTest {
         assertEquals("请输入你要评论的内容", ShadowToast.getTextOfLatestToast());
         assertEquals(1, comments(topic).size());
         c.get().findViewById(R.id.danmu_btn).performClick();
-        CheckBox onOff = (CheckBox) c.get().findViewById(R.id.danmu_onoff_parent);
+        CheckBox onOff = c.get().findViewById(R.id.danmu_onoff_parent);
         assertTrue(onOff.isChecked());
         onOff.performClick();
         c.pause().stop().destroy();
@@ -300,7 +300,7 @@ public class TopicVoteTest {
         more.add(voted);
         ActivityController<BannerActivity> c = Robolectric.buildActivity(BannerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class)).setup();
-        RecyclerView list = (RecyclerView) c.get().findViewById(R.id.topic_lists);
+        RecyclerView list = c.get().findViewById(R.id.topic_lists);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() > data.voteTopics().indexOf(next));
         layOut(list);
         View r = row(list, topic.title);
@@ -373,7 +373,7 @@ public class TopicVoteTest {
         assertEquals("2票", ((TextView) row(list, voted.title).findViewById(R.id.vote_total)).getText().toString());
 
         // A pull to refresh loads page 1 again and stops its spinner.
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) c.get().findViewById(R.id.gank_swipe_refresh_layout);
+        SwipeRefreshLayout swipe = c.get().findViewById(R.id.gank_swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);

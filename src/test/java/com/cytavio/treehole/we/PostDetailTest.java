@@ -72,7 +72,7 @@ public class PostDetailTest {
         feedCard.performClick();
 
         Activity detail = follow(home, DetailActivity.class);
-        RecyclerView list = (RecyclerView) detail.findViewById(R.id.swipe_target);
+        RecyclerView list = detail.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && post.views == 1);
         View header = bound(list, 0).itemView;
         assertEquals(key, text(header, R.id.we_detail_contents));
@@ -86,7 +86,7 @@ public class PostDetailTest {
         assertEquals("2楼", text(floor2, R.id.we_detail_item_floor));
         assertEquals("楼主", text(floor2, R.id.we_detail_item_uid));
 
-        EditText edit = (EditText) detail.findViewById(R.id.we_detail_edt);
+        EditText edit = detail.findViewById(R.id.we_detail_edt);
         edit.setText(key + "mine");
         detail.findViewById(R.id.we_detail_send).performClick();
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -198,7 +198,7 @@ public class PostDetailTest {
         Activity home = launchToFeed();
         card(feedList(home), key).itemView.performClick();
         Activity detail = follow(home, DetailActivity.class);
-        RecyclerView list = (RecyclerView) detail.findViewById(R.id.swipe_target);
+        RecyclerView list = detail.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
         detail.findViewById(R.id.we_detail_send).performClick();
         assertEquals("请输入你要评论的内容", ShadowToast.getTextOfLatestToast());

@@ -111,8 +111,8 @@ public class WeTabTest {
 
         // Tab 0 selected again: the feed reloads with the icon turning until the answer.
         data.addPost(uid, key + "new", "开心", 0, true);
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
-        ImageView icon = (ImageView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
+        ImageView icon = tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image);
         tabs.getTabAt(0).select();
         assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
         idle(1600);
@@ -120,11 +120,11 @@ public class WeTabTest {
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
         assertEquals(-1, position(list, key + 0));
 
-        LinearLayout tags = (LinearLayout) feed.findViewById(R.id.tags_linear_layout);
+        LinearLayout tags = feed.findViewById(R.id.tags_linear_layout);
         TestServer.waitFor(() -> tags.getChildCount() > 1);
         View moved = null;
         for (int i = 0; i < tags.getChildCount(); i++) {
-            TextView t = (TextView) tags.getChildAt(i).findViewById(R.id.tag_item_txt);
+            TextView t = tags.getChildAt(i).findViewById(R.id.tag_item_txt);
             if (t != null && "#感动".equals(t.getText().toString())) {
                 moved = tags.getChildAt(i);
             }
@@ -132,7 +132,7 @@ public class WeTabTest {
         assertEquals(data.moods().size() + 1, tags.getChildCount());
         moved.performClick();
         Activity tagPage = follow(home, TagInfoActivity.class);
-        RecyclerView tagList = (RecyclerView) tagPage.findViewById(R.id.swipe_target);
+        RecyclerView tagList = tagPage.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> tagList.getAdapter().getItemCount() > 0);
         assertTrue(position(tagList, key + 34) >= 0);
         for (Object row : rows(tagList)) {
@@ -201,7 +201,7 @@ public class WeTabTest {
         topicSwipe.setLoadingMore(true);
         TestServer.waitFor(() -> !topicSwipe.isLoadingMore());
         assertEquals(key + "f" + (last - 1), ((WeTopicInfo) rows(topics).get(shown)).getTag());
-        TabLayout bottom = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout bottom = home.findViewById(R.id.bottom_navigation);
         TestServer.get().fail("v1/hole/topic/list", 500);
         try {
             bottom.getTabAt(0).select();
@@ -223,7 +223,7 @@ public class WeTabTest {
         holder.itemView.performClick();
 
         Activity page = follow(home, TopicInfoActivity.class);
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.swipe_target);
+        RecyclerView list = page.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && topic.views == 1);
         assertEquals("#" + topic.tag, ((TextView) page.findViewById(R.id.topic_info_toolbar_title)).getText().toString());
         assertEquals(1, position(list, key + "b"));
@@ -257,7 +257,7 @@ public class WeTabTest {
         assertNull(shadowOf(detail.get()).getNextStartedActivity());
         detailHeader.findViewById(R.id.we_info_mood).performClick();
         ActivityController<TagInfoActivity> noTag = start(detail.get(), TagInfoActivity.class);
-        RecyclerView noTagList = (RecyclerView) noTag.get().findViewById(R.id.swipe_target);
+        RecyclerView noTagList = noTag.get().findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> noTagList.getAdapter().getItemCount() > 0);
         noTag.pause().stop().destroy();
         detail.pause().stop().destroy();
@@ -300,7 +300,7 @@ public class WeTabTest {
 
         card(list, key + "tag").itemView.findViewById(R.id.we_info_mood).performClick();
         Activity tagPage = follow(home, TagInfoActivity.class);
-        RecyclerView tagList = (RecyclerView) tagPage.findViewById(R.id.swipe_target);
+        RecyclerView tagList = tagPage.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> position(tagList, key + "tag") >= 0);
         View tagCard = card(tagList, key + "tag").itemView;
         tagCard.findViewById(R.id.sendlike_relativeLayout).performClick();
@@ -310,7 +310,7 @@ public class WeTabTest {
         TextView text = (TextView) card(list, key + "topic").itemView.findViewById(R.id.we_info_contents);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Activity topicPage = follow(home, TopicInfoActivity.class);
-        RecyclerView topicList = (RecyclerView) topicPage.findViewById(R.id.swipe_target);
+        RecyclerView topicList = topicPage.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> position(topicList, key + "topic") > 0);
         View topicCard = card(topicList, key + "topic").itemView;
         topicCard.findViewById(R.id.sendlike_relativeLayout).performClick();
@@ -370,8 +370,8 @@ public class WeTabTest {
 
     /** Asks for the next page of the screen's list while the list's path fails, then once more. */
     private static void nextPageAfterAFailure(Activity screen, String path) throws Exception {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.swipe_target);
-        SwipeToLoadLayout swipe = (SwipeToLoadLayout) screen.findViewById(R.id.swipeToLoadLayout);
+        RecyclerView list = screen.findViewById(R.id.swipe_target);
+        SwipeToLoadLayout swipe = screen.findViewById(R.id.swipeToLoadLayout);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() > 0);
         TestServer.get().fail(path, 0);
         try {
@@ -406,7 +406,7 @@ public class WeTabTest {
         MoodInfo unknown = new Gson().fromJson("{\"txt\":\"不存在的心情\"}", MoodInfo.class);
         Intent tagIntent = new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("Tag", unknown);
         Activity tagPage = Robolectric.buildActivity(TagInfoActivity.class, tagIntent).setup().get();
-        TextView tagMessage = (TextView) tagPage.findViewById(R.id.default_layout_message);
+        TextView tagMessage = tagPage.findViewById(R.id.default_layout_message);
         TestServer.waitFor(() -> "没有这个心情标签".equals(tagMessage.getText().toString()));
         assertEquals(View.VISIBLE, tagPage.findViewById(R.id.defalut_layout).getVisibility());
 
@@ -415,7 +415,7 @@ public class WeTabTest {
         gone.setTag("没有的话题");
         Intent topicIntent = new Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity.class).putExtra("WeTopicBean", gone);
         Activity topicPage = Robolectric.buildActivity(TopicInfoActivity.class, topicIntent).setup().get();
-        TextView topicMessage = (TextView) topicPage.findViewById(R.id.default_layout_message);
+        TextView topicMessage = topicPage.findViewById(R.id.default_layout_message);
         TestServer.waitFor(() -> "该话题不存在或已被删除".equals(topicMessage.getText().toString()));
         assertEquals(View.GONE, topicPage.findViewById(R.id.topic_info_to_write).getVisibility());
         topicPage.findViewById(R.id.defalut_layout).performClick();

@@ -88,7 +88,7 @@ public class WriteHeartTest {
         Activity write = Robolectric.buildActivity(WriteHeartActivity.class, toWrite.intent).setup().get();
 
         // the mood gallery, filled from v1/hole/type; a tap on the first mood chooses it
-        final DravoTro gallery = (DravoTro) write.findViewById(R.id.dravotro);
+        final DravoTro gallery = write.findViewById(R.id.dravotro);
         TestServer.waitFor(() -> gallery.getChildCount() > 1);
         idle(Duration.ZERO);
         View first = gallery.getChildAt(0);
@@ -99,7 +99,7 @@ public class WriteHeartTest {
         ((EditText) write.findViewById(R.id.write_heart_edit)).setText(contents);
 
         // the add card asks for storage; the user grants what is asked, then picks in the picker
-        RecyclerView images = (RecyclerView) write.findViewById(R.id.image_list);
+        RecyclerView images = write.findViewById(R.id.image_list);
         pick(write, images, small, large);
 
         // compressed (the large one) and uploaded: both cards get the server's picture
@@ -157,7 +157,7 @@ public class WriteHeartTest {
         TestServer.waitFor(() -> hasText(home.findViewById(R.id.swipe_target), contents));
 
         // a secret: stored for the poster only, and the personal secret list refreshes to show it
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         ((View) tabs.getTabAt(4).view).performClick();
         idle(Duration.ofSeconds(1));
         ShadowActivity.IntentForResult toSecret = openWriter(home, R.id.dialog_to_secrect);
@@ -176,7 +176,7 @@ public class WriteHeartTest {
         // back on the feed, a tap on its tab refreshes it: the public post, not the secret
         ((View) tabs.getTabAt(0).view).performClick();
         ((View) tabs.getTabAt(0).view).performClick();
-        final SwipeToLoadLayout feed = (SwipeToLoadLayout) home.findViewById(R.id.swipeToLoadLayout);
+        final SwipeToLoadLayout feed = home.findViewById(R.id.swipeToLoadLayout);
         assertTrue(feed.isRefreshing());
         idle(Duration.ofSeconds(2));
         TestServer.waitFor(() -> !feed.isRefreshing());
@@ -191,13 +191,13 @@ public class WriteHeartTest {
         ShadowActivity.IntentForResult toWrite = openWriter(home, R.id.dialog_to_secrect);
         Activity write = Robolectric.buildActivity(WriteHeartActivity.class, toWrite.intent).setup().get();
         View commit = write.findViewById(R.id.write_heart_commit);
-        EditText edit = (EditText) write.findViewById(R.id.write_heart_edit);
+        EditText edit = write.findViewById(R.id.write_heart_edit);
 
         // a picture the server refuses: the card goes again, with the code's toast
         File broken = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/broken.png");
         broken.getParentFile().mkdirs();
         Files.write(broken.toPath(), "not an image".getBytes("UTF-8"));
-        RecyclerView images = (RecyclerView) write.findViewById(R.id.image_list);
+        RecyclerView images = write.findViewById(R.id.image_list);
         PublishConentAdapter adapter = (PublishConentAdapter) images.getAdapter();
         // a cancelled storage request asks no more; read granted alone opens the picker
         images.getChildAt(0).findViewById(R.id.add_image).performClick();
@@ -298,7 +298,7 @@ public class WriteHeartTest {
         assertEquals(PhotoPickerActivity.class.getName(), toPicker.intent.getComponent().getClassName());
 
         Activity picker = Robolectric.buildActivity(PhotoPickerActivity.class, toPicker.intent).setup().get();
-        GridView grid = (GridView) picker.findViewById(R.id.photo_picker_grid);
+        GridView grid = picker.findViewById(R.id.photo_picker_grid);
         idle(Duration.ZERO);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (Arrays.asList(paths).contains(grid.getAdapter().getItem(i))) {
@@ -312,7 +312,7 @@ public class WriteHeartTest {
 
     /** Tab 2 of the launcher, then one of SelectPublishDialog's buttons: the writer it starts. */
     private static ShadowActivity.IntentForResult openWriter(Activity home, int button) {
-        TabLayout tabs = (TabLayout) home.findViewById(R.id.bottom_navigation);
+        TabLayout tabs = home.findViewById(R.id.bottom_navigation);
         ((View) tabs.getTabAt(2).view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();

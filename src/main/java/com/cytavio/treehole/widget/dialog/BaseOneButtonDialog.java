@@ -46,10 +46,10 @@ public class BaseOneButtonDialog extends Dialog implements View.OnClickListener 
 	}
 
 	private void initView(View view) {
-		dialogbtn = (Button) view.findViewById(R.id.dialog_btn);
+		dialogbtn = view.findViewById(R.id.dialog_btn);
 		dialogbtn.setOnClickListener(this);
 		
-		dialogContent = (TextView)view.findViewById(R.id.dialog_content);
+		dialogContent = view.findViewById(R.id.dialog_content);
 	}
 	
 	@Override

@@ -49,11 +49,11 @@ public class BaseTwoButtonDialog extends Dialog implements View.OnClickListener 
 	}
 
 	private void initView(View view) {
-		rightBtn = (Button) view.findViewById(R.id.dialog_btn_right);
+		rightBtn = view.findViewById(R.id.dialog_btn_right);
 		rightBtn.setOnClickListener(this);
-		leftBtn = (Button) view.findViewById(R.id.dialog_btn_left);
+		leftBtn = view.findViewById(R.id.dialog_btn_left);
 		leftBtn.setOnClickListener(this);
-		dialogContent = (TextView)view.findViewById(R.id.dialog_content);
+		dialogContent = view.findViewById(R.id.dialog_content);
 	}
 
 	@Override
