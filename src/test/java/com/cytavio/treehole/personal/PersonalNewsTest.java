@@ -42,6 +42,7 @@ import com.cytavio.treehole.write.WriteHeartActivity;
 import com.jalmelio.account.AccountFactory;
 import com.cytavio.treehole.wefragment.bean.DetailInfoItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The personal page (my public and secret lists, secret detail, delete) and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalNewsTest {
+
+    /** The lists' first load is dropped within half a second of the last test's (real time). */
+    @Before
+    public void waitOutTheLastLoad() throws InterruptedException {
+        Thread.sleep(500);
+    }
 
     /** The list of the fragment of that class (a tab's page, kept by the tab's fragment), once its view exists. */
     private static RecyclerView list(Activity home, Class<? extends Fragment> cls) throws Exception {
