@@ -35,8 +35,7 @@ public class StartApp {
                 + TestServer.get().baseUrl());
         // The feed loads 3.2 s after the start; then its answer arrives.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Thread.sleep(1000);
-        TestServer.waitFor(() -> true);
+        TestServer.settle();
         View root = home.getWindow().getDecorView();
         printTexts(root);
         TabLayout tabs = home.findViewById(R.id.bottom_navigation);

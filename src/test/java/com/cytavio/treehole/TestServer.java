@@ -26,6 +26,21 @@ public class TestServer {
         return sServer;
     }
 
+    /** Runs the steps while the path fails with that HTTP status (0: the connection cut mid-answer), then heals it. */
+    public static void whileFailing(String path, int status, Steps steps) throws Exception {
+        get().fail(path, status);
+        try {
+            steps.run();
+        } finally {
+            get().heal(path);
+        }
+    }
+
+    /** Test steps, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
     /** Runs the main looper for a second: the answer of a call that fails, and shows nothing, has come by then. */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 1000;

@@ -132,15 +132,12 @@ public class ChatTest {
         final Button remind = tab.findViewById(R.id.we_chat_remind);
         assertEquals(home.getString(R.string.we_chat_time_remind_notice), remind.getText().toString());
         // An HTTP error is told and leaves the button as it was.
-        TestServer.get().fail("v1/chat/remind", 500);
-        try {
+        TestServer.whileFailing("v1/chat/remind", 500, () -> {
             int toasts = ShadowToast.shownToastCount();
             remind.performClick();
             TestServer.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
             assertTrue(remind.isEnabled());
-        } finally {
-            TestServer.get().heal("v1/chat/remind");
-        }
+        });
         remind.performClick();
         TestServer.waitFor(() -> !remind.isEnabled());
         assertEquals(home.getString(R.string.we_chat_time_remind_clicked), remind.getText().toString());
@@ -153,14 +150,11 @@ public class ChatTest {
         assertFalse(rules.isShowing());
 
         // An HTTP error on the times leaves the tab as it was; once the tab is gone its countdown stops.
-        TestServer.get().fail("v1/chat/timing", 500);
-        try {
+        TestServer.whileFailing("v1/chat/timing", 500, () -> {
             chat.refushInfo();
             TestServer.settle();
             assertEquals(home.getString(R.string.we_chat_party_time_leave), text(tab, R.id.we_chat_party_time));
-        } finally {
-            TestServer.get().heal("v1/chat/timing");
-        }
+        });
         ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().remove(chat).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         String shown = text(tab, R.id.we_chat_time);
@@ -235,15 +229,12 @@ public class ChatTest {
         assertTrue(rows(list).contains(chat.message));
 
         // A send that the network drops says so and gives the text back.
-        TestServer.get().fail("v1/chat/reply", 0);
-        try {
+        TestServer.whileFailing("v1/chat/reply", 0, () -> {
             ((EditText) chatA.findViewById(R.id.msg_edit)).setText("丢了");
             chatA.findViewById(R.id.msg_send).performClick();
             TestServer.waitFor(() -> "网络不在状态，稍后再试~".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("丢了", ((EditText) chatA.findViewById(R.id.msg_edit)).getText().toString());
-        } finally {
-            TestServer.get().heal("v1/chat/reply");
-        }
+        });
         Thread.sleep(500); // taps closer together (real time) are dropped
 
         // Send: the message reaches the server for B.
@@ -301,17 +292,12 @@ public class ChatTest {
         TestServer.waitFor(() -> !ShadowLog.getLogsForTag("hzj").isEmpty()); // the v1/chat/ending answer
 
         // An error answer is no match either (and an ending's error is only logged).
-        TestServer.get().fail("v1/chat/match", 500);
-        TestServer.get().fail("v1/chat/ending", 500);
-        try {
+        TestServer.whileFailing("v1/chat/match", 500, () -> TestServer.whileFailing("v1/chat/ending", 500, () -> {
             ActivityController<MatchingChatActivity> failed = Robolectric.buildActivity(MatchingChatActivity.class).setup();
             TestServer.waitFor(ChatTest::waitingForPartner);
             failed.pause().stop().destroy();
             TestServer.waitFor(() -> ShadowLog.getLogsForTag("hzj").toString().contains("response=500"));
-        } finally {
-            TestServer.get().heal("v1/chat/match");
-            TestServer.get().heal("v1/chat/ending");
-        }
+        }));
         // So the next account waits too instead of being matched with the one that left.
         TestAccounts.login(phone('8'));
         final MatchingChatActivity next = Robolectric.buildActivity(MatchingChatActivity.class).setup().get();

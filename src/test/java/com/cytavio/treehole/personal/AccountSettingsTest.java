@@ -165,13 +165,10 @@ public class AccountSettingsTest {
         PerfectingUserInfoActivity perfecting = Robolectric.buildActivity(PerfectingUserInfoActivity.class, toProfile).setup().get();
         clickTab((TabLayout) perfecting.findViewById(R.id.bottom_navigation), 1);
         // The server failing the change (an error status): the screen stays, nothing is shown as saved.
-        TestServer.get().fail("v1/user/profile/modify", 500);
-        try {
+        TestServer.whileFailing("v1/user/profile/modify", 500, () -> {
             perfecting.findViewById(R.id.perfecting_info_commit).performClick();
             settle();
-        } finally {
-            TestServer.get().heal("v1/user/profile/modify");
-        }
+        });
         assertFalse(perfecting.isFinishing());
         perfecting.findViewById(R.id.perfecting_info_commit).performClick();
         TestServer.waitFor(perfecting::isFinishing);
@@ -192,8 +189,7 @@ public class AccountSettingsTest {
         assertEquals("双鱼座", text(settings, R.id.setting_constellation));
 
         // The server failing the next change: the dialog stays, the shown and kept birthday too.
-        TestServer.get().fail("v1/user/profile/modify", 500);
-        try {
+        TestServer.whileFailing("v1/user/profile/modify", 500, () -> {
             settings.findViewById(R.id.setting_brithday_layout).performClick();
             Dialog failing = ShadowDialog.getLatestDialog();
             moveMonth(failing, 3, 5);
@@ -201,9 +197,7 @@ public class AccountSettingsTest {
             settle();
             assertTrue(failing.isShowing());
             failing.findViewById(R.id.dialog_btn_right).performClick();
-        } finally {
-            TestServer.get().heal("v1/user/profile/modify");
-        }
+        });
         assertEquals("2000-03-08", text(settings, R.id.setting_brithday));
         assertEquals("2000-03-08", UserModel.getInstance().getUser().getBirthday());
 
@@ -276,13 +270,10 @@ public class AccountSettingsTest {
         login.findViewById(R.id.mx_account_login_btn_login).performClick();
         assertEquals("请输入密码~", toast());
         // The profile answering an error status after the login: no crash.
-        TestServer.get().fail("v1/user/profile", 500);
-        try {
+        TestServer.whileFailing("v1/user/profile", 500, () -> {
             login.findViewById(R.id.mx_account_home_ll_login_qq).performClick();
             settle();
-        } finally {
-            TestServer.get().heal("v1/user/profile");
-        }
+        });
         assertTrue(AccountFactory.getJalmelioAccount().isLogged());
         assertEquals(login.getString(R.string.account_login_success), toast());
         assertTrue(login.isFinishing());

@@ -174,14 +174,11 @@ public class PersonalNewsTest {
         String shown = texts(notices);
         assertTrue(shown.indexOf("有人抱了抱你的心情") >= 0 && shown.indexOf("有人抱了抱你的心情") < shown.indexOf(rule));
         // The post's detail answering an error status: neither notice opens anything, nothing breaks.
-        TestServer.get().fail("v1/hole/detail", 500);
-        try {
+        TestServer.whileFailing("v1/hole/detail", 500, () -> {
             row(notices, "有人抱了抱你的心情").performClick();
             row(comments, "抱抱你").performClick();
             settle();
-        } finally {
-            TestServer.get().heal("v1/hole/detail");
-        }
+        });
         assertNull(shadowOf(home).getNextStartedActivity());
         row(notices, rule).performClick();
         Intent ruleIntent = shadowOf(home).getNextStartedActivity();
@@ -340,14 +337,11 @@ public class PersonalNewsTest {
         TestServer.waitFor(() -> secretAdapter.getItemCount() == 51);
 
         // Page 2 fails on the network: the 50 posts stay, and the next load-more asks for page 2 again.
-        TestServer.get().fail("v1/hole/mine", 0);
-        try {
+        TestServer.whileFailing("v1/hole/mine", 0, () -> {
             publicAdapter.moreClick();
             secretAdapter.moreClick();
             settle();
-        } finally {
-            TestServer.get().heal("v1/hole/mine");
-        }
+        });
         assertEquals(51, publicAdapter.getItemCount());
         assertEquals(51, secretAdapter.getItemCount());
         publicAdapter.moreClick();
@@ -377,13 +371,10 @@ public class PersonalNewsTest {
         RecyclerView comments = list(home, CommentNewsFragment.class);
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) comments.getParent();
         TestServer.waitFor(() -> comments.getAdapter().getItemCount() == 10 && !swipe.isRefreshing());
-        TestServer.get().fail("v1/notify/cmt", 0);
-        try {
+        TestServer.whileFailing("v1/notify/cmt", 0, () -> {
             swipe.setLoadingMore(true);
             TestServer.waitFor(() -> !swipe.isLoadingMore());
-        } finally {
-            TestServer.get().heal("v1/notify/cmt");
-        }
+        });
         swipe.setLoadingMore(true);
         TestServer.waitFor(() -> comments.getAdapter().getItemCount() == 11);
 

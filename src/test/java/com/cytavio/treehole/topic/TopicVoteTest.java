@@ -181,13 +181,10 @@ public class TopicVoteTest {
         assertEquals("0票", ((TextView) page.findViewById(R.id.vote_total)).getText().toString());
 
         // An error answer is a failed vote: nothing stored or shown, the user votes again.
-        TestServer.get().fail("v1/topic/vote", 500);
-        try {
+        TestServer.whileFailing("v1/topic/vote", 500, () -> {
             page.findViewById(R.id.vote_publish_leftbutton).performClick();
             TestServer.waitFor(() -> "投票失败，您可以重新进行投票".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.get().heal("v1/topic/vote");
-        }
+        });
         assertEquals(View.GONE, page.findViewById(R.id.vote_result).getVisibility());
         page.findViewById(R.id.vote_publish_leftbutton).performClick();
         TestServer.waitFor(() -> page.findViewById(R.id.vote_result).getVisibility() == View.VISIBLE);
@@ -206,27 +203,20 @@ public class TopicVoteTest {
 
         // A comment that fails is told and keeps its text.
         Thread.sleep(ConstantConfig.MIN_CLICK_DELAY_TIME);
-        TestServer.get().fail("v1/topic/cmt/publish", 0);
-        try {
+        TestServer.whileFailing("v1/topic/cmt/publish", 0, () -> {
             publish(a, "三楼" + tag);
             TestServer.waitFor(() -> "评论失败，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.get().heal("v1/topic/cmt/publish");
-        }
+        });
         assertEquals("三楼" + tag, ((EditText) a.findViewById(R.id.vote_edt)).getText().toString());
         assertFalse(comments(topic).contains("三楼" + tag));
 
         // The previous topic's comments, answered after paging on, are not played on this page.
         page(a, prev);
         Thread.sleep(1000);
-        TestServer.get().fail("v1/topic/cmt/list", 0);
-        try {
+        TestServer.whileFailing("v1/topic/cmt/list", 0, () -> {
             page(a, topic);
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            TestServer.get().heal("v1/topic/cmt/list");
-        }
+            TestServer.settle();
+        });
         assertTrue(a.getCommentList().toString(), a.getCommentList().isEmpty());
 
         // Recreated (as on a rotation), the screen builds its pages again.
@@ -330,13 +320,10 @@ public class TopicVoteTest {
 
         // An error answer is a failed vote.
         View n = row(list, next.title);
-        TestServer.get().fail("v1/topic/vote", 500);
-        try {
+        TestServer.whileFailing("v1/topic/vote", 500, () -> {
             n.findViewById(R.id.vote_publish_leftbutton).performClick();
             TestServer.waitFor(() -> "投票失败，您可以重新进行投票".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.get().heal("v1/topic/vote");
-        }
+        });
         assertEquals(View.GONE, n.findViewById(R.id.vote_result).getVisibility());
         assertEquals("", RecordUtil.getVotePosition(c.get(), String.valueOf(next.id)));
 
@@ -345,13 +332,10 @@ public class TopicVoteTest {
         publish(c.get(), "二楼" + tag);
         TestServer.waitFor(() -> comments(first).contains("二楼" + tag));
         Thread.sleep(ConstantConfig.MIN_CLICK_DELAY_TIME);
-        TestServer.get().fail("v1/topic/cmt/publish", 0);
-        try {
+        TestServer.whileFailing("v1/topic/cmt/publish", 0, () -> {
             publish(c.get(), "三楼" + tag);
             TestServer.waitFor(() -> "评论失败，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.get().heal("v1/topic/cmt/publish");
-        }
+        });
         assertEquals("三楼" + tag, ((EditText) c.get().findViewById(R.id.vote_edt)).getText().toString());
 
         // At the list's end a cut connection loses no page; page 2 then comes after page 1.
@@ -360,13 +344,10 @@ public class TopicVoteTest {
         end.lastVisibleItem = list.getAdapter().getItemCount() - 1;
         View loading = ((TopicRecycleAdapter) list.getAdapter()).getFooterHolder().itemView
                 .findViewById(R.id.pb_item_footer_loading);
-        TestServer.get().fail("v1/topic/list", 0);
-        try {
+        TestServer.whileFailing("v1/topic/list", 0, () -> {
             end.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
             TestServer.waitFor(() -> loading.getVisibility() == View.GONE);
-        } finally {
-            TestServer.get().heal("v1/topic/list");
-        }
+        });
         end.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == all + 1);
         layOut(list);

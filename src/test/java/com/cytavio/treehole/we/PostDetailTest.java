@@ -99,15 +99,12 @@ public class PostDetailTest {
         assertEquals("3", text(bound(list, 0).itemView, R.id.we_detail_comment_count));
 
         // The connection drops while a comment goes out: the user is told and keeps the text.
-        TestServer.get().fail("v1/hole/cmt/publish", 0);
-        try {
+        TestServer.whileFailing("v1/hole/cmt/publish", 0, () -> {
             edit.setText(key + "lost");
             idle(1000);
             detail.findViewById(R.id.we_detail_send).performClick();
             TestServer.waitFor(() -> "当前网络不佳，请稍后再试～".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.get().heal("v1/hole/cmt/publish");
-        }
+        });
         assertEquals(key + "lost", edit.getText().toString());
         assertEquals(3, post.comments.size());
 
@@ -151,7 +148,7 @@ public class PostDetailTest {
         ServerData.Image sad = data.addImage(base + "static/mood/sad.png", 48, 48, "image/png");
         data.addPost(data.user("we-" + key).uid, key, null, 0, true, happy, sad);
         Activity home = launchToFeed();
-        LinearLayout images = (LinearLayout) card(feedList(home), key).itemView.findViewById(R.id.we_info_img_layout);
+        LinearLayout images = card(feedList(home), key).itemView.findViewById(R.id.we_info_img_layout);
         assertEquals(2, images.getChildCount());
         images.getChildAt(1).performClick();
 
@@ -207,15 +204,11 @@ public class PostDetailTest {
 
         View floor1 = bound(list, 1).itemView;
         // A like that the server answers with an HTTP error (no body) changes nothing.
-        TestServer.get().fail("v1/hole/cmt/like", 500);
-        try {
+        TestServer.whileFailing("v1/hole/cmt/like", 500, () -> {
             bound(list, 0).itemView.findViewById(R.id.we_detail_item_like_img).performClick();
             floor1.findViewById(R.id.we_detail_item_like_img).performClick();
-            long until = System.currentTimeMillis() + 500;
-            TestServer.waitFor(() -> System.currentTimeMillis() > until);
-        } finally {
-            TestServer.get().heal("v1/hole/cmt/like");
-        }
+            TestServer.settle();
+        });
         assertEquals("", text(floor1, R.id.we_detail_item_like_count));
         floor1.findViewById(R.id.we_detail_item_like_img).performClick();
         TestServer.waitFor(() -> "请先登录".equals(WeScreens.latestToast()));

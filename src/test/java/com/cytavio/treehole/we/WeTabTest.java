@@ -184,31 +184,20 @@ public class WeTabTest {
         assertEquals(View.VISIBLE, pinned.findViewById(R.id.we_info_top).getVisibility());
         ((TabLayout) fragment(home, WeFragment.class).getView()
                 .findViewById(R.id.top_navigation)).getTabAt(1).select();
-        RecyclerView topics = (RecyclerView) fragment(home, TopicFragment.class).getView().findViewById(R.id.swipe_target);
+        RecyclerView topics = fragment(home, TopicFragment.class).getView().findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> topics.getAdapter().getItemCount() > 0);
         // A next page that fails is asked for again; a refused refresh ("500") ends the refresh
         // and the turning of the tab's icon.
-        SwipeToLoadLayout topicSwipe = (SwipeToLoadLayout) fragment(home, TopicFragment.class).getView().findViewById(R.id.swipeToLoadLayout);
+        SwipeToLoadLayout topicSwipe = fragment(home, TopicFragment.class).getView().findViewById(R.id.swipeToLoadLayout);
         int shown = rows(topics).size();
         int last = Integer.parseInt(((WeTopicInfo) rows(topics).get(shown - 1)).getTag().substring((key + "f").length()));
-        TestServer.get().fail("v1/hole/topic/list", 0);
-        try {
-            topicSwipe.setLoadingMore(true);
-            TestServer.waitFor(() -> !topicSwipe.isLoadingMore());
-        } finally {
-            TestServer.get().heal("v1/hole/topic/list");
-        }
-        topicSwipe.setLoadingMore(true);
-        TestServer.waitFor(() -> !topicSwipe.isLoadingMore());
+        nextPageAfterAFailure(topicSwipe, "v1/hole/topic/list");
         assertEquals(key + "f" + (last - 1), ((WeTopicInfo) rows(topics).get(shown)).getTag());
         TabLayout bottom = home.findViewById(R.id.bottom_navigation);
-        TestServer.get().fail("v1/hole/topic/list", 500);
-        try {
+        TestServer.whileFailing("v1/hole/topic/list", 500, () -> {
             bottom.getTabAt(0).select();
             TestServer.waitFor(() -> !topicSwipe.isRefreshing());
-        } finally {
-            TestServer.get().heal("v1/hole/topic/list");
-        }
+        });
         assertFalse(((ImageView) bottom.getTabAt(0).getCustomView().findViewById(R.id.tab_content_image)).getDrawable() instanceof AnimationDrawable);
         int row = -1;
         List<?> rows = rows(topics);
@@ -307,7 +296,7 @@ public class WeTabTest {
         TestServer.waitFor(() -> tagPost.likes() == 1);
         assertEquals("1", ((TextView) tagCard.findViewById(R.id.we_info_liketxt)).getText().toString());
 
-        TextView text = (TextView) card(list, key + "topic").itemView.findViewById(R.id.we_info_contents);
+        TextView text = card(list, key + "topic").itemView.findViewById(R.id.we_info_contents);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Activity topicPage = follow(home, TopicInfoActivity.class);
         RecyclerView topicList = topicPage.findViewById(R.id.swipe_target);
@@ -353,7 +342,7 @@ public class WeTabTest {
         MoodInfo sad = new Gson().fromJson("{\"txt\":\"难过\"}", MoodInfo.class);
         ActivityController<TagInfoActivity> tagPage = Robolectric.buildActivity(TagInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TagInfoActivity.class).putExtra("Tag", sad)).setup();
-        nextPageAfterAFailure(tagPage.get(), "v1/hole/list");
+        nextPageAfterAFailure(tagPage.get().findViewById(R.id.swipeToLoadLayout), "v1/hole/list");
         assertTrue(position((RecyclerView) tagPage.get().findViewById(R.id.swipe_target), key + 0) >= 0);
 
         WeTopicInfo info = new WeTopicInfo();
@@ -361,25 +350,21 @@ public class WeTabTest {
         info.setTag(topic.tag);
         ActivityController<TopicInfoActivity> topicPage = Robolectric.buildActivity(TopicInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity.class).putExtra("WeTopicBean", info)).setup();
-        nextPageAfterAFailure(topicPage.get(), "v1/hole/topic/detail");
+        nextPageAfterAFailure(topicPage.get().findViewById(R.id.swipeToLoadLayout), "v1/hole/topic/detail");
         assertTrue(position((RecyclerView) topicPage.get().findViewById(R.id.swipe_target), key + 0) >= 0);
         tagPage.pause().stop().destroy();
         topicPage.pause().stop().destroy();
         assertEquals(observers, WeDetailModel.getInstance().countObservers());
     }
 
-    /** Asks for the next page of the screen's list while the list's path fails, then once more. */
-    private static void nextPageAfterAFailure(Activity screen, String path) throws Exception {
-        RecyclerView list = screen.findViewById(R.id.swipe_target);
-        SwipeToLoadLayout swipe = screen.findViewById(R.id.swipeToLoadLayout);
+    /** Asks for the next page of the layout's list while the list's path fails, then once more. */
+    private static void nextPageAfterAFailure(SwipeToLoadLayout swipe, String path) throws Exception {
+        RecyclerView list = swipe.findViewById(R.id.swipe_target);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        TestServer.get().fail(path, 0);
-        try {
+        TestServer.whileFailing(path, 0, () -> {
             swipe.setLoadingMore(true);
             TestServer.waitFor(() -> !swipe.isLoadingMore());
-        } finally {
-            TestServer.get().heal(path);
-        }
+        });
         swipe.setLoadingMore(true);
         TestServer.waitFor(() -> !swipe.isLoadingMore());
     }

@@ -113,16 +113,13 @@ public class WriteHeartTest {
         TestServer.waitFor(() -> dropped.id != null);
 
         // a publish answered with an error status fails as a cut connection does; the retry keeps the pictures
-        TestServer.get().fail("v1/hole/publish", 500);
-        try {
+        TestServer.whileFailing("v1/hole/publish", 500, () -> {
             ShadowToast.reset();
             commit(write.findViewById(R.id.write_heart_commit));
             TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
             assertToast(write.getString(R.string.network_request_fail));
             assertFalse(write.isFinishing());
-        } finally {
-            TestServer.get().heal("v1/hole/publish");
-        }
+        });
         commit(write.findViewById(R.id.write_heart_commit));
         TestServer.waitFor(write::isFinishing);
         assertToast(write.getString(R.string.write_heart_success));
