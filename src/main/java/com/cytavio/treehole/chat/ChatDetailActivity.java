@@ -52,6 +52,7 @@ import com.cytavio.treehole.utils.statusbar.AppStatusBarUtil;
 import com.cytavio.treehole.write.bean.PublishImageBean;
 import com.cytavio.treehole.write.entity.PickerPhotoPOJO;
 import com.cytavio.treehole.write.view.SwipeBackLayout;
+import com.cytavio.treehole.push.PushUtil;
 
 import java.util.ArrayList;
 
@@ -98,7 +99,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.user_msg_chat_detail_activity);
         mGlide = Glide.with(this);
         ReportAgent.onEvent("MessNotice_Arrive_PPC_wxy", "type", "bound", "way", "NoticeBar");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("treehole.action.refresh.msg.chat.detail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(PushUtil.ACTION_CHAT_MESSAGE));
         initView();
         initData();
         sentRecord();
@@ -525,7 +526,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "treehole.action.refresh.msg.chat.detail":
+                case PushUtil.ACTION_CHAT_MESSAGE:
                     ChatDetailBean bean = new ChatDetailBean();
                     bean.type = "text";
                     bean.text = intent.getStringExtra("message");

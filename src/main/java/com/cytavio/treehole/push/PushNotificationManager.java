@@ -471,7 +471,7 @@ public class PushNotificationManager {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(context, HomeActivity.class);
-            intent.putExtra("treehole.push.click.to.message.key", tab);
+            intent.putExtra(PushUtil.KEY_MESSAGE_TYPE, tab);
             context.startActivity(intent);
         } catch (Exception e) {
         }

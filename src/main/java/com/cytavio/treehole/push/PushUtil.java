@@ -43,7 +43,6 @@ public class PushUtil {
         if (chatMessage) {
             // The open chat screen shows it as the partner's message.
             Intent chat = new Intent(ACTION_CHAT_MESSAGE);
-            chat.setPackage(context.getPackageName());
             chat.putExtra("title", json.optString("title"));
             chat.putExtra("message", json.optString("message"));
             chat.putExtra("avatar", json.optString("icon"));
@@ -59,7 +58,6 @@ public class PushUtil {
         // Message kinds get the in-app new-message banner of the screen in front.
         if ("1".equals(dataType) || "2".equals(dataType) || "3".equals(dataType) || "4".equals(dataType) || chatMessage) {
             Intent banner = new Intent(ACTION_NEW_MESSAGE);
-            banner.setPackage(context.getPackageName());
             banner.putExtra(KEY_MESSAGE_TYPE, dataType);
             LocalBroadcastManager.getInstance(context).sendBroadcast(banner);
         }

@@ -18,6 +18,7 @@ import com.cytavio.treehole.utils.CommUtils;
 import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.widget.MXToolbar;
 import com.cytavio.treehole.widget.NoScrollViewPager;
+import com.cytavio.treehole.push.PushUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -189,8 +190,8 @@ public class NewsShowActivity extends NewMsgBaseActivity {
         Intent intent = getIntent();
         // "treehole.system.tab" opens the last (system) tab. Any other value opens comments. With
         // no extra, the current tab is kept.
-        if (intent != null && intent.getStringExtra("treehole.push.click.to.message.key") != null) {
-            if (mViewPager != null && intent.getStringExtra("treehole.push.click.to.message.key").equalsIgnoreCase("treehole.system.tab")) {
+        if (intent != null && intent.getStringExtra(PushUtil.KEY_MESSAGE_TYPE) != null) {
+            if (mViewPager != null && intent.getStringExtra(PushUtil.KEY_MESSAGE_TYPE).equalsIgnoreCase("treehole.system.tab")) {
                 mViewPager.setCurrentItem(topNavigation.getTabCount() - 1);
             } else if (mViewPager != null) {
                 mViewPager.setCurrentItem(0);

@@ -36,6 +36,7 @@ import com.cytavio.treehole.utils.PreUtils;
 import com.cytavio.treehole.utils.T_StaticMethod;
 import com.cytavio.treehole.widget.MXToolbar;
 import com.cytavio.treehole.widget.dialog.BaseTwoButtonDialog;
+import com.cytavio.treehole.BuildConfig;
 import com.suke.widget.SwitchButton;
 
 /**
@@ -95,7 +96,7 @@ public class SettingActivity extends NewMsgBaseActivity implements View.OnClickL
         settingVersionUpdate.setOnClickListener(this);
         versionName= findViewById(R.id.setting_version_name);
         versionIsNew= findViewById(R.id.setting_version_is_new);
-        versionName.setText("2.2.1");
+        versionName.setText(BuildConfig.VERSION_NAME);
         // "New!" is shown whenever SETTINT_NEW_VERSION is non-empty.
         if(!BaseDataConfig.SETTINT_NEW_VERSION.equals("")){
             versionIsNew.setText("New!");

@@ -453,7 +453,7 @@ public class WeHotRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         ((OneViewHolder)holder).sendlikeLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Status "0" is the same offline value that getItemCount checks.
+                // Status "0" is offline.
                 if (CommUtils.getConnStatus(mContext).equals("0")) {
                     T_StaticMethod.toastBottom(mContext, mContext.getString(R.string.l_check_download_no_network), Toast.LENGTH_SHORT).show();
                     return;
